@@ -1,0 +1,57 @@
+package ace.jun.cloud;
+
+import ace.jun.shortcuts.MainActivity;
+import ace.jun.shortcuts.R;
+import ace.jun.tool.AppLog;
+
+import android.widget.Toast;
+
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.f;
+
+/**
+ * Holds the Google API client that sign-in uses. connect() builds it at most once per helper
+ * instance.
+ */
+public class GoogleApiClientHelper {
+    private f client;
+    private final String tag = "GoogleApiClientHelper";
+    private MainActivity activity;
+    public GoogleApiClientHelper(MainActivity activity){
+        this.activity = activity;
+    }
+    public void connect(){
+        // Repeated connect() calls keep the first client and ignore later ones.
+        if (client == null) {
+            GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.f)
+                    .a(activity.getString(R.string.default_web_client_id))
+                    .b()
+                    .d();
+
+            client = new f.a(activity)
+                    .a(activity, connectionFailedListener)
+                    .a(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .b();
+        }
+    }
+
+    /**
+     * A connection failure is only logged and shown as a toast. Nothing retries.
+     */
+    f.c connectionFailedListener = new f.c() {
+        @Override
+        public void a(ConnectionResult connectionResult) {
+            AppLog.logDebug(tag, "onConnectionFailed:" + connectionResult);
+            Toast.makeText(activity, "Google Play Services error.", Toast.LENGTH_SHORT).show();
+        }
+    };
+
+    /**
+     * Null until connect() has run.
+     */
+    public f getClient(){
+        return client;
+    }
+}
