@@ -155,17 +155,17 @@ public class ActiveArea {
     }
 
     private void loadVerticalArea() {
-        settings.getAreaConfig().rightVerticalHeight = settings.getAreaConfig().leftVerticalHeight;
-        settings.getAreaConfig().rightVerticalWidth = settings.getAreaConfig().leftVerticalWidth;
-        settings.getAreaConfig().rightVerticalPosition = settings.getAreaConfig().leftVerticalPosition;
+        settings.getAreaConfig().rightHeightV = settings.getAreaConfig().leftHeightV;
+        settings.getAreaConfig().rightWidthV = settings.getAreaConfig().leftWidthV;
+        settings.getAreaConfig().rightPositionV = settings.getAreaConfig().leftPositionV;
         // Posted because loadVerticalArea runs on the worker thread started by restoreArea.
         // Touching the view or calling updateViewLayout directly from there would throw.
         rightArea.post(new Runnable() {
             @Override
             public void run() {
-                setRightHeight(settings.getAreaConfig().rightVerticalHeight);
-                setRightWidth(settings.getAreaConfig().rightVerticalWidth);
-                setRightPosition(settings.getAreaConfig().rightVerticalPosition - verticalAreaOffsetX);
+                setRightHeight(settings.getAreaConfig().rightHeightV);
+                setRightWidth(settings.getAreaConfig().rightWidthV);
+                setRightPosition(settings.getAreaConfig().rightPositionV - verticalAreaOffsetX);
             }
         });
     }
@@ -176,15 +176,15 @@ public class ActiveArea {
     }
 
     private void saveVerticalArea() {
-        settings.getAreaConfig().leftVerticalHeight = settings.getAreaConfig().rightVerticalHeight;
-        settings.getAreaConfig().leftVerticalWidth = settings.getAreaConfig().rightVerticalWidth;
-        settings.getAreaConfig().leftVerticalPosition = settings.getAreaConfig().rightVerticalPosition;
+        settings.getAreaConfig().leftHeightV = settings.getAreaConfig().rightHeightV;
+        settings.getAreaConfig().leftWidthV = settings.getAreaConfig().rightWidthV;
+        settings.getAreaConfig().leftPositionV = settings.getAreaConfig().rightPositionV;
         leftArea.post(new Runnable() {
             @Override
             public void run() {
-                setLeftHeight(settings.getAreaConfig().leftVerticalHeight);
-                setLeftWidth(settings.getAreaConfig().leftVerticalWidth);
-                setLeftPosition(settings.getAreaConfig().leftVerticalPosition - verticalAreaOffsetX);
+                setLeftHeight(settings.getAreaConfig().leftHeightV);
+                setLeftWidth(settings.getAreaConfig().leftWidthV);
+                setLeftPosition(settings.getAreaConfig().leftPositionV - verticalAreaOffsetX);
             }
         });
     }
@@ -200,15 +200,15 @@ public class ActiveArea {
     }
 
     private void loadHorizontalArea() {
-        settings.getAreaConfig().rightHorizontalHeight = settings.getAreaConfig().leftHorizontalHeight;
-        settings.getAreaConfig().rightHorizontalWidth = settings.getAreaConfig().leftHorizontalWidth;
-        settings.getAreaConfig().rightHorizontalPosition = settings.getAreaConfig().leftHorizontalPosition;
+        settings.getAreaConfig().rightHeightH = settings.getAreaConfig().leftHeightH;
+        settings.getAreaConfig().rightWidthH = settings.getAreaConfig().leftWidthH;
+        settings.getAreaConfig().rightPositionH = settings.getAreaConfig().leftPositionH;
         rightArea.post(new Runnable() {
             @Override
             public void run() {
-                setRightHeight(settings.getAreaConfig().rightHorizontalHeight);
-                setRightWidth(settings.getAreaConfig().rightHorizontalWidth);
-                setRightPosition(settings.getAreaConfig().rightHorizontalPosition - horizontalAreaOffsetX);
+                setRightHeight(settings.getAreaConfig().rightHeightH);
+                setRightWidth(settings.getAreaConfig().rightWidthH);
+                setRightPosition(settings.getAreaConfig().rightPositionH - horizontalAreaOffsetX);
             }
         });
     }
@@ -220,15 +220,15 @@ public class ActiveArea {
     }
 
     private void saveHorizontalArea() {
-        settings.getAreaConfig().leftHorizontalHeight = settings.getAreaConfig().rightHorizontalHeight;
-        settings.getAreaConfig().leftHorizontalWidth = settings.getAreaConfig().rightHorizontalWidth;
-        settings.getAreaConfig().leftHorizontalPosition = settings.getAreaConfig().rightHorizontalPosition;
+        settings.getAreaConfig().leftHeightH = settings.getAreaConfig().rightHeightH;
+        settings.getAreaConfig().leftWidthH = settings.getAreaConfig().rightWidthH;
+        settings.getAreaConfig().leftPositionH = settings.getAreaConfig().rightPositionH;
         leftArea.post(new Runnable() {
             @Override
             public void run() {
-                setLeftHeight(settings.getAreaConfig().leftHorizontalHeight);
-                setLeftWidth(settings.getAreaConfig().leftHorizontalWidth);
-                setLeftPosition(settings.getAreaConfig().leftHorizontalPosition - horizontalAreaOffsetX);
+                setLeftHeight(settings.getAreaConfig().leftHeightH);
+                setLeftWidth(settings.getAreaConfig().leftWidthH);
+                setLeftPosition(settings.getAreaConfig().leftPositionH - horizontalAreaOffsetX);
             }
         });
     }
@@ -339,57 +339,57 @@ public class ActiveArea {
         switch (areaIndex) {
             case 0:
                 AppLog.logDebug(logTag, "resetArea : LEFTV");
-                settings.getAreaConfig().leftVerticalHeight = H;
-                settings.getAreaConfig().leftVerticalWidth = W;
-                settings.getAreaConfig().leftVerticalPosition = YV;
-                setLeftHeight(settings.getAreaConfig().leftVerticalHeight);
-                setLeftWidth(settings.getAreaConfig().leftVerticalWidth);
-                setLeftPosition(settings.getAreaConfig().leftVerticalPosition - verticalAreaOffsetX);
+                settings.getAreaConfig().leftHeightV = H;
+                settings.getAreaConfig().leftWidthV = W;
+                settings.getAreaConfig().leftPositionV = YV;
+                setLeftHeight(settings.getAreaConfig().leftHeightV);
+                setLeftWidth(settings.getAreaConfig().leftWidthV);
+                setLeftPosition(settings.getAreaConfig().leftPositionV - verticalAreaOffsetX);
                 break;
             case 1:
                 AppLog.logDebug(logTag, "resetArea : RIGHTV");
-                settings.getAreaConfig().rightVerticalHeight = H;
-                settings.getAreaConfig().rightVerticalWidth = W;
-                settings.getAreaConfig().rightVerticalPosition = YV;
-                setRightHeight(settings.getAreaConfig().rightVerticalHeight);
-                setRightWidth(settings.getAreaConfig().rightVerticalWidth);
-                setRightPosition(settings.getAreaConfig().rightVerticalPosition - verticalAreaOffsetX);
+                settings.getAreaConfig().rightHeightV = H;
+                settings.getAreaConfig().rightWidthV = W;
+                settings.getAreaConfig().rightPositionV = YV;
+                setRightHeight(settings.getAreaConfig().rightHeightV);
+                setRightWidth(settings.getAreaConfig().rightWidthV);
+                setRightPosition(settings.getAreaConfig().rightPositionV - verticalAreaOffsetX);
                 break;
             case 2:
                 AppLog.logDebug(logTag, "resetArea : BOTTOMV");
-                settings.getAreaConfig().bottomVerticalHeight = BH;
-                settings.getAreaConfig().bottomVerticalWidth = BW;
-                settings.getAreaConfig().bottomVerticalPosition = XV;
-                setBottomHeight(settings.getAreaConfig().bottomVerticalHeight);
-                setBottomWidth(settings.getAreaConfig().bottomVerticalWidth);
-                setBottomPosition(settings.getAreaConfig().bottomVerticalPosition - verticalAreaOffsetY);
+                settings.getAreaConfig().bottomHeightV = BH;
+                settings.getAreaConfig().bottomWidthV = BW;
+                settings.getAreaConfig().bottomPositionV = XV;
+                setBottomHeight(settings.getAreaConfig().bottomHeightV);
+                setBottomWidth(settings.getAreaConfig().bottomWidthV);
+                setBottomPosition(settings.getAreaConfig().bottomPositionV - verticalAreaOffsetY);
                 break;
             case 3:
                 AppLog.logDebug(logTag, "resetArea : LEFTH");
-                settings.getAreaConfig().leftHorizontalHeight = H;
-                settings.getAreaConfig().leftHorizontalWidth = W;
-                settings.getAreaConfig().leftHorizontalPosition = YH;
-                setLeftHeight(settings.getAreaConfig().leftHorizontalHeight);
-                setLeftWidth(settings.getAreaConfig().leftHorizontalWidth);
-                setLeftPosition(settings.getAreaConfig().leftHorizontalPosition - horizontalAreaOffsetX);
+                settings.getAreaConfig().leftHeightH = H;
+                settings.getAreaConfig().leftWidthH = W;
+                settings.getAreaConfig().leftPositionH = YH;
+                setLeftHeight(settings.getAreaConfig().leftHeightH);
+                setLeftWidth(settings.getAreaConfig().leftWidthH);
+                setLeftPosition(settings.getAreaConfig().leftPositionH - horizontalAreaOffsetX);
                 break;
             case 4:
                 AppLog.logDebug(logTag, "resetArea : RIGHTH");
-                settings.getAreaConfig().rightHorizontalHeight = H;
-                settings.getAreaConfig().rightHorizontalWidth = W;
-                settings.getAreaConfig().rightHorizontalPosition = YH;
-                setRightHeight(settings.getAreaConfig().rightHorizontalHeight);
-                setRightWidth(settings.getAreaConfig().rightHorizontalWidth);
-                setRightPosition(settings.getAreaConfig().rightHorizontalPosition - horizontalAreaOffsetX);
+                settings.getAreaConfig().rightHeightH = H;
+                settings.getAreaConfig().rightWidthH = W;
+                settings.getAreaConfig().rightPositionH = YH;
+                setRightHeight(settings.getAreaConfig().rightHeightH);
+                setRightWidth(settings.getAreaConfig().rightWidthH);
+                setRightPosition(settings.getAreaConfig().rightPositionH - horizontalAreaOffsetX);
                 break;
             case 5:
                 AppLog.logDebug(logTag, "resetArea : BOTTOMH");
-                settings.getAreaConfig().bottomHorizontalHeight = BH;
-                settings.getAreaConfig().bottomHorizontalWidth = BW;
-                settings.getAreaConfig().bottomHorizontalPosition = XH;
-                setBottomHeight(settings.getAreaConfig().bottomHorizontalHeight);
-                setBottomWidth(settings.getAreaConfig().bottomHorizontalWidth);
-                setBottomPosition(settings.getAreaConfig().bottomHorizontalPosition - horizontalAreaOffsetY);
+                settings.getAreaConfig().bottomHeightH = BH;
+                settings.getAreaConfig().bottomWidthH = BW;
+                settings.getAreaConfig().bottomPositionH = XH;
+                setBottomHeight(settings.getAreaConfig().bottomHeightH);
+                setBottomWidth(settings.getAreaConfig().bottomWidthH);
+                setBottomPosition(settings.getAreaConfig().bottomPositionH - horizontalAreaOffsetY);
                 break;
             default:
                 break;
@@ -410,32 +410,32 @@ public class ActiveArea {
                 break;
             case 0:
                 AppLog.logDebug(logTag, "onoffArea-LEFTV : " + enabled);
-                settings.getAreaConfig().leftVerticalVisibility = enabled;
+                settings.getAreaConfig().leftV = enabled;
                 setLeftVisibility(enabled);
                 break;
             case 1:
                 AppLog.logDebug(logTag, "onoffArea-RIGHTV : " + enabled);
-                settings.getAreaConfig().rightVerticalVisibility = enabled;
+                settings.getAreaConfig().rightV = enabled;
                 setRightVisibility(enabled);
                 break;
             case 2:
                 AppLog.logDebug(logTag, "onoffArea-BOTTOMV : " + enabled);
-                settings.getAreaConfig().bottomVerticalVisibility = enabled;
+                settings.getAreaConfig().bottomV = enabled;
                 setBottomVisibility(enabled);
                 break;
             case 3:
                 AppLog.logDebug(logTag, "onoffArea-LEFTH : " + enabled);
-                settings.getAreaConfig().leftHorizontalVisibility = enabled;
+                settings.getAreaConfig().leftH = enabled;
                 setLeftVisibility(enabled);
                 break;
             case 4:
                 AppLog.logDebug(logTag, "onoffArea-RIGHTH : " + enabled);
-                settings.getAreaConfig().rightHorizontalVisibility = enabled;
+                settings.getAreaConfig().rightH = enabled;
                 setRightVisibility(enabled);
                 break;
             case 5:
                 AppLog.logDebug(logTag, "onoffArea-BOTTOMH : " + enabled);
-                settings.getAreaConfig().bottomHorizontalVisibility = enabled;
+                settings.getAreaConfig().bottomH = enabled;
                 setBottomVisibility(enabled);
                 break;
             default:
@@ -520,41 +520,41 @@ public class ActiveArea {
     public void setVerticalArea() {
         AppLog.logDebug(logTag, "setVerticalArea");
         if (Utils.isEnabled(settings.getAreaConfig().areaEnabled)) {
-            setLeftVisibility(settings.getAreaConfig().leftVerticalVisibility);
-            setRightVisibility(settings.getAreaConfig().rightVerticalVisibility);
-            setBottomVisibility(settings.getAreaConfig().bottomVerticalVisibility);
+            setLeftVisibility(settings.getAreaConfig().leftV);
+            setRightVisibility(settings.getAreaConfig().rightV);
+            setBottomVisibility(settings.getAreaConfig().bottomV);
         }
 
         // Sizes and positions are applied even when areas are disabled, so the strips are already
         // in place when they are re-enabled.
-        setLeftHeight(settings.getAreaConfig().leftVerticalHeight);
-        setRightHeight(settings.getAreaConfig().rightVerticalHeight);
-        setBottomHeight(settings.getAreaConfig().bottomVerticalHeight);
-        setLeftWidth(settings.getAreaConfig().leftVerticalWidth);
-        setRightWidth(settings.getAreaConfig().rightVerticalWidth);
-        setBottomWidth(settings.getAreaConfig().bottomVerticalWidth);
-        setLeftPosition(settings.getAreaConfig().leftVerticalPosition - verticalAreaOffsetX);
-        setRightPosition(settings.getAreaConfig().rightVerticalPosition - verticalAreaOffsetX);
-        setBottomPosition(settings.getAreaConfig().bottomVerticalPosition - verticalAreaOffsetY);
+        setLeftHeight(settings.getAreaConfig().leftHeightV);
+        setRightHeight(settings.getAreaConfig().rightHeightV);
+        setBottomHeight(settings.getAreaConfig().bottomHeightV);
+        setLeftWidth(settings.getAreaConfig().leftWidthV);
+        setRightWidth(settings.getAreaConfig().rightWidthV);
+        setBottomWidth(settings.getAreaConfig().bottomWidthV);
+        setLeftPosition(settings.getAreaConfig().leftPositionV - verticalAreaOffsetX);
+        setRightPosition(settings.getAreaConfig().rightPositionV - verticalAreaOffsetX);
+        setBottomPosition(settings.getAreaConfig().bottomPositionV - verticalAreaOffsetY);
     }
 
     public void setHorizontalArea() {
         AppLog.logDebug(logTag, "setHorizontalArea");
         if (Utils.isEnabled(settings.getAreaConfig().areaEnabled)) {
-            setLeftVisibility(settings.getAreaConfig().leftHorizontalVisibility);
-            setRightVisibility(settings.getAreaConfig().rightHorizontalVisibility);
-            setBottomVisibility(settings.getAreaConfig().bottomHorizontalVisibility);
+            setLeftVisibility(settings.getAreaConfig().leftH);
+            setRightVisibility(settings.getAreaConfig().rightH);
+            setBottomVisibility(settings.getAreaConfig().bottomH);
         }
 
-        setLeftHeight(settings.getAreaConfig().leftHorizontalHeight);
-        setRightHeight(settings.getAreaConfig().rightHorizontalHeight);
-        setBottomHeight(settings.getAreaConfig().bottomHorizontalHeight);
-        setLeftWidth(settings.getAreaConfig().leftHorizontalWidth);
-        setRightWidth(settings.getAreaConfig().rightHorizontalWidth);
-        setBottomWidth(settings.getAreaConfig().bottomHorizontalWidth);
-        setLeftPosition(settings.getAreaConfig().leftHorizontalPosition - horizontalAreaOffsetX);
-        setRightPosition(settings.getAreaConfig().rightHorizontalPosition - horizontalAreaOffsetX);
-        setBottomPosition(settings.getAreaConfig().bottomHorizontalPosition - horizontalAreaOffsetY);
+        setLeftHeight(settings.getAreaConfig().leftHeightH);
+        setRightHeight(settings.getAreaConfig().rightHeightH);
+        setBottomHeight(settings.getAreaConfig().bottomHeightH);
+        setLeftWidth(settings.getAreaConfig().leftWidthH);
+        setRightWidth(settings.getAreaConfig().rightWidthH);
+        setBottomWidth(settings.getAreaConfig().bottomWidthH);
+        setLeftPosition(settings.getAreaConfig().leftPositionH - horizontalAreaOffsetX);
+        setRightPosition(settings.getAreaConfig().rightPositionH - horizontalAreaOffsetX);
+        setBottomPosition(settings.getAreaConfig().bottomPositionH - horizontalAreaOffsetY);
 
     }
 

@@ -21,7 +21,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -409,8 +409,8 @@ public class FloatingActivator {
     }
 
     private void saveWindowPosition() {
-        Utils.putIntPref(context, "ACTIVATOR", "X", layoutParams.x);
-        Utils.putIntPref(context, "ACTIVATOR", "Y", layoutParams.y);
+        Utils.putInt(context, "ACTIVATOR", "X", layoutParams.x);
+        Utils.putInt(context, "ACTIVATOR", "Y", layoutParams.y);
     }
 
     private ActivatorConfig getSettings() {
@@ -427,11 +427,11 @@ public class FloatingActivator {
         AppLog.logDebug(logTag, "initViews");
 
         iconColor = getSettings().iconColor;
-        backgroundColor = getSettings().backgroundColor;
+        backgroundColor = getSettings().backColor;
         // Converts a percent to 0 to 255 with integer division. For example, 50 gives 127 and 100
         // gives 255.
         iconAlpha = getSettings().iconAlpha * 255 / 100;
-        backgroundAlpha = getSettings().backgroundAlpha * 255 / 100;
+        backgroundAlpha = getSettings().backColorAlpha * 255 / 100;
         // size is added to the minimum dimension, so a size of 0 gives the smallest icon.
         iconSize = getSettings().size + resources.getDimensionPixelSize(R.dimen.activator_minsize);
 
@@ -498,8 +498,8 @@ public class FloatingActivator {
         iconView.post(new Runnable() {
             @Override
             public void run() {
-                backgroundColor = getSettings().backgroundColor;
-                backgroundAlpha = getSettings().backgroundAlpha * 255 / 100;
+                backgroundColor = getSettings().backColor;
+                backgroundAlpha = getSettings().backColorAlpha * 255 / 100;
 
                 backgroundDrawable.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
                 backgroundDrawable.setAlpha(backgroundAlpha);
@@ -627,7 +627,7 @@ public class FloatingActivator {
     public void restorePosition() {
         setPosition(Utils.getIntPref(context, "ACTIVATOR", "X", 0), Utils.getIntPref(context, "ACTIVATOR", "Y", 0));
         show();
-        Utils.putBooleanPref(context, "ACTIVATORINNOTI", false);
+        Utils.saveBooleanPref(context, "ACTIVATORINNOTI", false);
     }
 
     public void showNotification() {
@@ -637,7 +637,7 @@ public class FloatingActivator {
         Intent newIntent = new Intent(context, MainActivity.class);
         // Notification mode is recorded here, and restorePosition() clears it. refreshVisibility()
         // reads it to keep the activator hidden.
-        Utils.putBooleanPref(context, "ACTIVATORINNOTI", true);
+        Utils.saveBooleanPref(context, "ACTIVATORINNOTI", true);
 
         bindNotificationButtons(remoteViews);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -648,25 +648,25 @@ public class FloatingActivator {
             NotificationChannel notificationChannel = new NotificationChannel("drawer_noti", "Drawer Notification", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            ab.c builder = new ab.c(context, "drawer_noti");
-            builder.a(R.drawable.ic_noti_launcher);
-            builder.a((CharSequence) "Drawer");
-            builder.b(true);
-            builder.a(true);
-            builder.a(pendingIntent);
-            builder.a(remoteViews);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "drawer_noti");
+            builder.setSmallIcon(R.drawable.ic_noti_launcher);
+            builder.setContentTitle((CharSequence) "Drawer");
+            builder.setAutoCancel(true);
+            builder.setOngoing(true);
+            builder.setContentIntent(pendingIntent);
+            builder.setContent(remoteViews);
             // A fixed id of 10 means each call replaces the same notification.
-            notificationManager.notify(10, builder.a());
+            notificationManager.notify(10, builder.build());
         } else {
-            ab.c builder = new ab.c(context);
-            builder.a(R.drawable.ic_noti_launcher);
-            builder.a((CharSequence) "Drawer");
-            builder.b(true);
-            builder.a(true);
-            builder.a(pendingIntent);
-            builder.a(remoteViews);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setSmallIcon(R.drawable.ic_noti_launcher);
+            builder.setContentTitle((CharSequence) "Drawer");
+            builder.setAutoCancel(true);
+            builder.setOngoing(true);
+            builder.setContentIntent(pendingIntent);
+            builder.setContent(remoteViews);
 
-            notificationManager.notify(10, builder.a());
+            notificationManager.notify(10, builder.build());
         }
     }
 

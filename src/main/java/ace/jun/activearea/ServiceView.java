@@ -116,7 +116,7 @@ public class ServiceView {
      * be notified afterwards.
      */
     private void loadIcons (Page page) {
-        String iconTheme = Utils.getStringPref(context, "icon", "iconpack", "SQUARE_BACKCOLOR");
+        String iconTheme = Utils.getPref(context, "icon", "iconpack", "SQUARE_BACKCOLOR");
         int iconColor = Utils.getIntPref(context, "icon", "toolcolor", Color.WHITE);
 
         page.apps = new ShortcutTable(context, page.title).getAllItems();
@@ -124,9 +124,9 @@ public class ServiceView {
 
         for (ShortcutItem shortcutItem : page.apps) {
             ServiceItem item = new ServiceItem();
-            item.component = shortcutItem.component;
-            item.target = shortcutItem.target;
-            item.label = shortcutItem.label;
+            item.component = shortcutItem.activityName;
+            item.target = shortcutItem.packageName;
+            item.label = shortcutItem.name;
             item.type = shortcutItem.type;
 
             if (item.type.equals(TabNames.TOOL)) {
@@ -138,7 +138,7 @@ public class ServiceView {
                     item.icon = ShortcutIcons.loadAppIconStyled(item.target, item.component, iconTheme);
                 } else {
                     // Items without a component use the icon bytes stored with the shortcut.
-                    item.icon = ShortcutIcons.applyIconStyle(item.target, Utils.loadDrawable(shortcutItem.iconData), iconTheme);
+                    item.icon = ShortcutIcons.applyIconStyle(item.target, Utils.loadDrawable(shortcutItem.originalIcon), iconTheme);
                 }
             }
 
@@ -261,7 +261,7 @@ public class ServiceView {
      * page.services in order, and services must be at least as long as the rows.
      */
     private void applyIconTint (Page page) {
-        String iconTheme = Utils.getStringPref(context, "icon", "iconpack", "SQUARE_BACKCOLOR");
+        String iconTheme = Utils.getPref(context, "icon", "iconpack", "SQUARE_BACKCOLOR");
         int iconColor = Utils.getIntPref(context, "icon", "toolcolor", Color.WHITE);
         ArrayList<ShortcutItem> shortcutItems = new ShortcutTable(context, page.title).getAllItems();
 
@@ -272,7 +272,7 @@ public class ServiceView {
                 if (page.services.get(i).type.equals(TabNames.APP) || page.services.get(i).component.length() > 0) {
                     page.services.get(i).icon = ShortcutIcons.loadAppIconStyled(page.services.get(i).target, page.services.get(i).component, iconTheme);
                 } else {
-                    page.services.get(i).icon = ShortcutIcons.applyIconStyle(page.services.get(i).label, Utils.loadDrawable(shortcutItems.get(i).iconData), iconTheme);
+                    page.services.get(i).icon = ShortcutIcons.applyIconStyle(page.services.get(i).label, Utils.loadDrawable(shortcutItems.get(i).originalIcon), iconTheme);
                 }
             }
         }
@@ -480,7 +480,7 @@ public class ServiceView {
         AppLog.logDebug(tag, "height : " + cardH);
         AppLog.logDebug(tag, "width : " + cardW);
 
-        if (isFlagSet(settings.getTabOptionConfig().flags)) {
+        if (isFlagSet(settings.getTabOptionConfig().center)) {
             switch (side) {
                 case 0:
                     card.setX(-(rootPadding + cardW));
@@ -555,7 +555,7 @@ public class ServiceView {
         AppLog.logDebug(tag, "quickTouch_bottom : " + quickTouch_bottom);
         AppLog.logDebug(tag, "quickTouch_size : " + quickTouchSize);
 
-        if (isFlagSet(settings.getTabOptionConfig().flags)) {
+        if (isFlagSet(settings.getTabOptionConfig().center)) {
             switch (side) {
                 case 0:
                     if (lastX > upX) {
@@ -796,7 +796,7 @@ public class ServiceView {
                 AppLog.logDebug(tag, "centerX : " + horizontalCenter);
                 AppLog.logDebug(tag, "centerY : " + verticalCenter);
 
-                if (isFlagSet(settings.getTabOptionConfig().flags)) {
+                if (isFlagSet(settings.getTabOptionConfig().center)) {
                     card.setY(verticalCenter);
                     card.setX(horizontalCenter);
                     card.startAnimation(scaleInAnim);
@@ -1106,7 +1106,7 @@ public class ServiceView {
                 TabItem tabItem = new TabTable(context).getTab(id);
                 final Page page = new Page();
 
-                if (!tabItem.pinned) {
+                if (!tabItem.enabled) {
                     for (int i = 0, l = items.size(); i < l; i++) {
                         AppLog.logDebug("idd", "" + items.get(i).id);
                         if (items.get(i).id == id) {
@@ -1128,13 +1128,13 @@ public class ServiceView {
                         }
                     });
                 } else {
-                    page.id = tabItem.id;
-                    page.title = tabItem.title;
+                    page.id = tabItem.getGrid();
+                    page.title = tabItem.tabId;
                     page.name = tabItem.name;
-                    page.pinned = tabItem.pinned;
+                    page.pinned = tabItem.enabled;
                     page.order = tabItem.order;
-                    page.icon = tabItem.icon;
-                    page.color = tabItem.color;
+                    page.icon = tabItem.iconPack;
+                    page.color = tabItem.backColor;
 
                     page.grid = new GridView(context);
                     page.services = new ArrayList<>();
@@ -1252,13 +1252,13 @@ public class ServiceView {
         for (TabItem tabItem : tabItems) {
             page = new Page();
 
-            page.id = tabItem.id;
-            page.title = tabItem.title;
+            page.id = tabItem.getGrid();
+            page.title = tabItem.tabId;
             page.name = tabItem.name;
-            page.pinned = tabItem.pinned;
+            page.pinned = tabItem.enabled;
             page.order = tabItem.order;
-            page.icon = tabItem.icon;
-            page.color = tabItem.color;
+            page.icon = tabItem.iconPack;
+            page.color = tabItem.backColor;
 
             page.grid = new GridView(context);
             page.services = new ArrayList<>();
@@ -1268,9 +1268,9 @@ public class ServiceView {
     }
 
     public void applyBackground() {
-        int opacity = toAlpha(settings.getTabOptionConfig().alpha);
+        int opacity = toAlpha(settings.getTabOptionConfig().backColorAlpha);
         // Keeps the configured background RGB and replaces its alpha with the configured opacity.
-        int rgb = Color.argb(opacity, Color.red(settings.getTabOptionConfig().backgroundColor), Color.green(settings.getTabOptionConfig().backgroundColor), Color.blue(settings.getTabOptionConfig().backgroundColor));
+        int rgb = Color.argb(opacity, Color.red(settings.getTabOptionConfig().backColor), Color.green(settings.getTabOptionConfig().backColor), Color.blue(settings.getTabOptionConfig().backColor));
 
         AppLog.logDebug(tag, "alpha : " + opacity);
 
@@ -1409,7 +1409,7 @@ public class ServiceView {
                 ArrayList<TabItem> tabItems = new TabTable(context).getAllTabs();
                 for (Page page : items) {
                     for (TabItem tabItem : tabItems) {
-                        if (tabItem.id == page.id) {
+                        if (tabItem.getGrid() == page.id) {
                             AppLog.logDebug("name", page.name);
                             AppLog.logDebug("id", "" + page.id);
                             AppLog.logDebug("order", "" + page.order);
@@ -1479,7 +1479,7 @@ public class ServiceView {
                     if (callback != null) {
                         // The floating activator comes back only when the ACTIVATORINNOTI
                         // preference is off.
-                        if (!Utils.getBoolPref(context, "ACTIVATORINNOTI")) {
+                        if (!Utils.getBooleanPref(context, "ACTIVATORINNOTI")) {
                             callback.show();
                         }
                     }

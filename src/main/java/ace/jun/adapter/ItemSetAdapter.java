@@ -18,7 +18,7 @@ import com.a.a.a.a.c.j;
 
 import java.util.List;
 
-public class ItemSetAdapter  extends RecyclerView.a<ItemSetAdapter.ItemSetViewHolder>
+public class ItemSetAdapter  extends RecyclerView.Adapter<ItemSetAdapter.ItemSetViewHolder>
         implements d<ItemSetAdapter.ItemSetViewHolder> {
     /**
      * The caller's own list. Moves reorder it directly.
@@ -35,17 +35,17 @@ public class ItemSetAdapter  extends RecyclerView.a<ItemSetAdapter.ItemSetViewHo
     }
 
     @Override
-     public int a() {
+     public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public long a(int position) {
-        return items.get(position).id;
+    public long getItemId(int position) {
+        return items.get(position).getId();
     }
 
     @Override
-    public ItemSetViewHolder b(ViewGroup parent, int viewType) {
+    public ItemSetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View groupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_item_grid, parent, false);
         return new ItemSetViewHolder(groupView);
     }
@@ -68,14 +68,14 @@ public class ItemSetAdapter  extends RecyclerView.a<ItemSetAdapter.ItemSetViewHo
 
     @Override
     public void a(int start, int count, boolean toLastPosition) {
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void a(ItemSetAdapter.ItemSetViewHolder holder, int position) {
+    public void onBindViewHolder(ItemSetAdapter.ItemSetViewHolder holder, int position) {
         final ShortcutItem item = items.get(position);
         Drawable icon = item.icon;
-        String name = item.label;
+        String name = item.name;
         holder.name.setText(name);
         holder.icon.setImageDrawable(icon);
         // setListener() must have been called before the remove button is tapped.
@@ -122,7 +122,7 @@ public class ItemSetAdapter  extends RecyclerView.a<ItemSetAdapter.ItemSetViewHo
 
     @Override
     public void b(int position) {
-        d();
+        notifyDataSetChanged();
     }
 
 }

@@ -86,22 +86,22 @@ public class ServiceAdapter extends BaseAdapter {
             label.setText(items.get(position).label);
             // Size in dp is the setting plus the minimum. For example, textSize 4 with a minimum
             // of 10 gives 14 dp.
-            label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, settings.getTabOptionConfig().textSize + labelMinSize);
-            label.setTextColor(settings.getTabOptionConfig().textColor);
+            label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, settings.getTabOptionConfig().nameSize + labelMinSize);
+            label.setTextColor(settings.getTabOptionConfig().iconColor);
             // iconSize is added straight to a pixel minimum, so it counts as pixels. Width and
             // height match, which keeps icons square.
             icon.getLayoutParams().width = settings.getTabOptionConfig().iconSize + itemMinSize;
             icon.getLayoutParams().height = settings.getTabOptionConfig().iconSize + itemMinSize;
 
-            if(Utils.isLabelShown(settings.getTabOptionConfig().showLabel)) label.setVisibility(View.VISIBLE);
+            if(Utils.isEnabled(settings.getTabOptionConfig().name)) label.setVisibility(View.VISIBLE);
             else label.setVisibility(View.GONE);
             // Listeners are reassigned on every bind, so a recycled row acts on the item at its
             // current position.
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickListener.openItem(items.get(position).packageName, items.get(position).className,
-                            items.get(position).componentKey);
+                    clickListener.openItem(items.get(position).target, items.get(position).component,
+                            items.get(position).type);
                 }
             });
 
@@ -109,7 +109,7 @@ public class ServiceAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View view) {
                     view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-                    clickListener.launchByType(items.get(position).packageName, items.get(position).componentKey);
+                    clickListener.launchByType(items.get(position).target, items.get(position).type);
                     // Returning false leaves the long press unconsumed, so lifting the finger can
                     // also fire the click listener.
                     return false;

@@ -3,13 +3,13 @@ package ace.jun.adapter;
 import android.graphics.drawable.Drawable;
 
 /**
- * One service entry. packageName, className and componentKey are passed to ServiceView when the
+ * One service entry. target, component and type are passed to ServiceView when the
  * entry is opened.
  */
 public class ServiceItem {
     public String label;
     public Drawable icon;
-    public String packageName;
-    public String className;
-    public String componentKey;
+    public String target;
+    public String component;
+    public String type;
 }

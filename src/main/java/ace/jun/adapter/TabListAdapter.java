@@ -46,7 +46,7 @@ public class TabListAdapter extends RecyclerView.Adapter implements com.a.a.a.a.
 
     @Override
     public long getItemId(int position) {
-        return items.get(position).id;
+        return items.get(position).getGrid();
     }
 
     public TabHolder createHolder(ViewGroup parent, int viewType) {
@@ -107,7 +107,7 @@ public class TabListAdapter extends RecyclerView.Adapter implements com.a.a.a.a.
         final TabItem tabItem = items.get(position);
 
         // Ad slots show the shared native ad view instead of the tab controls
-        if (tabItem.isAd && AppController.firstNativeAd != null) {
+        if (tabItem.isDefault() && AppController.firstNativeAd != null) {
             if (AppController.firstAdContainer.getParent() == null) {
                 holder.adContainer.setVisibility(View.VISIBLE);
                 holder.tabContainer.setVisibility(View.GONE);

@@ -86,8 +86,8 @@ public class ToolItemAdapter extends BaseAdapter {
         }
 
         public void bindItem(final int position) {
-            label.setText(items.get(position).title);
-            icon.setImageDrawable(items.get(position).iconDrawable);
+            label.setText(items.get(position).label);
+            icon.setImageDrawable(items.get(position).icon);
         }
     }
 }

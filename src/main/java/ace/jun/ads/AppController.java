@@ -270,7 +270,7 @@ public class AppController {
             areaView.bindViews();
             initAreaLayout();
 
-            if (Utils.isDrawerServiceRunning(appContext)) {
+            if (Utils.isServiceRunning(appContext)) {
                 stopLogoService();
             } else {
                 appContext.startService(new Intent(appContext, ServiceDrawer.class));
@@ -323,7 +323,7 @@ public class AppController {
                 newshortcut.type = TabNames.APP;
                 newshortcut.packageName = app.packageName;
                 newshortcut.activityName = app.activityName;
-                newshortcut.label = app.label;
+                newshortcut.name = app.label;
                 newshortcut.icon = app.icon;
                 newshortcut.order = counter;
                 table.insertItem(newshortcut);
@@ -348,7 +348,7 @@ public class AppController {
                 shortcut.type = TabNames.APP;
                 shortcut.packageName = AppList.getInstance(appContext).getItems().get(i).packageName;
                 shortcut.activityName = AppList.getInstance(appContext).getItems().get(i).activityName;
-                shortcut.label = AppList.getInstance(appContext).getItems().get(i).label;
+                shortcut.name = AppList.getInstance(appContext).getItems().get(i).label;
                 shortcut.icon = AppList.getInstance(appContext).getItems().get(i).icon;
                 // Shortcut order is 1-based.
                 shortcut.order = i + 1;
@@ -360,7 +360,7 @@ public class AppController {
                 shortcut.type = TabNames.APP;
                 shortcut.packageName = AppList.getInstance(appContext).getItems().get(i).packageName;
                 shortcut.activityName = AppList.getInstance(appContext).getItems().get(i).activityName;
-                shortcut.label = AppList.getInstance(appContext).getItems().get(i).label;
+                shortcut.name = AppList.getInstance(appContext).getItems().get(i).label;
                 shortcut.icon = AppList.getInstance(appContext).getItems().get(i).icon;
                 shortcut.order = i + 1;
                 table.insertItem(shortcut);
@@ -385,7 +385,7 @@ public class AppController {
             // Tool rows swap the fields used by AppItem. The tool key moves from activityName into
             // packageName, and loadTabs relies on that.
             shortcut.packageName = tool.activityName;
-            shortcut.label = tool.label;
+            shortcut.name = tool.label;
             shortcut.icon = ShortcutIcons.getToolDrawable(shortcut.packageName);
             shortcut.order = index;
             table.insertItem(shortcut);
@@ -406,10 +406,10 @@ public class AppController {
         // ShortcutTable(tab.tabId).
         drawerTab.tabId = TabNames.DRAWER;
         drawerTab.name = resources.getString(R.string.setting_tabname);
-        drawerTab.iconName = "none";
+        drawerTab.iconPack = "none";
         // Tab order is 1-based, in the sequence drawer, Google, Tools.
         drawerTab.order = 1;
-        drawerTab.backgroundColor = Color.DKGRAY;
+        drawerTab.backColor = Color.DKGRAY;
         drawerTab.textColor = Color.WHITE;
         table.insertTab(drawerTab);
 
@@ -417,9 +417,9 @@ public class AppController {
         googleTab.enabled = true;
         googleTab.tabId = "googleapps";
         googleTab.name = "Google";
-        googleTab.iconName = "none";
+        googleTab.iconPack = "none";
         googleTab.order = 2;
-        googleTab.backgroundColor = Color.DKGRAY;
+        googleTab.backColor = Color.DKGRAY;
         googleTab.textColor = Color.WHITE;
         table.insertTab(googleTab);
 
@@ -427,9 +427,9 @@ public class AppController {
         toolTab.enabled = true;
         toolTab.tabId = "tools";
         toolTab.name = "Tools";
-        toolTab.iconName = "none";
+        toolTab.iconPack = "none";
         toolTab.order = 3;
-        toolTab.backgroundColor = Color.DKGRAY;
+        toolTab.backColor = Color.DKGRAY;
         toolTab.textColor = Color.WHITE;
         table.insertTab(toolTab);
     }
@@ -439,10 +439,10 @@ public class AppController {
         // duplicate tools.
         toolItems.clear();
 
-        int toolcolor = Utils.getInt(appContext, "icon", "toolcolor", resources.getColor(R.color.color_white));
+        int toolcolor = Utils.getIntPref(appContext, "icon", "toolcolor", resources.getColor(R.color.color_white));
         // This reads the same "iconpack" preference and default as loadTabs. Keep the two defaults
         // the same, or tool icons will differ between the tool list and the tabs.
-        String toolpackname = Utils.getString(appContext, "icon", "iconpack", "SQUARE_BACKCOLOR");
+        String toolpackname = Utils.getPref(appContext, "icon", "iconpack", "SQUARE_BACKCOLOR");
 
         AppItem tool_search = new AppItem();
         tool_search.packageName = TabNames.TOOL;
@@ -565,18 +565,18 @@ public class AppController {
     }
 
     public static void loadTabs() {
-        String toolpackname = Utils.getString(appContext, "icon", "iconpack", "SQUARE_BACKCOLOR");
-        int toolcolor = Utils.getInt(appContext, "icon", "toolcolor", Color.WHITE);
+        String toolpackname = Utils.getPref(appContext, "icon", "iconpack", "SQUARE_BACKCOLOR");
+        int toolcolor = Utils.getIntPref(appContext, "icon", "toolcolor", Color.WHITE);
         tabList = tabDatabase.getAllTabs();
 
         for (TabItem tab : tabList) {
-            AppLog.logDebug("id", "" + tab.id);
+            AppLog.logDebug("id", "" + tab.getGrid());
             AppLog.logDebug("order", "" + tab.order);
             AppLog.logDebug("tabid", "" + tab.tabId);
 
-            tab.shortcuts = new ShortcutTable(appContext, tab.tabId).getAllItems();
+            tab.setItems(new ShortcutTable(appContext, tab.tabId).getAllItems());
 
-            for (ShortcutItem shortcut : tab.shortcuts) {
+            for (ShortcutItem shortcut : tab.getItems()) {
                 // Tool shortcuts keep their tool key ("search", "wifi" and so on) in packageName,
                 // because createToolsTab stores it there. That is why the tool icon is looked up
                 // by packageName and the app-icon branches below are skipped.
@@ -594,17 +594,17 @@ public class AppController {
 
                 // For shortcuts without an activity name, the icon comes from the shortcut label
                 // together with the target resolved from its stored intent URI.
-                shortcut.icon = ShortcutIcons.loadAppIconStyled(shortcut.label, Utils.resolveTarget(shortcut.intentUri), toolpackname);
+                shortcut.icon = ShortcutIcons.loadAppIconStyled(shortcut.name, Utils.resolveTarget(shortcut.packageName), toolpackname);
 
             }
         }
 
         // Extra tab entry used for adding new tabs
         TabItem tabplus = new TabItem();
-        tabplus.isAddTab = true;
+        tabplus.setDefault(true);
         // After this insert, tabList holds one more entry than the tab table. Code that walks it
-        // as real tabs has to check isAddTab.
-        tabList.add(Utils.getInsertIndex(0, tabList.size()), tabplus);
+        // as real tabs has to check isDefault().
+        tabList.add(Utils.randomInt(0, tabList.size()), tabplus);
     }
 
     public static void startLogoService() {
@@ -621,7 +621,7 @@ public class AppController {
 
                 // The guide opens while the logo is still fading, so it appears as the splash goes
                 // away. It only opens until the guide has been completed once.
-                if (!Utils.getBoolean(appContext, "guide")) {
+                if (!Utils.getBooleanPref(appContext, "guide")) {
                     showGuideDialog();
                 }
 
@@ -715,7 +715,7 @@ public class AppController {
                 // here stores the "guide" flag, so the guide no longer appears.
                 if (guideIndex == 3) {
                     guideDialog.dismiss();
-                    Utils.putBoolean(appContext, "guide", true);
+                    Utils.saveBooleanPref(appContext, "guide", true);
                     return;
                 }
 
@@ -747,7 +747,7 @@ public class AppController {
             @Override
             public void onClick(View v) {
                 guideDialog.dismiss();
-                Utils.putBoolean(appContext, "guide_area", true);
+                Utils.saveBooleanPref(appContext, "guide_area", true);
             }
         });
     }
@@ -767,42 +767,42 @@ public class AppController {
         // navigation bar. Landscape below uses the navigation bar height for the top offset and
         // the status bar height for the bottom one.
         if (Utils.isPortrait(appContext)) {
-            areaView.setFirstAreaWidth(configHolder.getAreaConfig().portraitFirstWidth);
-            areaView.setFirstAreaHeight(configHolder.getAreaConfig().portraitFirstHeight);
-            areaView.setFirstAreaY((float) (configHolder.getAreaConfig().portraitFirstY - Utils.getTopOffset(view, statusBarHeigth)));
+            areaView.setLeftWidth(configHolder.getAreaConfig().leftWidthV);
+            areaView.setLeftHeight(configHolder.getAreaConfig().leftHeightV);
+            areaView.setLeftPosition((float) (configHolder.getAreaConfig().leftPositionV - Utils.getTopOffset(view, statusBarHeigth)));
 
-            areaView.setSecondAreaWidth(configHolder.getAreaConfig().portraitSecondWidth);
-            areaView.setSecondAreaHeight(configHolder.getAreaConfig().portraitSecondHeight);
-            areaView.setSecondAreaY((float) (configHolder.getAreaConfig().portraitSecondY - Utils.getTopOffset(view, statusBarHeigth)));
+            areaView.setRightWidth(configHolder.getAreaConfig().rightWidthV);
+            areaView.setRightHeight(configHolder.getAreaConfig().rightHeightV);
+            areaView.setRightPosition((float) (configHolder.getAreaConfig().rightPositionV - Utils.getTopOffset(view, statusBarHeigth)));
 
-            areaView.setThirdAreaWidth(configHolder.getAreaConfig().portraitThirdWidth);
-            areaView.setThirdAreaHeight(configHolder.getAreaConfig().portraitThirdHeight);
-            areaView.setThirdAreaY((float) (configHolder.getAreaConfig().portraitThirdY - Utils.getBottomOffset(view, navigationBarHeight)));
+            areaView.setBottomWidth(configHolder.getAreaConfig().bottomWidthV);
+            areaView.setBottomHeight(configHolder.getAreaConfig().bottomHeightV);
+            areaView.setBottomPosition((float) (configHolder.getAreaConfig().bottomPositionV - Utils.getBottomOffset(view, navigationBarHeight)));
         } else {
-            areaView.setFirstAreaWidth(configHolder.getAreaConfig().landscapeFirstWidth);
-            areaView.setFirstAreaHeight(configHolder.getAreaConfig().landscapeFirstHeight);
-            areaView.setFirstAreaY((float) (configHolder.getAreaConfig().landscapeFirstY - Utils.getTopOffset(view, navigationBarHeight)));
+            areaView.setLeftWidth(configHolder.getAreaConfig().leftWidthH);
+            areaView.setLeftHeight(configHolder.getAreaConfig().leftHeightH);
+            areaView.setLeftPosition((float) (configHolder.getAreaConfig().leftPositionH - Utils.getTopOffset(view, navigationBarHeight)));
 
-            areaView.setSecondAreaWidth(configHolder.getAreaConfig().landscapeSecondWidth);
-            areaView.setSecondAreaHeight(configHolder.getAreaConfig().landscapeSecondHeight);
-            areaView.setSecondAreaY((float) (configHolder.getAreaConfig().landscapeSecondY - Utils.getTopOffset(view, navigationBarHeight)));
+            areaView.setRightWidth(configHolder.getAreaConfig().rightWidthH);
+            areaView.setRightHeight(configHolder.getAreaConfig().rightHeightH);
+            areaView.setRightPosition((float) (configHolder.getAreaConfig().rightPositionH - Utils.getTopOffset(view, navigationBarHeight)));
 
-            areaView.setThirdAreaWidth(configHolder.getAreaConfig().landscapeThirdWidth);
-            areaView.setThirdAreaHeight(configHolder.getAreaConfig().landscapeThirdHeight);
-            areaView.setThirdAreaY((float) (configHolder.getAreaConfig().landscapeThirdY - Utils.getBottomOffset(view, statusBarHeigth)));
+            areaView.setBottomWidth(configHolder.getAreaConfig().bottomWidthH);
+            areaView.setBottomHeight(configHolder.getAreaConfig().bottomHeightH);
+            areaView.setBottomPosition((float) (configHolder.getAreaConfig().bottomPositionH - Utils.getBottomOffset(view, statusBarHeigth)));
         }
 
         // With custom Y enabled, the stored Y values replace the computed ones outright, with no
         // bar offset subtracted.
-        if (Utils.toBoolean(configHolder.getAreaConfig().customY)) {
+        if (Utils.isEnabled(configHolder.getAreaConfig().customY)) {
             if (Utils.isPortrait(appContext)) {
-                areaView.setFirstAreaY(configHolder.getAreaConfig().portraitFirstCustomY);
-                areaView.setSecondAreaY(configHolder.getAreaConfig().portraitSecondCustomY);
-                areaView.setThirdAreaY(configHolder.getAreaConfig().portraitThirdCustomY);
+                areaView.setLeftPosition(configHolder.getAreaConfig().portraitFirstCustomY);
+                areaView.setRightPosition(configHolder.getAreaConfig().portraitSecondCustomY);
+                areaView.setBottomPosition(configHolder.getAreaConfig().portraitThirdCustomY);
             } else {
-                areaView.setFirstAreaY(configHolder.getAreaConfig().landscapeFirstCustomY);
-                areaView.setSecondAreaY(configHolder.getAreaConfig().landscapeSecondCustomY);
-                areaView.setThirdAreaY(configHolder.getAreaConfig().landscapeThirdCustomY);
+                areaView.setLeftPosition(configHolder.getAreaConfig().landscapeFirstCustomY);
+                areaView.setRightPosition(configHolder.getAreaConfig().landscapeSecondCustomY);
+                areaView.setBottomPosition(configHolder.getAreaConfig().landscapeThirdCustomY);
             }
         }
     }

@@ -85,13 +85,13 @@ public class AppList {
       item.packageName = ri.activityInfo.packageName;
       item.activityName = ri.activityInfo.name;
       item.label = ri.loadLabel(manager).toString();
-      item.icon = (Utils.resizeIcon(context, ri.loadIcon(manager), iconSize));
+      item.icon = (Utils.fitDrawable(context, ri.loadIcon(manager), iconSize));
       AppLog.logDebug("PKG", ri.activityInfo.packageName);
       AppLog.logDebug("activity", ri.activityInfo.name);
       items.add(item);
     }
-    // appCount is the number of resolved activities and is saved right after the load.
-    AppController.configHolder.getTabOptionConfig().appCount = availableActivities.size();
+    // appCheck is the number of resolved activities and is saved right after the load.
+    AppController.configHolder.getTabOptionConfig().appCheck = availableActivities.size();
     AppController.configHolder.saveTabOptions();
   }
 

@@ -12,7 +12,7 @@ public class TabNames {
   // All drawer tab name
   public static String DRAWER = "drawer";
 
-  public static String APOSTROPHE = " ??S_APOSTROPHE?? ";
-  public static String QUOTATION = " ??S_QUOTATION?? ";
-  public static String SEMICOLON = " ??S_SEMICOLON?? ";
+  public static String APOSTROPHE_FILTER = " ??S_APOSTROPHE?? ";
+  public static String QUOTATION_FILTER = " ??S_QUOTATION?? ";
+  public static String SEMICOLON_FILTER = " ??S_SEMICOLON?? ";
 }

@@ -227,7 +227,7 @@ public class ColorPickerView extends LinearLayout {
 
         checkIcon = resources.getDrawable(R.drawable.ic_check_white_48dp);
         // The check is tinted white so it shows on every swatch.
-        checkIcon = Utils.tintDrawable(getContext(), checkIcon, Color.WHITE);
+        checkIcon = Utils.scaleDrawable(getContext(), checkIcon, Color.WHITE);
 
     }
 

@@ -73,7 +73,7 @@ public class IconPackManager {
 
         // The default icon is scaled to a dataicon_size square; every built-in style below is
         // derived from it.
-        Drawable defaultIcon = Utils.bitmapToDrawable(context, Bitmap.createScaledBitmap(Utils.drawableToBitmap(context.getResources().getDrawable(R.mipmap.ic_launcher)), iconSize, iconSize, true));
+        Drawable defaultIcon = Utils.toDrawable(context, Bitmap.createScaledBitmap(Utils.toBitmap(context.getResources().getDrawable(R.mipmap.ic_launcher)), iconSize, iconSize, true));
 
         IconPack defaultPack = new IconPack(context);
         defaultPack.setPackageName("defaulticon");
@@ -161,7 +161,7 @@ public class IconPackManager {
         packs.add(_circleColor);
     }
 
-    public ArrayList<IconPack> getPacks() {
+    public ArrayList<IconPack> getIconPacks() {
         return packs;
     }
 }

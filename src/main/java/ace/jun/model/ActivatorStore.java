@@ -32,14 +32,14 @@ public class ActivatorStore {
 		if (mCursor.moveToFirst()) {
 			awc =new ActivatorConfig();
 
-			awc.visible = mCursor.getInt(1);
+			awc.visibility = mCursor.getInt(1);
 			awc.size = mCursor.getInt(2);
 			awc.iconColor = mCursor.getInt(3);
 			awc.backColor = mCursor.getInt(4);
 
 			awc.iconColorOriginal = mCursor.getInt(5);
 			awc.backColorOriginal = mCursor.getInt(6);
-			awc.iconColorAlpha = mCursor.getInt(7);
+			awc.iconAlpha = mCursor.getInt(7);
 			awc.backColorAlpha = mCursor.getInt(8);
 			mCursor.close();
 		}
@@ -55,13 +55,13 @@ public class ActivatorStore {
 	 */
 	public void insertActivator(ActivatorConfig awc) {
 		String sql = "insert into ACT values(" + "NULL" +
-				", '" + awc.visible +
+				", '" + awc.visibility +
 				"', '" + awc.size +
 				"', '" + awc.iconColor +
 				"', '" + awc.backColor +
 				"', '" + awc.iconColorOriginal +
 				"', '" + awc.backColorOriginal +
-				"', '" + awc.iconColorAlpha +
+				"', '" + awc.iconAlpha +
 				"', '" + awc.backColorAlpha +
 				"')";
 				dbWriter.execSQL(sql);
@@ -71,13 +71,13 @@ public class ActivatorStore {
 	 * Changes only row 1. If no row exists yet, nothing is written.
 	 */
 	public void updateActivator(ActivatorConfig awc) {
-		String sql = "update ACT set visible = '" + awc.visible +
+		String sql = "update ACT set visible = '" + awc.visibility +
 				"', size = '" + awc.size +
 				"', iconcolor = '" + awc.iconColor +
 				"', backcolor = '" + awc.backColor +
 				"', iconcolor_original = '" + awc.iconColorOriginal +
 				"', backcolor_original = '" + awc.backColorOriginal +
-				"', iconcolor_alpha = '" + awc.iconColorAlpha +
+				"', iconcolor_alpha = '" + awc.iconAlpha +
 				"', backcolor_alpha = '" + awc.backColorAlpha +
 				"' where id = 1;";
 		dbWriter.execSQL(sql);

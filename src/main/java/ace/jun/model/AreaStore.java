@@ -36,27 +36,27 @@ public class AreaStore {
 			awc.rightH = mCursor.getInt(5);
 			awc.bottomH = mCursor.getInt(6);
 
-			awc.heightLV = mCursor.getInt(7);
-			awc.widthLV = mCursor.getInt(8);
-			awc.positionLV = mCursor.getInt(9);
-			awc.heightRV = mCursor.getInt(10);
-			awc.widthRV = mCursor.getInt(11);
-			awc.positionRV = mCursor.getInt(12);
-			awc.heightBV = mCursor.getInt(13);
-			awc.widthBV = mCursor.getInt(14);
-			awc.positionBV = mCursor.getInt(15);
-			awc.heightLH = mCursor.getInt(16);
-			awc.widthLH = mCursor.getInt(17);
-			awc.positionLH = mCursor.getInt(18);
+			awc.leftHeightV = mCursor.getInt(7);
+			awc.leftWidthV = mCursor.getInt(8);
+			awc.leftPositionV = mCursor.getInt(9);
+			awc.rightHeightV = mCursor.getInt(10);
+			awc.rightWidthV = mCursor.getInt(11);
+			awc.rightPositionV = mCursor.getInt(12);
+			awc.bottomHeightV = mCursor.getInt(13);
+			awc.bottomWidthV = mCursor.getInt(14);
+			awc.bottomPositionV = mCursor.getInt(15);
+			awc.leftHeightH = mCursor.getInt(16);
+			awc.leftWidthH = mCursor.getInt(17);
+			awc.leftPositionH = mCursor.getInt(18);
 
-			awc.heightRH = mCursor.getInt(19);
-			awc.widthRH = mCursor.getInt(20);
-			awc.positionRH = mCursor.getInt(21);
-			awc.heightBH = mCursor.getInt(22);
-			awc.widthBH = mCursor.getInt(23);
-			awc.positionBH = mCursor.getInt(24);
+			awc.rightHeightH = mCursor.getInt(19);
+			awc.rightWidthH = mCursor.getInt(20);
+			awc.rightPositionH = mCursor.getInt(21);
+			awc.bottomHeightH = mCursor.getInt(22);
+			awc.bottomWidthH = mCursor.getInt(23);
+			awc.bottomPositionH = mCursor.getInt(24);
 
-			awc.enable = mCursor.getInt(25);
+			awc.areaEnabled = mCursor.getInt(25);
 			mCursor.close();
 		} else {
 			mCursor.close();
@@ -79,26 +79,26 @@ public class AreaStore {
 				"', '" + awc.bottomH +
 
 
-				"', '" + awc.heightLV +
-				"', '" + awc.widthLV +
+				"', '" + awc.leftHeightV +
+				"', '" + awc.leftWidthV +
 
-				"', '" + awc.positionLV +
-				"', '" + awc.heightRV +
-				"', '" + awc.widthRV +
-				"', '" + awc.positionRV +
-				"', '" + awc.heightBV +
-				"', '" + awc.widthBV +
-				"', '" + awc.positionBV +
-				"', '" + awc.heightLH +
-				"', '" + awc.widthLH +
-				"', '" + awc.positionLH +
-				"', '" + awc.heightRH +
-				"', '" + awc.widthRH +
-				"', '" + awc.positionRH +
-				"', '" + awc.heightBH +
-				"', '" + awc.widthBH +
-				"', '" + awc.positionBH +
-				"', '" + awc.enable +
+				"', '" + awc.leftPositionV +
+				"', '" + awc.rightHeightV +
+				"', '" + awc.rightWidthV +
+				"', '" + awc.rightPositionV +
+				"', '" + awc.bottomHeightV +
+				"', '" + awc.bottomWidthV +
+				"', '" + awc.bottomPositionV +
+				"', '" + awc.leftHeightH +
+				"', '" + awc.leftWidthH +
+				"', '" + awc.leftPositionH +
+				"', '" + awc.rightHeightH +
+				"', '" + awc.rightWidthH +
+				"', '" + awc.rightPositionH +
+				"', '" + awc.bottomHeightH +
+				"', '" + awc.bottomWidthH +
+				"', '" + awc.bottomPositionH +
+				"', '" + awc.areaEnabled +
 				"')";
 		dbWriter.execSQL(sql);
 	}
@@ -115,27 +115,27 @@ public class AreaStore {
 				"', rightH = '" + awc.rightH +
 				"', bottomH = '" + awc.bottomH +
 
-				"', heightLV = '" + awc.heightLV +
-				"', widthLV = '" + awc.widthLV +
+				"', heightLV = '" + awc.leftHeightV +
+				"', widthLV = '" + awc.leftWidthV +
 
-				"', positionLV = '" + awc.positionLV +
+				"', positionLV = '" + awc.leftPositionV +
 
-				"', heightRV = '" + awc.heightRV +
-				"', widthRV = '" + awc.widthRV +
-				"', positionRV = '" + awc.positionRV +
-				"', heightBV = '" + awc.heightBV +
-				"', widthBV = '" + awc.widthBV +
-				"', positionBV = '" + awc.positionBV +
-				"', heightLH = '" + awc.heightLH +
-				"', widthLH = '" + awc.widthLH +
-				"', positionLH = '" + awc.positionLH +
-				"', heightRH = '" + awc.heightRH +
-				"', widthRH = '" + awc.widthRH +
-				"', positionRH = '" + awc.positionRH +
-				"', heightBH = '" + awc.heightBH +
-				"', widthBH = '" + awc.widthBH +
-				"', positionBH = '" + awc.positionBH +
-				"', enable = '" + awc.enable +
+				"', heightRV = '" + awc.rightHeightV +
+				"', widthRV = '" + awc.rightWidthV +
+				"', positionRV = '" + awc.rightPositionV +
+				"', heightBV = '" + awc.bottomHeightV +
+				"', widthBV = '" + awc.bottomWidthV +
+				"', positionBV = '" + awc.bottomPositionV +
+				"', heightLH = '" + awc.leftHeightH +
+				"', widthLH = '" + awc.leftWidthH +
+				"', positionLH = '" + awc.leftPositionH +
+				"', heightRH = '" + awc.rightHeightH +
+				"', widthRH = '" + awc.rightWidthH +
+				"', positionRH = '" + awc.rightPositionH +
+				"', heightBH = '" + awc.bottomHeightH +
+				"', widthBH = '" + awc.bottomWidthH +
+				"', positionBH = '" + awc.bottomPositionH +
+				"', enable = '" + awc.areaEnabled +
 
 				"' where id = 1;";
 		dbWriter.execSQL(sql);

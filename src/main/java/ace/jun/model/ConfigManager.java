@@ -55,34 +55,34 @@ public class ConfigManager {
             int bottomHeight=context.getResources().getDimensionPixelSize(R.dimen.area_defaultbottom_height);
             int bottomWidth=context.getResources().getDimensionPixelSize(R.dimen.area_defaultbottom_width);
 
-            temp.enable=0;
+            temp.areaEnabled=0;
             temp.leftV=0;
             temp.rightV=8;
             temp.bottomV=8;
-            temp.heightLV= sideHeight;
-            temp.widthLV=sideWidth;
+            temp.leftHeightV= sideHeight;
+            temp.leftWidthV=sideWidth;
             // Reads AppController.mainActivity, so it must be set before initDefaults. If
             // getScreenWidth gives 1080, positionLV is 540.
-            temp.positionLV= Utils.getScreenWidth(AppController.mainActivity)/2;
-            temp.heightRV= sideHeight;
-            temp.widthRV=sideWidth;
-            temp.positionRV= Utils.getScreenWidth(AppController.mainActivity)/2;
-            temp.heightBV=bottomHeight;
-            temp.widthBV=bottomWidth;
-            temp.positionBV= Utils.getScreenHeight(AppController.mainActivity)/2;
+            temp.leftPositionV= Utils.getScreenWidth(AppController.mainActivity)/2;
+            temp.rightHeightV= sideHeight;
+            temp.rightWidthV=sideWidth;
+            temp.rightPositionV= Utils.getScreenWidth(AppController.mainActivity)/2;
+            temp.bottomHeightV=bottomHeight;
+            temp.bottomWidthV=bottomWidth;
+            temp.bottomPositionV= Utils.getScreenHeight(AppController.mainActivity)/2;
 
             temp.leftH=0;
             temp.rightH=0;
             temp.bottomH=8;
-            temp.heightLH=sideHeight;
-            temp.widthLH=sideWidth;
-            temp.positionLH= Utils.getScreenHeight(AppController.mainActivity)/2;
-            temp.heightRH=sideHeight;
-            temp.widthRH=sideWidth;
-            temp.positionRH= Utils.getScreenHeight(AppController.mainActivity)/2;
-            temp.heightBH=bottomHeight;
-            temp.widthBH=bottomWidth;
-            temp.positionBH=Utils.getScreenWidth(AppController.mainActivity)/2;
+            temp.leftHeightH=sideHeight;
+            temp.leftWidthH=sideWidth;
+            temp.leftPositionH= Utils.getScreenHeight(AppController.mainActivity)/2;
+            temp.rightHeightH=sideHeight;
+            temp.rightWidthH=sideWidth;
+            temp.rightPositionH= Utils.getScreenHeight(AppController.mainActivity)/2;
+            temp.bottomHeightH=bottomHeight;
+            temp.bottomWidthH=bottomWidth;
+            temp.bottomPositionH=Utils.getScreenWidth(AppController.mainActivity)/2;
 
             areaStore.insertArea(temp);
         }
@@ -99,13 +99,13 @@ public class ConfigManager {
 
             Utils.putInt(context,"ACTIVATOR","X",x);
             Utils.putInt(context, "ACTIVATOR", "Y", y);
-            activatorConfig.visible = 0;
+            activatorConfig.visibility = 0;
             activatorConfig.size = context.getResources().getDimensionPixelSize(R.dimen.activator_defaultsize);
             activatorConfig.iconColor =context.getResources().getColor(R.color.color_grey50);
             activatorConfig.backColor=context.getResources().getColor(R.color.color_blue400);
             activatorConfig.iconColorOriginal=context.getResources().getColor(R.color.color_grey500);
             activatorConfig.backColorOriginal=context.getResources().getColor(R.color.color_blue500);
-            activatorConfig.iconColorAlpha=100;
+            activatorConfig.iconAlpha=100;
             activatorConfig.backColorAlpha=80;
 
             activatorStore.insertActivator(activatorConfig);
@@ -118,9 +118,9 @@ public class ConfigManager {
             Utils.putInt(context,"icon", "toolcolorori",context.getResources().getColor(R.color.color_grey500));
             tabOptionConfig.anim=1;
             tabOptionConfig.name = 1;
-            tabOptionConfig.itemSize = context.getResources().getDimensionPixelSize(R.dimen.service_default_itemsize);
+            tabOptionConfig.iconSize = context.getResources().getDimensionPixelSize(R.dimen.service_default_itemsize);
             tabOptionConfig.nameSize =context.getResources().getInteger(R.integer.service_default_labelsize);
-            tabOptionConfig.nameColor =context.getResources().getColor(R.color.color_grey800);
+            tabOptionConfig.iconColor =context.getResources().getColor(R.color.color_grey800);
             tabOptionConfig.backColor =context.getResources().getColor(R.color.color_grey50);
             tabOptionConfig.nameColorOriginal =context.getResources().getColor(R.color.color_grey500);
             tabOptionConfig.backColorOriginal =context.getResources().getColor(R.color.color_grey500);
@@ -128,11 +128,11 @@ public class ConfigManager {
             tabOptionConfig.backColorAlpha =100;
             tabOptionConfig.columns =4;
             tabOptionConfig.appCheck =0;
-            tabOptionConfig.row =3;
+            tabOptionConfig.rows =3;
             tabOptionConfig.autoFit =0;
             tabOptionConfig.center =1;
             // The reboot flag is set only when tab options are created for the first time.
-            Utils.putBoolean(context, "reboot", true);
+            Utils.saveBooleanPref(context, "reboot", true);
             tabOptionStore.insertTabOption(tabOptionConfig);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import java.util.ArrayList;
 
 /**
- * Holder for one pager page. PagerAdapter adds grid to the pager as is, so grid must be set before
+ * Holder for one pager page. TabPagerAdapter adds grid to the pager as is, so grid must be set before
  * the page is shown.
  */
 public class Page {
@@ -21,6 +21,8 @@ public class Page {
     public int columns, row, column, index;
     public ArrayList<ServiceItem> services;
     public String title;
-    public String iconPath;
-    public boolean visible;
+    public String name;
+    public int id, order, color;
+    public String icon;
+    public boolean viewed;
 }

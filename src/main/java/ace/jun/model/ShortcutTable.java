@@ -62,8 +62,8 @@ public class ShortcutTable {
 		String sql = "insert into " + tableName + " values(NULL, ?, ?, ?, ?, ?, ?, ?)";
 		dbWriter.execSQL(sql, new Object[] {
 				String.valueOf(sItem.name),
-				String.valueOf(sItem.pkName),
-				String.valueOf(sItem.icon),
+				String.valueOf(sItem.packageName),
+				String.valueOf(sItem.iconRaw),
 				String.valueOf(sItem.type),
 				String.valueOf(sItem.originalIcon),
 				String.valueOf(sItem.order),
@@ -81,14 +81,14 @@ public class ShortcutTable {
 		ArrayList<ShortcutItem> resellers = new ArrayList<ShortcutItem>();
 		while (!mCursor.isAfterLast()) {
 			ShortcutItem sItem = new ShortcutItem();
-			sItem.id = mCursor.getInt(0);
+			sItem.setId(mCursor.getInt(0));
 			sItem.name = mCursor.getString(1);
 			sItem.name = sItem.name.replace(TabNames.APOSTROPHE_FILTER, "'");
 			sItem.name = sItem.name.replace(TabNames.QUOTATION_FILTER, "\"");
 			sItem.name = sItem.name.replace(TabNames.SEMICOLON_FILTER, ";");
 
-			sItem.pkName = mCursor.getString(2);
-			sItem.icon = mCursor.getString(3);
+			sItem.packageName = mCursor.getString(2);
+			sItem.iconRaw = mCursor.getString(3);
 			// If the column is NULL, which can happen on rows that existed before the upgrade
 			// added it, concatenation stores the text "null" instead of a null reference.
 			sItem.type = ""+mCursor.getString(4);
@@ -118,11 +118,11 @@ public class ShortcutTable {
 					", activityname = ?" +					
 
 					" where id = " + 
-					sItem.id + ";";
+					sItem.getId() + ";";
 			dbWriter.execSQL(sql, new Object[] {
 					String.valueOf(sItem.name),
-					String.valueOf(sItem.pkName),
-					String.valueOf(sItem.icon),
+					String.valueOf(sItem.packageName),
+					String.valueOf(sItem.iconRaw),
 					String.valueOf(sItem.type),
 					String.valueOf(sItem.originalIcon),
 					String.valueOf(sItem.order),

@@ -30,9 +30,9 @@ public class TabOptionStore {
 			awc.anim = mCursor.getInt(1);
 			// name is an integer setting here, not text.
 			awc.name = mCursor.getInt(2);
-			awc.itemSize = mCursor.getInt(3);
+			awc.iconSize = mCursor.getInt(3);
 			awc.nameSize = mCursor.getInt(4);
-			awc.nameColor = mCursor.getInt(5);
+			awc.iconColor = mCursor.getInt(5);
 			awc.backColor = mCursor.getInt(6);
 			awc.nameColorAlpha = mCursor.getInt(7);
 			awc.backColorAlpha = mCursor.getInt(8);
@@ -40,7 +40,7 @@ public class TabOptionStore {
 			awc.backColorOriginal = mCursor.getInt(10);
 			awc.columns = mCursor.getInt(11);
 			awc.appCheck = mCursor.getInt(12);
-			awc.row = mCursor.getInt(13);
+			awc.rows = mCursor.getInt(13);
 			awc.autoFit = mCursor.getInt(14);
 			awc.center = mCursor.getInt(15);
 
@@ -60,9 +60,9 @@ public class TabOptionStore {
 		String sql = "insert into TABOPTION values(" + "NULL" +
 				", '" + awc.anim +
 				"', '" + awc.name +
-				"', '" + awc.itemSize +
+				"', '" + awc.iconSize +
 				"', '" + awc.nameSize +
-				"', '" + awc.nameColor +
+				"', '" + awc.iconColor +
 				"', '" + awc.backColor +
 
 				"', '" + awc.nameColorAlpha +
@@ -71,7 +71,7 @@ public class TabOptionStore {
 				"', '" + awc.backColorOriginal +
 				"', '" + awc.columns +
 				"', '" + awc.appCheck +
-				"', '" + awc.row +
+				"', '" + awc.rows +
 				"', '" + awc.autoFit +
 				"', '" + awc.center +
 				"')";
@@ -85,9 +85,9 @@ public class TabOptionStore {
 	public void updateTabOption(TabOptionConfig awc) {
 		String sql = "update TABOPTION set anim = '" + awc.anim +
 				"', name = '" + awc.name +
-				"', itemsize = '" + awc.itemSize +
+				"', itemsize = '" + awc.iconSize +
 				"', namesize = '" + awc.nameSize +
-				"', namecolor = '" + awc.nameColor +
+				"', namecolor = '" + awc.iconColor +
 				"', backcolor = '" + awc.backColor +
 				
 				"', namecolor_alpha = '" + awc.nameColorAlpha +
@@ -98,7 +98,7 @@ public class TabOptionStore {
 				"', columns = '" + awc.columns +
 				"', appcheck = '" + awc.appCheck +
 				
-				"', row = '" + awc.row +
+				"', row = '" + awc.rows +
 				"', autofit = '" + awc.autoFit +
 				"', center = '" + awc.center +
 

@@ -51,7 +51,7 @@ public class TabTable {
 	public void insertTab(TabItem tabA) {
 		//0:invisible; 1:visible
 		int visibleInt = 0;
-		if(tabA.visible) {
+		if(tabA.enabled) {
 			visibleInt = 1;
 		}
 
@@ -67,7 +67,7 @@ public class TabTable {
 				String.valueOf(tabA.name),
 				String.valueOf(tabA.iconPack),
 				String.valueOf(visibleInt),
-				String.valueOf(tabA.orderNum),
+				String.valueOf(tabA.order),
 				String.valueOf(tabA.textColor),
 				String.valueOf(tabA.backColor) });
 	}
@@ -79,7 +79,7 @@ public class TabTable {
 	 public void updateTab(TabItem tabA, int tabId) {
 		//0:invisible; 1:visible
 		int visibleInt = 0;
-		if(tabA.visible) {
+		if(tabA.enabled) {
 			visibleInt = 1;
 		}
 		tabA.name = tabA.name.replace("'", TabNames.APOSTROPHE_FILTER);
@@ -92,7 +92,7 @@ public class TabTable {
 				String.valueOf(tabA.name),
 				String.valueOf(tabA.iconPack),
 				String.valueOf(visibleInt),
-				String.valueOf(tabA.orderNum),
+				String.valueOf(tabA.order),
 				String.valueOf(tabA.textColor),
 				String.valueOf(tabA.backColor) });
 	 }
@@ -107,7 +107,7 @@ public class TabTable {
 			
 			if (mCursor.moveToFirst()) {
 				tabA =new TabItem();
-					tabA.id = mCursor.getInt(0);
+					tabA.setGrid(mCursor.getInt(0));
 					tabA.tabId = mCursor.getString(1);
 					tabA.name = mCursor.getString(2);
 					tabA.name = tabA.name.replace(TabNames.APOSTROPHE_FILTER, "'");
@@ -118,12 +118,12 @@ public class TabTable {
 					// Only a stored 1 means visible. Any other value, including 0, reads as
 					// invisible.
 					if(mCursor.getInt(4) == 1) {
-						tabA.visible = true;
+						tabA.enabled = true;
 					}
 					else {
-						tabA.visible = false;
+						tabA.enabled = false;
 					}
-					tabA.orderNum = mCursor.getInt(5);
+					tabA.order = mCursor.getInt(5);
 					tabA.textColor = mCursor.getInt(6);
 					tabA.backColor = mCursor.getInt(7);
 					mCursor.close();
@@ -134,7 +134,7 @@ public class TabTable {
 	}
 	 
 	/**
-	 * Sorted by ascending orderNum. The sort is stable, so tabs with equal orderNum stay in
+	 * Sorted by ascending order. The sort is stable, so tabs with equal order stay in
 	 * newest-first id order.
 	 */
 	public ArrayList<TabItem> getAllTabs(){
@@ -144,7 +144,7 @@ public class TabTable {
 			ArrayList<TabItem> resellers = new ArrayList<TabItem>();
 			while (!mCursor.isAfterLast()) {
 				TabItem tabA = new TabItem();
-				tabA.id = mCursor.getInt(0);
+				tabA.setGrid(mCursor.getInt(0));
 				tabA.tabId = mCursor.getString(1);
 				tabA.name = mCursor.getString(2);
 				tabA.name = tabA.name.replace(TabNames.APOSTROPHE_FILTER, "'");
@@ -153,12 +153,12 @@ public class TabTable {
 
 				tabA.iconPack = mCursor.getString(3);
 				if(mCursor.getInt(4) == 1) {
-					tabA.visible = true;
+					tabA.enabled = true;
 				}
 				else {
-					tabA.visible = false;
+					tabA.enabled = false;
 				}
-				tabA.orderNum = mCursor.getInt(5);
+				tabA.order = mCursor.getInt(5);
 				tabA.textColor = mCursor.getInt(6);
 				tabA.backColor = mCursor.getInt(7);
 				resellers.add(tabA);
@@ -171,15 +171,15 @@ public class TabTable {
 	}
 
 	 /**
-	  * Uses comparisons rather than subtraction, so extreme orderNum values cannot overflow.
+	  * Uses comparisons rather than subtraction, so extreme order values cannot overflow.
 	  */
 	 static class TabOrderComparator implements Comparator
 		{
 		public int compareByOrder(TabItem red1,TabItem red2)
 		{
-		if(red1.orderNum < red2.orderNum)
+		if(red1.order < red2.order)
 			return -1;
-		else if (red1.orderNum > red2.orderNum)
+		else if (red1.order > red2.order)
 		    return 1;
 		    return 0;
 		}

@@ -116,7 +116,7 @@ public class ServiceDrawer extends Service {
         break;
       case 6:
         // Create the area when enabled and missing, otherwise remove any existing one
-        if (Utils.isAreaEnabled(result.get(1)) && areaView == null) {
+        if (Utils.isEnabled(result.get(1)) && areaView == null) {
           // AreaTask builds the area off the main thread and attaches it on the main thread.
           new AreaTask().execute();
           break;
@@ -236,11 +236,11 @@ public class ServiceDrawer extends Service {
       switch (result.get(0)) {
         case 0:
           AppLog.logDebug(TAG, "ANIM");
-          settingsStore.getTabOptionConfig().animation = result.get(1);
+          settingsStore.getTabOptionConfig().anim = result.get(1);
           break;
         case 1:
           AppLog.logDebug(TAG, "NAME");
-          settingsStore.getTabOptionConfig().showName = result.get(1);
+          settingsStore.getTabOptionConfig().name = result.get(1);
           gridView.refreshAdapters();
           break;
         case 2:
@@ -251,31 +251,31 @@ public class ServiceDrawer extends Service {
           break;
         case 3:
           AppLog.logDebug(TAG, "LABELSIZE : " + result.get(1));
-          settingsStore.getTabOptionConfig().labelSize = result.get(1);
+          settingsStore.getTabOptionConfig().nameSize = result.get(1);
           gridView.refreshAdapters();
           break;
         case 4:
           AppLog.logDebug(TAG, "BACKCOLOR");
-          settingsStore.getTabOptionConfig().backgroundColor = result.get(1);
-          settingsStore.getTabOptionConfig().backgroundAlpha = result.get(2);
+          settingsStore.getTabOptionConfig().backColor = result.get(1);
+          settingsStore.getTabOptionConfig().backColorAlpha = result.get(2);
           gridView.applyBackground();
           break;
         case 5:
           AppLog.logDebug(TAG, "NAMECOLOR");
-          settingsStore.getTabOptionConfig().nameColor = result.get(1);
+          settingsStore.getTabOptionConfig().iconColor = result.get(1);
           gridView.refreshColors();
           break;
         case 6:
           AppLog.logDebug(TAG, "COLUMNS");
           // Case 6 needs four entries: command, columns, rows, landscape columns.
-          settingsStore.getTabOptionConfig().columnCount = result.get(1);
-          settingsStore.getTabOptionConfig().rowCount = result.get(2);
-          settingsStore.getTabOptionConfig().landscapeColumnCount = result.get(3);
+          settingsStore.getTabOptionConfig().columns = result.get(1);
+          settingsStore.getTabOptionConfig().rows = result.get(2);
+          settingsStore.getTabOptionConfig().autoFit = result.get(3);
           gridView.refreshLayout();
           break;
         case 7:
           AppLog.logDebug(TAG, "CENTER");
-          settingsStore.getTabOptionConfig().centerMode = result.get(1);
+          settingsStore.getTabOptionConfig().center = result.get(1);
           break;
       }
     } else {
@@ -323,7 +323,7 @@ public class ServiceDrawer extends Service {
 
       // The activator is hidden to the side 300 ms after the change, only in mode 0 and only when
       // the activator is not kept in the notification.
-      if (settingsStore != null && faView != null && !Utils.getSettingFlag(getApplicationContext(), "ACTIVATORINNOTI") && settingsStore.getActivatorConfig().mode == 0) {
+      if (settingsStore != null && faView != null && !Utils.getBooleanPref(getApplicationContext(), "ACTIVATORINNOTI") && settingsStore.getActivatorConfig().mode == 0) {
         faView.getRootView().postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -484,13 +484,13 @@ public class ServiceDrawer extends Service {
     protected void onPostExecute(Integer result) {
       faView.initViews();
       faView.refreshVisibility();
-      gridView.attachViews();
+      gridView.addToWindow();
       gridView.setCallback(faView);
       // Set only after the views are attached and the callback is wired. Commands are accepted
       // from here on.
       ServiceHolder.enabled = true;
       // The area is created only if the saved state enables it and none exists yet.
-      if (Utils.isAreaEnabled(settingsStore.getAreaConfig().state) && areaView == null) {
+      if (Utils.isEnabled(settingsStore.getAreaConfig().areaEnabled) && areaView == null) {
         new AreaTask().execute();
       }
       stopService(new Intent(getApplicationContext(), ServiceProgress.class));

@@ -2,7 +2,6 @@ package ace.jun.service;
 
 import ace.jun.shortcuts.AccCheck;
 import ace.jun.shortcuts.R;
-import ace.jun.tool.PermissionChecker;
 import ace.jun.tool.ScreenCapture;
 
 import android.Manifest;
@@ -93,17 +92,17 @@ public class ShortcutActions {
 
     /**
      * Below Android 6.0 this returns true without checking, since permissions are granted at
-     * install time. Otherwise a missing permission opens PermissionChecker with its name and
+     * install time. Otherwise a missing permission opens AccCheck with its name and
      * returns false, so the caller should skip the action.
      */
     public static boolean hasPermission(Context context, String permission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && android.support.v4.b.b.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                && android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context, context.getResources().getString(R.string.need_permission),
                     Toast.LENGTH_LONG).show();
-            Intent intent = new Intent(context, PermissionChecker.class);
+            Intent intent = new Intent(context, AccCheck.class);
             // NEW_TASK is needed because the context may not be an activity. Together with
-            // CLEAR_TASK it leaves PermissionChecker alone in its task.
+            // CLEAR_TASK it leaves AccCheck alone in its task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.a;
-import android.support.v7.app.b;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,8 +39,8 @@ public class AccCheck extends Activity {
 
         // The key listener returns true for every key, so the dialog consumes all of them. Only
         // Back acts, dismissing the dialog and finishing the activity.
-        final b dialog = new b.a(this, R.style.DiaTheme).b();
-        dialog.a(layout);
+        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.DiaTheme).create();
+        dialog.setView(layout);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
@@ -140,7 +140,7 @@ public class AccCheck extends Activity {
     public void requestPermission(String r) {
         // Uses request code 0. No result callback is handled here, and onPause finishes the
         // activity.
-        a.a(this, new String[]{r}, 0);
+        ActivityCompat.requestPermissions(this, new String[]{r}, 0);
     }
 
     @Override

@@ -15,9 +15,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import com.google.android.gms.ads.g;
  * Main settings screen with three tabs, a banner ad, and an interstitial shown at most once when
  * the second tab is selected.
  */
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     private AdView bannerAd;
     private boolean interstitialShown;
@@ -99,7 +99,7 @@ public class MainActivity extends android.support.v7.app.c {
         // pagerAdapter stays null until initViewPager has run, so nothing is refreshed before
         // that. Refreshes happen only while AppController is not yet initialized.
         if (this.pagerAdapter != null && !AppController.initialized)
-            this.pagerAdapter.c();
+            this.pagerAdapter.notifyDataSetChanged();
         AppController.stopAccessCheck();
         PermissionChecker.getInstance(getApplicationContext()).stopOverlayCheck();
         resumeBannerAd();
@@ -166,12 +166,12 @@ public class MainActivity extends android.support.v7.app.c {
         }
         if(AppController.firstNativeAd !=null)
         {
-            AppController.firstNativeAd.c();
+            AppController.firstNativeAd.destroy();
             AppController.firstNativeAd = null;
         }
         if(AppController.secondNativeAd !=null)
         {
-            AppController.secondNativeAd.c();
+            AppController.secondNativeAd.destroy();
             AppController.secondNativeAd = null;
         }
         interstitialAd = null;
@@ -237,17 +237,17 @@ public class MainActivity extends android.support.v7.app.c {
      */
     public void initViewPager() {
         AppLog.logDebug("MainActivity", "initviewpager");
-        pagerAdapter = new MainActivity.SectionsPagerAdapter(l());
+        pagerAdapter = new MainActivity.SectionsPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void a(int index) {
+            public void onPageSelected(int index) {
 
                 // Index 1 is the option tab. The interstitial is shown at most once per activity
                 // instance, and only when interstitialAd.a() returns true. A progress dialog
@@ -266,7 +266,7 @@ public class MainActivity extends android.support.v7.app.c {
                 // Index 2 is the active area tab. Its guide is shown until the "guide_area" flag
                 // says it has been seen.
                 if (index == 2) {
-                    boolean guideShown = Utils.isGuideShown(getApplicationContext(), "guide_area");
+                    boolean guideShown = Utils.getBooleanPref(getApplicationContext(), "guide_area");
                     if (!guideShown) {
                         AppController.showGuideArea();
                     }
@@ -280,7 +280,7 @@ public class MainActivity extends android.support.v7.app.c {
      * Each fragment inflates fragment_main and keeps one of three sub-views visible according to
      * its section_number argument, 1 to 3.
      */
-    public static class SectionFragment extends i {
+    public static class SectionFragment extends Fragment {
 
 
         private ActiveSetView areaView;
@@ -297,7 +297,7 @@ public class MainActivity extends android.support.v7.app.c {
             SectionFragment fragment = new SectionFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -385,13 +385,13 @@ public class MainActivity extends android.support.v7.app.c {
 
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
 
             initViews(inflater, container);
             // section_number comes from newInstance. Values outside 1 to 3 leave every sub-view as
             // inflated.
-            setSection(h().getInt("section_number"));
+            setSection(getArguments().getInt("section_number"));
 
             return contentView;
         }
@@ -401,15 +401,15 @@ public class MainActivity extends android.support.v7.app.c {
 
 
     /**
-     * A {@link r} that will provide fragments for each of the sections.
+     * A {@link FragmentPagerAdapter} that will provide fragments for each of the sections.
      */
-    public class SectionsPagerAdapter extends r {
-        public SectionsPagerAdapter(n fm) {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             // Positions 0 to 2 map to sections 1 to 3 (set, option, active area). The titles
             // follow the same order, and any other position gets a null title.
             return SectionFragment.newInstance(position + 1);
@@ -417,17 +417,17 @@ public class MainActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString(R.string.section_set);

@@ -52,8 +52,8 @@ public class PermissionChecker {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(R.layout.dialog_overappguide, (ViewGroup) AppController.mainActivity.findViewById(R.id.layout_root));
 
-        final android.support.v7.app.b dialog = new android.support.v7.app.b.a(AppController.mainActivity, R.style.AppTheme).b();
-        dialog.a(dialogView);
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(AppController.mainActivity, R.style.AppTheme).create();
+        dialog.setView(dialogView);
         dialog.setCancelable(false);
 
         // Back must be pressed twice within two seconds to close the activity.
@@ -99,8 +99,8 @@ public class PermissionChecker {
         boolean bootPerm = false;
         // Returns true only when this check reports PERMISSION_GRANTED. Otherwise the call below
         // gets request code 456 and false is returned.
-        if (android.support.v4.a.a.a(AppController.mainActivity, Manifest.permission.RECEIVE_BOOT_COMPLETED) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.a.a.a(
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(AppController.mainActivity, Manifest.permission.RECEIVE_BOOT_COMPLETED) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     AppController.mainActivity,
                     new String[]{Manifest.permission.RECEIVE_BOOT_COMPLETED},
                     456);

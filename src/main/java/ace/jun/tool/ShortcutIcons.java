@@ -93,45 +93,44 @@ public class ShortcutIcons  {
 	
 
 	/**
-	 * The iconSize parameter hides the static field. It only sets the scaling here, while the
-	 * styling methods still build bitmaps of the static iconSize. Scaling always happens before
-	 * styling.
+	 * iconColor is the tool colour (pref "icon"/"toolcolor"). The tool drawable is tinted with it
+	 * before styling.
 	 */
-	public static Drawable loadToolIcon(String pkgName,String iconStyle,int iconSize) {
+	public static Drawable loadToolIcon(String pkgName,String iconStyle,int iconColor) {
 		AppLog.logDebug("tools_icon",pkgName);
 		Drawable makeIcon=null;
     	if (iconStyle.equals("defaulticon")) {
-    		makeIcon=Utils.scaleDrawable(context,getToolDrawable(pkgName),iconSize);
+    		makeIcon=Utils.scaleDrawable(context,getToolDrawable(pkgName),iconColor);
     		
 		} else if (iconStyle.equals("SQUARE_BACK")) {
-			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconSize);
+			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconColor);
 			makeIcon=makeSquareBack(d);
 		} else if (iconStyle.equals("SQUARE_BACKCOLOR")) {
-			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconSize);
+			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconColor);
 			makeIcon=makeSquareBackColor(d);
 		} else if (iconStyle.equals("SQUARE_FRAME")) {
-			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconSize);
+			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconColor);
 			makeIcon=makeSquareFrame(d);
 		} else if (iconStyle.equals("SQUARE_FRAMECOLOR")) {
-			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconSize);
+			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconColor);
 			makeIcon=makeSquareFrameColor(d);
 		} else if (iconStyle.equals("CIRCLE_BACK")) {
-			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconSize);
+			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconColor);
 			makeIcon=makeCircleBack(d);
 		} else if (iconStyle.equals("CIRCLE_BACKCOLOR")) {
-			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconSize);
+			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconColor);
 			makeIcon=makeCircleBackColor(d);
 		} else if (iconStyle.equals("CIRCLE_FRAME")) {
-			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconSize);
+			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconColor);
 			makeIcon=makeCircleFrame(d);
 		} else if (iconStyle.equals("CIRCLE_FRAMECOLOR")) {
-			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconSize);
+			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconColor);
 			makeIcon=makeCircleFrameColor(d);
 		} else {
 			// The pack is selected before composing, so applyFallbackIconPack sees the requested
 			// pack.
 			setIconPack(iconStyle);
-			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconSize);
+			Drawable d = Utils.scaleDrawable(context,getToolDrawable(pkgName),iconColor);
 			makeIcon=applyFallbackIconPack(d);
 		}	    	
     	return makeIcon;

@@ -117,7 +117,7 @@ public class ShortcutPicker {
      * Only RESULT_OK results go on. 1000 is the picker's choice, which is then launched under
      * 1002. 1001 is reported with staticSC true and 1002 with false.
      */
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1000:

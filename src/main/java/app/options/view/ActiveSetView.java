@@ -150,7 +150,7 @@ public class ActiveSetView {
             buttonView.setEnabled(false);
             // The flag and the screen are updated on the UI thread first. Only saving and
             // notifying the service move to the worker thread.
-            settings.getAreaConfig().active = Utils.toFlag(checked);
+            settings.getAreaConfig().areaEnabled = Utils.toFlag(checked);
             setAreaEnabled(checked);
             new Thread(new Runnable() {
                 @Override
@@ -341,29 +341,29 @@ public class ActiveSetView {
         if (switchButton.getId() == switchActiveArea.getId()) {
             AppLog.logDebug(tag, "sw_enable : " + isChecked);
             type = 6;
-            settings.getAreaConfig().active = Utils.toFlag(isChecked);
-            refreshAreaViews(Utils.isVerticalMode(context));
+            settings.getAreaConfig().areaEnabled = Utils.toFlag(isChecked);
+            refreshAreaViews(Utils.isPortrait(context));
         } else if (switchButton.getId() == switchLeftV.getId()) {
             AppLog.logDebug(tag, "sw_leftV : " + isChecked);
             // The stored position is reapplied, minus the root view's offset, before the area is
             // shown, so it appears at its saved place.
             overlay.setLeftPosition(settings.getAreaConfig().leftPositionV - Utils.toOffsetX(rootView, screenWidth));
             overlay.setLeftVisibility(visibility);
-            settings.getAreaConfig().leftVisibilityV = isChecked ? View.VISIBLE : View.GONE;
+            settings.getAreaConfig().leftV = isChecked ? View.VISIBLE : View.GONE;
             setLeftVEnabled(isChecked);
         } else if (switchButton.getId() == switchRightV.getId()) {
             overlay.setRightPosition(settings.getAreaConfig().rightPositionV - Utils.toOffsetX(rootView, screenWidth));
             AppLog.logDebug(tag, "sw_rightV : " + isChecked);
             type = 1;
             overlay.setRightVisibility(visibility);
-            settings.getAreaConfig().rightVisibilityV = isChecked ? View.VISIBLE : View.GONE;
+            settings.getAreaConfig().rightV = isChecked ? View.VISIBLE : View.GONE;
             setRightVEnabled(isChecked);
         } else if (switchButton.getId() == switchBottomV.getId()) {
             AppLog.logDebug(tag, "sw_bottomV : " + isChecked);
             type = 2;
             overlay.setBottomPosition(settings.getAreaConfig().bottomPositionV - Utils.toOffsetY(rootView, screenHeight));
             overlay.setBottomVisibility(visibility);
-            settings.getAreaConfig().bottomVisibilityV = isChecked ? View.VISIBLE : View.GONE;
+            settings.getAreaConfig().bottomV = isChecked ? View.VISIBLE : View.GONE;
             setBottomVEnabled(isChecked);
         } else if (switchButton.getId() == switchLeftH.getId()) {
             AppLog.logDebug(tag, "sw_leftH : " + isChecked);
@@ -372,14 +372,14 @@ public class ActiveSetView {
             // screenWidth.
             overlay.setLeftPosition(settings.getAreaConfig().leftPositionH - Utils.toOffsetX(rootView, screenHeight));
             overlay.setLeftVisibility(visibility);
-            settings.getAreaConfig().leftVisibilityH = isChecked ? View.VISIBLE : View.GONE;
+            settings.getAreaConfig().leftH = isChecked ? View.VISIBLE : View.GONE;
             setLeftHEnabled(isChecked);
         } else if (switchButton.getId() == switchRightH.getId()) {
             AppLog.logDebug(tag, "sw_rightH : " + isChecked);
             type = 4;
             overlay.setRightPosition(settings.getAreaConfig().rightPositionH - Utils.toOffsetX(rootView, screenHeight));
             overlay.setRightVisibility(visibility);
-            settings.getAreaConfig().rightVisibilityH = isChecked ? View.VISIBLE : View.GONE;
+            settings.getAreaConfig().rightH = isChecked ? View.VISIBLE : View.GONE;
             setRightHEnabled(isChecked);
         } else if (switchButton.getId() == switchBottomH.getId()) {
             AppLog.logDebug(tag, "sw_bottomH : " + isChecked);
@@ -387,7 +387,7 @@ public class ActiveSetView {
             // The bottom H area measures against screenWidth, and the bottom V area against
             // screenHeight.
             overlay.setBottomPosition(settings.getAreaConfig().bottomPositionH - Utils.toOffsetY(rootView, screenWidth));
-            settings.getAreaConfig().bottomVisibilityH = isChecked ? View.VISIBLE : View.GONE;
+            settings.getAreaConfig().bottomH = isChecked ? View.VISIBLE : View.GONE;
             overlay.setBottomVisibility(visibility);
             setBottomHEnabled(isChecked);
         }
@@ -524,7 +524,7 @@ public class ActiveSetView {
         AppLog.logDebug(tag, "refreshAreaViews");
         // While the areas are inactive, the seek bars stay as setAreaEnabled(false) left them.
         // Only the layout choice below is refreshed.
-        if (Utils.isActive(settings.getAreaConfig().active)) {
+        if (Utils.isEnabled(settings.getAreaConfig().areaEnabled)) {
             if (isVerticalMode) {
                 if (switchLeftV.isChecked())
                     setLeftVEnabled(true);
@@ -731,19 +731,19 @@ public class ActiveSetView {
         tvVertical = (TextView) rootView.findViewById(R.id.bt_vertical);
         tvHorizontal = (TextView) rootView.findViewById(R.id.bt_horizontal);
         // Restored before initListeners runs, so these setChecked calls do not reach any listener.
-        switchActiveArea.setChecked(Utils.isActive(settings.getAreaConfig().active));
-        switchLeftV.setChecked(Utils.isVisibleValue(settings.getAreaConfig().leftVisibilityV));
-        switchRightV.setChecked(Utils.isVisibleValue(settings.getAreaConfig().rightVisibilityV));
-        switchBottomV.setChecked(Utils.isVisibleValue(settings.getAreaConfig().bottomVisibilityV));
-        switchLeftH.setChecked(Utils.isVisibleValue(settings.getAreaConfig().leftVisibilityH));
-        switchRightH.setChecked(Utils.isVisibleValue(settings.getAreaConfig().rightVisibilityH));
-        switchBottomH.setChecked(Utils.isVisibleValue(settings.getAreaConfig().bottomVisibilityH));
+        switchActiveArea.setChecked(Utils.isEnabled(settings.getAreaConfig().areaEnabled));
+        switchLeftV.setChecked(Utils.isVisibleValue(settings.getAreaConfig().leftV));
+        switchRightV.setChecked(Utils.isVisibleValue(settings.getAreaConfig().rightV));
+        switchBottomV.setChecked(Utils.isVisibleValue(settings.getAreaConfig().bottomV));
+        switchLeftH.setChecked(Utils.isVisibleValue(settings.getAreaConfig().leftH));
+        switchRightH.setChecked(Utils.isVisibleValue(settings.getAreaConfig().rightH));
+        switchBottomH.setChecked(Utils.isVisibleValue(settings.getAreaConfig().bottomH));
         // Posted rather than called directly. The seek bars are only looked up in initSeekBars,
         // which runs after initViews in the same UI runnable, and setAreaEnabled uses them.
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                setAreaEnabled(Utils.isActive(settings.getAreaConfig().active));
+                setAreaEnabled(Utils.isEnabled(settings.getAreaConfig().areaEnabled));
             }
         });
         // Hands orientation back to the sensor after a forced switch
@@ -851,7 +851,7 @@ public class ActiveSetView {
      */
     private void refreshArea() {
         AppLog.logDebug("FT", "refreshArea");
-        if (Utils.isVerticalMode(context)) {
+        if (Utils.isPortrait(context)) {
             overlay.setLeftHeight(settings.getAreaConfig().leftHeightV);
             overlay.setLeftWidth(settings.getAreaConfig().leftWidthV);
             overlay.setLeftPosition(settings.getAreaConfig().leftPositionV - Utils.toOffsetX(rootView, screenWidth));
@@ -874,15 +874,15 @@ public class ActiveSetView {
         }
         // Visibility is only restored while active. When inactive, the overlays keep the INVISIBLE
         // set by setAreaEnabled(false).
-        if (Utils.isActive(settings.getAreaConfig().active))
-            if (Utils.isVerticalMode(context)) {
-                overlay.setLeftVisibility(settings.getAreaConfig().leftVisibilityV);
-                overlay.setRightVisibility(settings.getAreaConfig().rightVisibilityV);
-                overlay.setBottomVisibility(settings.getAreaConfig().bottomVisibilityV);
+        if (Utils.isEnabled(settings.getAreaConfig().areaEnabled))
+            if (Utils.isPortrait(context)) {
+                overlay.setLeftVisibility(settings.getAreaConfig().leftV);
+                overlay.setRightVisibility(settings.getAreaConfig().rightV);
+                overlay.setBottomVisibility(settings.getAreaConfig().bottomV);
             } else {
-                overlay.setLeftVisibility(settings.getAreaConfig().leftVisibilityH);
-                overlay.setRightVisibility(settings.getAreaConfig().rightVisibilityH);
-                overlay.setBottomVisibility(settings.getAreaConfig().bottomVisibilityH);
+                overlay.setLeftVisibility(settings.getAreaConfig().leftH);
+                overlay.setRightVisibility(settings.getAreaConfig().rightH);
+                overlay.setBottomVisibility(settings.getAreaConfig().bottomH);
             }
     }
 
@@ -897,7 +897,7 @@ public class ActiveSetView {
      * button.
      */
     private void updateLayoutVisibility() {
-        if (Utils.isVerticalMode(context)) {
+        if (Utils.isPortrait(context)) {
             llVertical.setVisibility(View.VISIBLE);
             llHorizontal.setVisibility(View.GONE);
             tvVertical.setTextColor(resources.getColor(R.color.color_grey50));
@@ -1059,7 +1059,7 @@ public class ActiveSetView {
             cardBottomH.setCardBackgroundColor(resources.getColor(R.color.colorPrimaryDark));
             // Re-enables only the seek groups whose switch is on, in the current orientation's
             // set. The others stay disabled.
-            refreshAreaViews(Utils.isVerticalMode(context));
+            refreshAreaViews(Utils.isPortrait(context));
             refreshArea();
         } else {
             // Hides the overlays with INVISIBLE. The stored per-area visibility is left untouched,
@@ -1467,7 +1467,7 @@ public class ActiveSetView {
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             AppLog.logDebug(tag, "ORIENTATION_PORTRAIT");
             // Runs 300 ms later on the root view's queue instead of inside the callback, and picks
-            // the set from the new orientation rather than from Utils.isVerticalMode.
+            // the set from the new orientation rather than from Utils.isPortrait.
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {

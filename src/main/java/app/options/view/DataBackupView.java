@@ -288,8 +288,8 @@ public class DataBackupView {
                     // Tabs are matched against databaseList() names, so a tab whose database file
                     // does not exist is never copied.
                     for (TabItem tabItem : AppController.tabList) {
-                        if (!tabItem.isDefault) {
-                            if (tabItem.dbName.equals(dbName)) {
+                        if (!tabItem.isDefault()) {
+                            if (tabItem.tabId.equals(dbName)) {
                                 backupPaths.add(AppController.mainActivity.getDatabasePath(dbName).toString());
                                 Utils.copyFile(new File(AppController.mainActivity.getDatabasePath(dbName).toString()), AppController.sqlFolderPath + dbName);
                                 AppLog.logDebug("DataBackupView", "DB_name : " + dbName);

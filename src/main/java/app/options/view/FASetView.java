@@ -91,7 +91,7 @@ public class FASetView {
         // Alpha is stored as a percentage from 0 to 100 and divided by 100f to get View alpha from
         // 0 to 1. For example, 40 becomes 0.4.
         iconColorText.setAlpha(settings.getActivatorConfig().iconAlpha / 100f);
-        backColorText.setAlpha(settings.getActivatorConfig().backAlpha / 100f);
+        backColorText.setAlpha(settings.getActivatorConfig().backColorAlpha / 100f);
 
         // The initial checked state and progress are set before bindListeners attaches the
         // listeners, so loading the saved values does not save them again or send a refresh.
@@ -166,14 +166,14 @@ public class FASetView {
     private View.OnClickListener iconColorListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            showColorPicker(settings.getActivatorConfig().iconColor, settings.getActivatorConfig().iconOriginalColor, settings.getActivatorConfig().iconAlpha, ACTION_ICON);
+            showColorPicker(settings.getActivatorConfig().iconColor, settings.getActivatorConfig().iconColorOriginal, settings.getActivatorConfig().iconAlpha, ACTION_ICON);
         }
     };
 
     private View.OnClickListener backColorListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            showColorPicker(settings.getActivatorConfig().backColor, settings.getActivatorConfig().backOriginalColor, settings.getActivatorConfig().backAlpha, ACTION_BACKGROUND);
+            showColorPicker(settings.getActivatorConfig().backColor, settings.getActivatorConfig().backColorOriginal, settings.getActivatorConfig().backColorAlpha, ACTION_BACKGROUND);
         }
     };
 
@@ -234,7 +234,7 @@ public class FASetView {
                     public void run() {
                         if (action == ACTION_ICON) {
                             settings.getActivatorConfig().iconColor = dia.getColor();
-                            settings.getActivatorConfig().iconOriginalColor = dia.getOriginalColor();
+                            settings.getActivatorConfig().iconColorOriginal = dia.getOriginalColor();
                             settings.getActivatorConfig().iconAlpha = dia.getColorAlpha();
                             settings.saveActivator();
                             ArrayList<Integer> actionList = new ArrayList<Integer>();
@@ -250,8 +250,8 @@ public class FASetView {
                             });
                         } else {
                             settings.getActivatorConfig().backColor = dia.getColor();
-                            settings.getActivatorConfig().backOriginalColor = dia.getOriginalColor();
-                            settings.getActivatorConfig().backAlpha = dia.getColorAlpha();
+                            settings.getActivatorConfig().backColorOriginal = dia.getOriginalColor();
+                            settings.getActivatorConfig().backColorAlpha = dia.getColorAlpha();
                             settings.saveActivator();
                             ArrayList<Integer> actionList = new ArrayList<Integer>();
                             actionList.add(2);

@@ -221,11 +221,11 @@ public class OptionSetView {
 
                     if (checked) {
 
-                        settingsStore.getTabOptionConfig().label = modeOn;
+                        settingsStore.getTabOptionConfig().name = modeOn;
                         sendData.add(modeOn);
                     } else {
 
-                        settingsStore.getTabOptionConfig().label = modeOff;
+                        settingsStore.getTabOptionConfig().name = modeOff;
                         sendData.add(modeOff);
                     }
 
@@ -301,9 +301,9 @@ public class OptionSetView {
 
             // Target 0 selects the text color. The current color, the original color and the alpha
             // are passed so the dialog opens on the saved state.
-            showColorDialog(settingsStore.getTabOptionConfig().textColor,
-                    settingsStore.getTabOptionConfig().textOriginalColor,
-                    settingsStore.getTabOptionConfig().textAlpha,
+            showColorDialog(settingsStore.getTabOptionConfig().iconColor,
+                    settingsStore.getTabOptionConfig().nameColorOriginal,
+                    settingsStore.getTabOptionConfig().nameColorAlpha,
                     0);
         }
     };
@@ -315,8 +315,8 @@ public class OptionSetView {
             // Target 1 selects the background color. Any nonzero target is handled the same way by
             // showColorDialog.
             showColorDialog(settingsStore.getTabOptionConfig().backColor,
-                    settingsStore.getTabOptionConfig().backOriginalColor,
-                    settingsStore.getTabOptionConfig().backAlpha,
+                    settingsStore.getTabOptionConfig().backColorOriginal,
+                    settingsStore.getTabOptionConfig().backColorAlpha,
                     1);
         }
     };
@@ -456,9 +456,9 @@ public class OptionSetView {
 
                         if (target == 0) {
 
-                            settingsStore.getTabOptionConfig().textColor = dialog.getColor();
-                            settingsStore.getTabOptionConfig().textOriginalColor = dialog.getOriginalColor();
-                            settingsStore.getTabOptionConfig().textAlpha = dialog.getColorAlpha();
+                            settingsStore.getTabOptionConfig().iconColor = dialog.getColor();
+                            settingsStore.getTabOptionConfig().nameColorOriginal = dialog.getOriginalColor();
+                            settingsStore.getTabOptionConfig().nameColorAlpha = dialog.getColorAlpha();
 
                             final ArrayList<Integer> sendData = new ArrayList<>();
                             // Text color uses code 5 and background uses code 4. Both send [code,
@@ -484,8 +484,8 @@ public class OptionSetView {
                         } else {
 
                             settingsStore.getTabOptionConfig().backColor = dialog.getColor();
-                            settingsStore.getTabOptionConfig().backOriginalColor = dialog.getOriginalColor();
-                            settingsStore.getTabOptionConfig().backAlpha = dialog.getColorAlpha();
+                            settingsStore.getTabOptionConfig().backColorOriginal = dialog.getOriginalColor();
+                            settingsStore.getTabOptionConfig().backColorAlpha = dialog.getColorAlpha();
 
                             final ArrayList<Integer> sendData = new ArrayList<>();
                             sendData.add(4);
@@ -526,7 +526,7 @@ public class OptionSetView {
 
     private boolean isFlagSet(int flag) {
 
-        return Utils.isOrientationPortrait(flag);
+        return Utils.isEnabled(flag);
     }
 
     private void initState() {
@@ -546,7 +546,7 @@ public class OptionSetView {
         // The icon size can be at most a quarter of the display width minus one minimum item size.
         // For example, a 1080 px wide screen and a 60 px item size give a maximum of 270 - 60 =
         // 210.
-        final int max = Utils.getDisplayWidth(activity) / 4 - resources.getDimensionPixelSize(R.dimen.service_minsize_item2);
+        final int max = Utils.getScreenWidth(activity) / 4 - resources.getDimensionPixelSize(R.dimen.service_minsize_item2);
 
         opLayout = (LinearLayout) rootView.findViewById(R.id.ll_op);
         expandLayout = (LinearLayout) rootView.findViewById(R.id.ll_containerop);
@@ -571,19 +571,19 @@ public class OptionSetView {
         textColorIcon.setBackground(checkerBackground);
         backColorIcon.setBackground(checkerBackground);
 
-        textColorView.setBackgroundColor(settingsStore.getTabOptionConfig().textColor);
+        textColorView.setBackgroundColor(settingsStore.getTabOptionConfig().iconColor);
         backColorView.setBackgroundColor(settingsStore.getTabOptionConfig().backColor);
 
         // Stored alphas are percentages, so they are scaled into the 0 to 1 range that
         // View.setAlpha expects.
-        textColorView.setAlpha(settingsStore.getTabOptionConfig().textAlpha / 100f);
-        backColorView.setAlpha(settingsStore.getTabOptionConfig().backAlpha / 100f);
+        textColorView.setAlpha(settingsStore.getTabOptionConfig().nameColorAlpha / 100f);
+        backColorView.setAlpha(settingsStore.getTabOptionConfig().backColorAlpha / 100f);
 
         autoStartSwitch.setChecked(Utils.getBooleanPref(context, "reboot"));
         // The stored anim, label and center values are modeOn or modeOff. Each is turned into a
         // switch state through isFlagSet.
         animSwitch.setChecked(isFlagSet(settingsStore.getTabOptionConfig().anim));
-        labelSwitch.setChecked(isFlagSet(settingsStore.getTabOptionConfig().label));
+        labelSwitch.setChecked(isFlagSet(settingsStore.getTabOptionConfig().name));
         centerSwitch.setChecked(isFlagSet(settingsStore.getTabOptionConfig().center));
 
         iconSizeBar.setProgress(settingsStore.getTabOptionConfig().iconSize);

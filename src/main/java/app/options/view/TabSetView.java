@@ -37,7 +37,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.ListViewCompat;
+import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
@@ -167,12 +167,12 @@ public class TabSetView {
             FrameLayout iconColor = (FrameLayout) root.findViewById(R.id.fl_iconcolor);
             ImageView iconView = (ImageView) root.findViewById(R.id.iv_iconcolor);
             TextView iconCOlorText = (TextView) root.findViewById(R.id.tv_iconcolor);
-            ListViewCompat appList = (ListViewCompat) root.findViewById(R.id.lv_tools);
+            ListView appList = (ListView) root.findViewById(R.id.lv_tools);
             toolAdapter = new ToolItemAdapter(context,AppController.toolItems);
             appList.setAdapter(toolAdapter);
             int def = resources.getColor(R.color.color_grey100);
             // The label shows the saved tool color, or grey100 if none has been saved.
-            iconCOlorText.setBackgroundColor(Utils.getPref(context,"icon","toolcolor",def));
+            iconCOlorText.setBackgroundColor(Utils.getIntPref(context,"icon","toolcolor",def));
 
             iconColor.setOnClickListener(
                     new View.OnClickListener() {
@@ -195,17 +195,17 @@ public class TabSetView {
                                               @Override
                                               public void run() {
                                                     ShortcutItem su = new ShortcutItem();
-                                                    su.setComponent(AppController.getToolItems().get(i).getComponentName());
-                                                    su.setFriendlyName(AppController.getToolItems().get(i).getName());
-                                                    su.setType(TabNames.TOOL);
-                                                    su.setFriendlyname("");
+                                                    su.packageName = AppController.getToolItems().get(i).activityName;
+                                                    su.name = AppController.getToolItems().get(i).label;
+                                                    su.type = TabNames.TOOL;
+                                                    su.activityName = "";
                                                     // Positions are 1-based. With 3 items already
                                                     // present, the new item gets position 4.
-                                                    su.setPosition(items.size() + 1);
+                                                    su.order = items.size() + 1;
                                                     // Uses the saved icon pack (default
                                                     // "SQUARE_BACKCOLOR") and the saved tool color
                                                     // (default white).
-                                                    su.setIcon(ShortcutIcons.loadToolIcon(su.getComponent(), Utils.getPref(context, "icon", "iconpack", "SQUARE_BACKCOLOR"), Utils.getPref(context, "icon", "toolcolor", resources.getColor(R.color.color_white))));
+                                                    su.icon = ShortcutIcons.loadToolIcon(su.packageName, Utils.getPref(context, "icon", "iconpack", "SQUARE_BACKCOLOR"), Utils.getIntPref(context, "icon", "toolcolor", resources.getColor(R.color.color_white)));
                                                     tabItemDb.insertItem(su);
                                                     // The id is read back right after the insert so
                                                     // removeItem can later delete this exact row. Keep
@@ -253,7 +253,7 @@ public class TabSetView {
             score.setAdapter(itemWrapper);
             score.setItemAnimator(itemAnimator);
             gridAnimator.a(score);
-            this.itemAdapter.setTabSetView(this);
+            this.itemAdapter.setListener(this);
 
       }
 
@@ -271,7 +271,7 @@ public class TabSetView {
                                 TabTable tabDb = new TabTable(context);
                                 for (int i = 0; i < tabs.size(); i++) {
                                       if(!tabs.get(i).isDefault()){
-                                            tabs.get(i).setPosition(i + 1);
+                                            tabs.get(i).order = i + 1;
                                             tabDb.updateTab(tabs.get(i), tabs.get(i).getGrid());
                                       }
                                 }
@@ -308,8 +308,8 @@ public class TabSetView {
                                 @Override
                                 public void run() {
                                       for (int i = 0; i < items.size(); i++) {
-                                            AppLog.logDebug("name", items.get(i).getFriendlyName());
-                                            items.get(i).setPosition(i + 1);
+                                            AppLog.logDebug("name", items.get(i).name);
+                                            items.get(i).order = i + 1;
                                             tabItemDb.updateItem(items.get(i));
                                       }
                                       Intent serviceArt = new Intent(context, ServiceDrawer.class);
@@ -331,22 +331,22 @@ public class TabSetView {
       public void applyIconPack(int i) {
             String activeIconPack = AppController.launchManager.getIconPacks().get(i).getPackageName();
             Utils.setPref(context,"icon","iconpack",activeIconPack);
-            int toolColor = Utils.getPref(context, "icon", "toolcolor", -1);
+            int toolColor = Utils.getIntPref(context, "icon", "toolcolor", -1);
 
             try {
                   for (TabItem item : tabs) {
                         if(!item.isDefault()){
                               for (ShortcutItem _item : item.getItems()) {
-                                    if (_item.getType().equals(TabNames.TOOL)) {
-                                          _item.setIcon(ShortcutIcons.loadToolIcon(_item.getComponent(), activeIconPack, toolColor));
-                                    } else if (_item.getType().equals(TabNames.SHORTCUTS)) {
+                                    if (_item.type.equals(TabNames.TOOL)) {
+                                          _item.icon = ShortcutIcons.loadToolIcon(_item.packageName, activeIconPack, toolColor);
+                                    } else if (_item.type.equals(TabNames.SHORTCUTS)) {
                                           // Shortcut icons are restyled from the stored original
                                           // blob, not from the current styled drawable. The styled
                                           // result is then kept separately as raw bytes.
-                                          _item.setIcon(ShortcutIcons.applyIconStyle(_item.getFriendlyName(), Utils.decodeIcon(_item.getIconBlob()), activeIconPack));
-                                          _item.setIconRaw(Utils.drawableToBytes(_item.getIcon()));
+                                          _item.icon = ShortcutIcons.applyIconStyle(_item.name, Utils.loadDrawable(_item.originalIcon), activeIconPack);
+                                          _item.iconRaw = Utils.drawableToBytes(_item.icon);
                                     } else {
-                                          _item.setIcon(ShortcutIcons.loadAppIconStyled(_item.getComponent(), _item.getFriendlyname(), activeIconPack));
+                                          _item.icon = ShortcutIcons.loadAppIconStyled(_item.packageName, _item.activityName, activeIconPack);
 
                                     }
                               }
@@ -370,7 +370,7 @@ public class TabSetView {
                           public void run() {
                                 for (TabItem item : tabs) {
                                       if(!item.isDefault()){
-                                            ShortcutTable table = new ShortcutTable(context,item.getName());
+                                            ShortcutTable table = new ShortcutTable(context,item.tabId);
                                             for (ShortcutItem _item : item.getItems()) {
                                                   table.updateItem(_item);
                                             }
@@ -403,20 +403,20 @@ public class TabSetView {
             ImageView addShortcut = (ImageView) root.findViewById(R.id.iv_addshortcuts);
             ImageView addTool = (ImageView) root.findViewById(R.id.iv_addtools);
             final TabItem _item = new TabItem();
-            _item.setName(generateTabId());
+            _item.tabId = generateTabId();
             // Default label is the tab-name string plus the count plus 1. With 3 tabs the suffix
             // is 4.
-            _item.setFriendlyName(resources.getString(R.string.setting_tabname) + (tabs.size() + 1));
-            _item.setForce(false);
-            _item.setPosition(tabs.size() + 1);
-            _item.setIconPath("");
-            _item.setColor(-12303292);
-            _item.setIcon(-1);
+            _item.name = resources.getString(R.string.setting_tabname) + (tabs.size() + 1);
+            _item.enabled = false;
+            _item.order = tabs.size() + 1;
+            _item.iconPack = "";
+            _item.backColor = -12303292;
+            _item.textColor = -1;
             _item.setItems(new ArrayList<ShortcutItem>());
-            tabItemDb = new ShortcutTable(context, _item.getName());
+            tabItemDb = new ShortcutTable(context, _item.tabId);
             items = _item.getItems();
             itemsView = (RecyclerView) root.findViewById(R.id.rv_items);
-            tabName.setText(_item.getFriendlyName());
+            tabName.setText(_item.name);
             addApp.setOnClickListener(addAppClick);
             addShortcut.setOnClickListener(addShortcutClick);
             addTool.setOnClickListener(addToolClick);
@@ -431,7 +431,7 @@ public class TabSetView {
                                 new Runnable() {
                                       @Override
                                       public void run() {
-                                            _item.setFriendlyName(tabName.getText().toString());
+                                            _item.name = tabName.getText().toString();
                                             new TabTable(context).insertTab(_item);
                                             // The TabTable row id becomes the tab's grid.
                                             // applyTab, applyGrid and deleteTab use it as the key.
@@ -490,10 +490,10 @@ public class TabSetView {
        * created toolAdapter.
        */
       private void showColorDialog(){
-            final ColorPickerDialog dialog = new ColorPickerDialog(activity, Utils.getPref(context, "icon", "toolcolorori", -1));
-            dialog.setColor(Utils.getPref(context, "icon", "toolcolor", -1));
-            dialog.setSize(100);
-            dialog.setStep(4);
+            final ColorPickerDialog dialog = new ColorPickerDialog(activity, Utils.getIntPref(context, "icon", "toolcolorori", -1));
+            dialog.setOldColor(Utils.getIntPref(context, "icon", "toolcolor", -1));
+            dialog.setAlpha(100);
+            dialog.setSliderVisibility(4);
               dialog.setButton(resources.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog1, int which) {
@@ -503,10 +503,10 @@ public class TabSetView {
                                     @Override
                                     public void run() {
                                         String activeIconPack = Utils.getPref(context, "icon", "iconpack", "SQUARE_BACKCOLOR");
-                                        Utils.setPref(context, "icon", "toolcolor", dialog.getColor());
-                                        Utils.setPref(context, "icon", "toolcolorori", dialog.getBaseColor());
+                                        Utils.putInt(context, "icon", "toolcolor", dialog.getColor());
+                                        Utils.putInt(context, "icon", "toolcolorori", dialog.getOriginalColor());
                                         for (AppItem toollist : AppController.toolItems) {
-                                              toollist.setIcon(ShortcutIcons.loadToolIcon(toollist.getComponentName(), activeIconPack, dialog.getColor()));
+                                              toollist.icon = ShortcutIcons.loadToolIcon(toollist.activityName, activeIconPack, dialog.getColor());
                                         }
                                         activity.runOnUiThread(
                                                 new Runnable() {
@@ -539,7 +539,7 @@ public class TabSetView {
       public void editTab(int i) {
             Toast.makeText(context, resources.getString(R.string.guide_move), Toast.LENGTH_SHORT).show();
             final TabItem _item = tabs.get(i);
-            tabItemDb = new ShortcutTable(context, _item.getName());
+            tabItemDb = new ShortcutTable(context, _item.tabId);
             items = _item.getItems();
             LayoutInflater alter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View root = alter.inflate(R.layout.dialog_tab, (ViewGroup) activity.findViewById(R.id.layout_root));
@@ -548,7 +548,7 @@ public class TabSetView {
             ImageView addApp = (ImageView) root.findViewById(R.id.iv_addapp);
             ImageView addShortcut = (ImageView) root.findViewById(R.id.iv_addshortcuts);
             ImageView addTool = (ImageView) root.findViewById(R.id.iv_addtools);
-            tabName.setText(_item.getFriendlyName());
+            tabName.setText(_item.name);
             addApp.setOnClickListener(addAppClick);
             addShortcut.setOnClickListener(addShortcutClick);
             addTool.setOnClickListener(addToolClick);
@@ -557,7 +557,7 @@ public class TabSetView {
             new AlertDialog.Builder(activity).setView(root).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialogInterface, int i) {
-                        _item.setFriendlyName(tabName.getText().toString());
+                        _item.name = tabName.getText().toString();
                         new TabTable(context).updateTab(_item, _item.getGrid());
                         // Renumbers the items of this tab, which items and tabItemDb still point
                         // at, and notifies ServiceDrawer.
@@ -586,7 +586,7 @@ public class TabSetView {
                                 // A tab's items live in a database named after the tab (see
                                 // ShortcutTable(context, name)), so dropping it removes all of
                                 // them.
-                                activity.deleteDatabase(tabItem.getName());
+                                activity.deleteDatabase(tabItem.tabId);
                                 tabs.remove(tabItem);
                                 rootView.post(
                                         new Runnable() {
@@ -596,7 +596,7 @@ public class TabSetView {
                                               }
                                         }
                                 );
-                                if(tabItem.getForce()){
+                                if(tabItem.enabled){
                                       Intent deleteFolder = new Intent(context, ServiceDrawer.class);
                                       deleteFolder.putExtra("DEL", tabItem.getGrid());
                                       context.startService(deleteFolder);
@@ -608,7 +608,7 @@ public class TabSetView {
       }
 
       public void confirmDeleteTab(final TabItem tabItem) {
-            new AlertDialog.Builder(activity).setCancelable(true).setMessage(resources.getString(R.string.setting_tabdel, tabItem.getFriendlyName())).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(activity).setCancelable(true).setMessage(resources.getString(R.string.setting_tabdel, tabItem.name)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialogInterface, int i) {
                         deleteTab(tabItem);
@@ -636,13 +636,13 @@ public class TabSetView {
             tabsView.setAdapter(tabWrapper);
             tabsView.setItemAnimator(tabsAnimator);
             tabAnimator.a(tabsView);
-            tabAdapter.setTabSetView(this);
-            tabAdapter.setEnabledColor(resources.getColor(R.color.color_tabenable));
+            tabAdapter.setListener(this);
+            tabAdapter.setSelectedColor(resources.getColor(R.color.color_tabenable));
             tabAdapter.setDisabledColor(resources.getColor(R.color.color_tabdisable));
       }
 
       /**
-       * Compares the number of launcher activities with the stored appCount. Any difference, up or
+       * Compares the number of launcher activities with the stored appCheck. Any difference, up or
        * down, counts as changed. Swapping one app for another at the same count is not detected.
        */
       public boolean hasAppCountChanged() {
@@ -650,7 +650,7 @@ public class TabSetView {
             Intent driver = new Intent("android.intent.action.MAIN", null);
             driver.addCategory("android.intent.category.LAUNCHER");
             List<ResolveInfo> applicationAppUnitList = applicationPackageManager.queryIntentActivities(driver, 0);
-            return settings.getTabOptionConfig().appCount != applicationAppUnitList.size();
+            return settings.getTabOptionConfig().appCheck != applicationAppUnitList.size();
       }
 
       /**
@@ -676,13 +676,13 @@ public class TabSetView {
                                                     @Override
                                                     public void run() {
                                                           ShortcutItem item = new ShortcutItem();
-                                                          item.setComponent(AppList.getInstance(context).getItems().get(position).getComponentname());
-                                                          item.setFriendlyname(AppList.getInstance(context).getItems().get(position).getFriendlyname());
-                                                          item.setFriendlyName(AppList.getInstance(context).getItems().get(position).getName());
-                                                          item.setType(TabNames.APP);
+                                                          item.packageName = AppList.getInstance(context).getItems().get(position).packageName;
+                                                          item.activityName = AppList.getInstance(context).getItems().get(position).activityName;
+                                                          item.name = AppList.getInstance(context).getItems().get(position).label;
+                                                          item.type = TabNames.APP;
                                                           // 1-based, appended after the existing items.
-                                                          item.setPosition(items.size() + 1);
-                                                          item.setIcon(ShortcutIcons.loadAppIconStyled(item.getComponent(), item.getFriendlyname(), Utils.getPref(context, "icon", "iconpack", "SQUARE_BACKCOLOR")));
+                                                          item.order = items.size() + 1;
+                                                          item.icon = ShortcutIcons.loadAppIconStyled(item.packageName, item.activityName, Utils.getPref(context, "icon", "iconpack", "SQUARE_BACKCOLOR"));
                                                           tabItemDb.insertItem(item);
                                                           item.setId(tabItemDb.getLastId());
                                                           items.add(item);
@@ -703,7 +703,7 @@ public class TabSetView {
                                             // and shortcut items store an empty value there, so
                                             // only app entries can be matched and removed by
                                             // unchecking.
-                                            if (items.get(i).getFriendlyname().equals(AppList.getInstance(context).getItems().get(position).getFriendlyname())) {
+                                            if (items.get(i).activityName.equals(AppList.getInstance(context).getItems().get(position).activityName)) {
                                                   removeItem(items.get(i));
                                                   break;
                                             }
@@ -735,8 +735,8 @@ public class TabSetView {
             ImageButton rowAdd = (ImageButton) root.findViewById(R.id.ib_row_plus);
             final TextView rowCount = (TextView) root.findViewById(R.id.tv_row);
             final SwitchCompat switchCompat = (SwitchCompat) root.findViewById(R.id.sw_autofit);
-            switchCompat.setChecked(Utils.toBoolean(settings.getTabOptionConfig().autoFit));
-            if(Utils.toBoolean(settings.getTabOptionConfig().autoFit)){
+            switchCompat.setChecked(Utils.isEnabled(settings.getTabOptionConfig().autoFit));
+            if(Utils.isEnabled(settings.getTabOptionConfig().autoFit)){
                   rowCount.setTextColor(resources.getColor(R.color.color_disable));
             }else {
                   rowCount.setTextColor(resources.getColor(R.color.color_settingtext));
@@ -926,28 +926,28 @@ public class TabSetView {
                                       // is "b". A name without ": " yields one element, and index
                                       // 1 throws ArrayIndexOutOfBoundsException on this worker
                                       // thread.
-                                      shortcutItem.setFriendlyName(name.split(": ")[1]);
-                                      shortcutItem.setComponent(component);
-                                      shortcutItem.setType(TabNames.SHORTCUTS);
-                                      shortcutItem.setPosition(items.size() + 1);
-                                      shortcutItem.setFriendlyname("");
+                                      shortcutItem.name = name.split(": ")[1];
+                                      shortcutItem.packageName = component;
+                                      shortcutItem.type = TabNames.SHORTCUTS;
+                                      shortcutItem.order = items.size() + 1;
+                                      shortcutItem.activityName = "";
                                       int resize = resources.getDimensionPixelSize(R.dimen.dataicon_size);
                                       Bitmap resized = null;
                                       // A missing icon falls back to ic_none_icon. Either way the
                                       // bitmap is scaled to a dataicon_size square.
                                       if (icon == null) {
-                                            resized = Bitmap.createScaledBitmap(Utils.drawableToBitmap(context.getResources().getDrawable(R.drawable.ic_none_icon)), resize, resize, true);
+                                            resized = Bitmap.createScaledBitmap(Utils.toBitmap(context.getResources().getDrawable(R.drawable.ic_none_icon)), resize, resize, true);
                                       } else {
                                             resized = Bitmap.createScaledBitmap(icon, resize, resize, true);
                                       }
                                       AppLog.logDebug(tag, "height : " + resized.getHeight());
                                       AppLog.logDebug(tag, "width : " + resized.getWidth());
-                                      Drawable resultDrawable = ShortcutIcons.applyIconStyle(shortcutItem.getFriendlyName(), new BitmapDrawable(context.getResources(), resized), Utils.getPref(context, "icon", "iconpack", "SQUARE_BACKCOLOR"));
-                                      shortcutItem.setIcon(resultDrawable);
+                                      Drawable resultDrawable = ShortcutIcons.applyIconStyle(shortcutItem.name, new BitmapDrawable(context.getResources(), resized), Utils.getPref(context, "icon", "iconpack", "SQUARE_BACKCOLOR"));
+                                      shortcutItem.icon = resultDrawable;
                                       // The blob holds the scaled but unstyled bitmap.
                                       // applyIconPack later restyles shortcut icons from this
                                       // blob.
-                                      shortcutItem.setIconBlob(Utils.bitmapToBytes(resized));
+                                      shortcutItem.originalIcon = Utils.bitmapToBytes(resized);
                                       tabItemDb.insertItem(shortcutItem);
                                       shortcutItem.setId(tabItemDb.getLastId());
                                       items.add(shortcutItem);
@@ -1032,7 +1032,7 @@ public class TabSetView {
                           new Runnable() {
                                 @Override
                                 public void run() {
-                                      AppController.launchManager.loadIconPacks();
+                                      AppController.launchManager.loadPacks();
                                       activity.runOnUiThread(
                                               new Runnable() {
 
@@ -1072,7 +1072,7 @@ public class TabSetView {
             String guid = Utils.randomString(20);
             AppLog.logDebug(tag,guid);
             for(TabItem item : tabs){
-                  if(guid.equals(item.getName())){
+                  if(guid.equals(item.tabId)){
                         guid = generateTabId();
                   }
             }

@@ -2,22 +2,22 @@ package ace.jun.adapter;
 
 import ace.jun.model.Page;
 
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import java.util.ArrayList;
 
-public class PagerAdapter extends p {
+public class TabPagerAdapter extends PagerAdapter {
     private ArrayList<Page> pages;
 
-    public PagerAdapter(ArrayList<Page> pages) {
+    public TabPagerAdapter(ArrayList<Page> pages) {
         this.pages = pages;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return pages.size();
     }
 
@@ -26,19 +26,19 @@ public class PagerAdapter extends p {
      * attached to another parent cannot be added again.
      */
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         GridView grid = pages.get(position).grid;
         container.addView(grid);
         return grid;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object obj) {
+    public void destroyItem(ViewGroup container, int position, Object obj) {
         container.removeView((View) obj);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // True only when the view is the grid returned as the key.
         return view == object;
     }

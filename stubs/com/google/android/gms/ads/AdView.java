@@ -1,0 +1,42 @@
+// Stand-in for the banner view of the Google Mobile Ads SDK (play-services-ads), which no registry
+// serves. A plain empty view a layout can hold; it loads at once and has nothing to show. The
+// one-letter members are the names the app calls.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private c_2 request;
+    private boolean paused;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Loads the banner: there is no ad to show, so only the request is kept. */
+    public void a(c_2 request) {
+        this.request = request;
+    }
+
+    /** Resumes the banner after the activity's onResume. */
+    public void a() {
+        paused = false;
+    }
+
+    /** Pauses the banner while the activity is paused. */
+    public void b() {
+        paused = true;
+    }
+
+    /** Destroys the banner: the request is dropped and nothing is shown any more. */
+    public void c() {
+        request = null;
+        removeAllViews();
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the sign-in result of Google sign-in (play-services-auth), which no registry serves.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+
+    GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    /** Null when the sign-in failed. */
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}
