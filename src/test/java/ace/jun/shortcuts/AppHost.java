@@ -22,12 +22,31 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import ace.jun.ads.AppController;
+import ace.jun.ads.AppList;
+import ace.jun.service.ServiceHolder;
+import ace.jun.tool.PermissionChecker;
+
 /**
  * The host's part under Robolectric: installed apps, the user's overlay grant, and the system
  * running the services the app starts and stops.
  */
 public class AppHost {
     public static final Map<String, Service> services = new LinkedHashMap<>();
+
+    /** Forgets the app's static state and the running services, for a second test in one JVM. */
+    public static void reset() {
+        AppController.configHolder = null;
+        AppController.drawerView = null;
+        AppController.areaView = null;
+        AppList.instance = null;
+        PermissionChecker.instance = null;
+        ServiceHolder.listener = null;
+        ServiceHolder.adManager = null;
+        ServiceHolder.accessibilityService = null;
+        ServiceHolder.enabled = false;
+        services.clear();
+    }
 
     /** Installs launchable apps "App 1".."App n" (packages com.example.appN). */
     public static void installApps(int count) {
