@@ -267,7 +267,7 @@ public class ServiceDrawer extends Service {
           break;
         case 6:
           AppLog.logDebug(TAG, "COLUMNS");
-          // Case 6 needs four entries: command, columns, rows, landscape columns.
+          // Case 6 needs four entries: command, columns, rows, auto-fit.
           settingsStore.getTabOptionConfig().columns = result.get(1);
           settingsStore.getTabOptionConfig().rows = result.get(2);
           settingsStore.getTabOptionConfig().autoFit = result.get(3);
