@@ -592,9 +592,9 @@ public class AppController {
                     continue;
                 }
 
-                // For shortcuts without an activity name, the icon comes from the shortcut label
-                // together with the target resolved from its stored intent URI.
-                shortcut.icon = ShortcutIcons.loadAppIconStyled(shortcut.name, Utils.resolveTarget(shortcut.packageName), toolpackname);
+                // For shortcuts without an activity name, the icon is styled from the stored
+                // unstyled icon.
+                shortcut.icon = ShortcutIcons.applyIconStyle(shortcut.name, Utils.loadDrawable(shortcut.originalIcon), toolpackname);
 
             }
         }

@@ -330,19 +330,6 @@ public class Utils {
         return bitmapToBytes(toBitmap(drawable));
     }
 
-    /**
-     * Class name of the activity a stored intent URI opens; empty when it names none or cannot be
-     * parsed.
-     */
-    public static String resolveTarget(String intentUri) {
-        try {
-            ComponentName component = Intent.parseUri(intentUri, 0).getComponent();
-            return component != null ? component.getClassName() : "";
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
     public static Animation loadAnimation(Context context, int animationId) {
         return AnimationUtils.loadAnimation(context, animationId);
     }
