@@ -100,6 +100,8 @@ public class MainActivityTest {
         }
         assertTrue(items > 120 && items < 200);
         assertEquals(4, AppController.tabList.size());
+        assertNotNull(AppController.configHolder.getActivatorConfig());
+        assertNotNull(AppController.configHolder.getTabOptionConfig());
         View left = activity.findViewById(R.id.v_left);
         assertEquals(AppController.configHolder.getAreaConfig().leftWidthV, left.getLayoutParams().width);
         assertTrue(left.getY() > 0);

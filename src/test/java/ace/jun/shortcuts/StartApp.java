@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import ace.jun.service.ServiceInitLogo;
+
 /**
  * Starts the app in its host (README: "Start the app"): launches MainActivity as the launcher does
  * and writes a PNG of the window for each of the three tabs under target/. Not a test.
@@ -33,6 +35,8 @@ public class StartApp {
     public void start() throws Exception {
         AppHost.installApps(12);
         MainActivity activity = AppHost.start();
+        // the drawer service, once built, stops the splash service
+        for (int i = 0; i < 1000 && AppHost.services.containsKey(ServiceInitLogo.class.getName()); i++) AppHost.idle();
         settle();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
         for (int i = 0; i < 3; i++) {
