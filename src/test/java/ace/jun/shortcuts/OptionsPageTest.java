@@ -1,10 +1,19 @@
 package ace.jun.shortcuts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.support.v7.widget.CardView;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import ace.jun.model.TabOptionConfig;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +38,9 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import ace.jun.activearea.FloatingActivator;
+import ace.jun.activearea.ServiceView;
+import ace.jun.tool.Utils;
+import android.support.v7.widget.SwitchCompat;
 import ace.jun.model.ActivatorConfig;
 import ace.jun.model.ConfigManager;
 import ace.jun.service.ServiceHolder;
@@ -104,6 +116,52 @@ public class OptionsPageTest {
         System.out.println("pixel " + Integer.toHexString(bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2)));
     }
 
+    @Test
+    public void drawerLookIsSavedAndShownByTheDrawer() throws Exception {
+        MainActivity activity = AppHost.start();
+        View page = optionPage(activity);
+        page.findViewById(R.id.ll_op).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_containerop).getVisibility());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        assertTrue(Utils.getBooleanPref(activity, "reboot"));
+        page.findViewById(R.id.sw_autostart).performClick();
+        assertFalse(Utils.getBooleanPref(activity, "reboot"));
+
+        page.findViewById(R.id.sw_label).performClick();
+        final SeekBar iconSize = (SeekBar) page.findViewById(R.id.sb_iconsizeop);
+        touch(iconSize, 0.5f);
+        page.findViewById(R.id.fl_textcolorop).performClick();
+        pickColor(ShadowDialog.getLatestDialog(), R.id.color3, R.id.pick2, -1f);
+        page.findViewById(R.id.fl_backcolorop).performClick();
+        pickColor(ShadowDialog.getLatestDialog(), R.id.color10, R.id.pick5, 0.6f);
+        final int[] colors = activity.getResources().getIntArray(R.array.colors_purple);
+        final int green = activity.getResources().getIntArray(R.array.colors_green)[4];
+        final ConfigManager saved = new ConfigManager(activity);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                saved.loadTabOptions();
+                TabOptionConfig options = saved.getTabOptionConfig();
+                return options.name == 0 && options.iconSize == iconSize.getProgress() && options.iconColor == colors[1]
+                        && options.backColor == green && options.backColorAlpha == 60;
+            }
+        });
+        final View drawer = ((ServiceView) ServiceHolder.listener).getRootView();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return drawer.findViewById(R.id.vp_grids).getLayoutParams().width > 0;
+            }
+        });
+        assertEquals(Color.argb(60 * 255 / 100, Color.red(green), Color.green(green), Color.blue(green)),
+                ((CardView) drawer.findViewById(R.id.cv_container)).getCardBackgroundColor().getDefaultColor());
+        assertEquals(colors[1], ((TextView) drawer.findViewById(R.id.tv_tablabel)).getCurrentTextColor());
+        GridView grid = firstGrid(drawer.findViewById(R.id.vp_grids));
+        View item = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.GONE, item.findViewById(R.id.tv_label).getVisibility());
+        assertEquals(colors[1], ((TextView) item.findViewById(R.id.tv_label)).getCurrentTextColor());
+        assertEquals(iconSize.getProgress() + activity.getResources().getDimensionPixelSize(R.dimen.service_minsize_item),
+                item.findViewById(R.id.iv_icon).getLayoutParams().width);
+    }
+
     private static View optionPage(MainActivity activity) throws Exception {
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
         AppHost.idle();
@@ -122,10 +180,28 @@ public class OptionsPageTest {
 
     /** Presses and lifts a finger on the bar at the given fraction of its length. */
     private static void touch(SeekBar bar, float fraction) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+    }
+
+    /** Taps a primary colour and a shade in the picker, drags its alpha bar when given, and presses OK. */
+    private static void pickColor(Dialog picker, int color, int shade, float alpha) throws Exception {
+        picker.findViewById(color).performClick();
+        picker.findViewById(shade).performClick();
+        if (alpha >= 0) touch((SeekBar) picker.findViewById(R.id.alpha), alpha);
+        ((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static GridView firstGrid(View view) {
+        if (view instanceof GridView) return (GridView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView grid = firstGrid(((ViewGroup) view).getChildAt(i));
+            if (grid != null) return grid;
+        }
+        return null;
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
