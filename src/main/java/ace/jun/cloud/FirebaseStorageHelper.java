@@ -77,8 +77,10 @@ public class FirebaseStorageHelper {
         final Handler handler = new Handler();
         // Both the failure and the success callbacks remove this runnable, so it runs only if
         // neither has arrived within timeoutMs.
+        final boolean[] timedOut = {false};
         final Runnable timeout = new Runnable() {
             public void run() {
+                timedOut[0] = true;
                 uploadErrorListener.onUploadError(uri.getPath(), "TIMEOUT");
                 uploadTask.n();
             }
@@ -93,7 +95,8 @@ public class FirebaseStorageHelper {
                 // Cancel the timeout before reporting, so one upload does not get both an error
                 // and a TIMEOUT report.
                 handler.removeCallbacks(timeout);
-                if (uploadErrorListener != null)
+                // A timed-out upload was reported by the timeout; its cancel fails it here too.
+                if (uploadErrorListener != null && !timedOut[0])
                     uploadErrorListener.onUploadError(uri.getPath(), exception.getMessage());
                 // Handle unsuccessful uploads
             }
@@ -135,8 +138,10 @@ public class FirebaseStorageHelper {
             final i reference = rootRef.a(folder + "/" + remotePath);
             final com.google.firebase.b.c downloadTask = reference.a(targetFile);
             final Handler handler = new Handler();
+            final boolean[] timedOut = {false};
             final Runnable timeout = new Runnable() {
                 public void run() {
+                    timedOut[0] = true;
                     downloadErrorListener.onDownloadError(remotePath, "TIMEOUT");
                     downloadTask.n();
                 }
@@ -156,7 +161,7 @@ public class FirebaseStorageHelper {
                 public void a(Exception exception) {
                     AppLog.logDebug(tag, "exception : " + exception.getMessage());
                     handler.removeCallbacks(timeout);
-                    if(downloadErrorListener != null) {
+                    if(downloadErrorListener != null && !timedOut[0]) {
                         downloadErrorListener.onDownloadError(remotePath, exception.getMessage());
                     }
                 }

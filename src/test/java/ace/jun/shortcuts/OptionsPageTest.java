@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -56,14 +55,11 @@ public class OptionsPageTest {
 
     @Test
     public void floatingButtonSettingsAreSavedAndShownByTheButton() throws Exception {
-        long t = System.currentTimeMillis();
         MainActivity activity = AppHost.start();
-        System.out.println("start " + (System.currentTimeMillis() - t));
         View page = optionPage(activity);
         page.findViewById(R.id.ll_ac).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_containerac).getVisibility());
         final FloatingActivator button = (FloatingActivator) ServiceHolder.adManager;
-        System.out.println("root vis " + button.getRootView().getVisibility());
 
         page.findViewById(R.id.sw_fa).performClick();
         final ConfigManager saved = new ConfigManager(activity);
@@ -73,31 +69,21 @@ public class OptionsPageTest {
                 return saved.getActivatorConfig().visibility == View.GONE && button.getRootView().getVisibility() == View.GONE;
             }
         });
-        long t0 = System.currentTimeMillis();
-        SeekBar size = (SeekBar) page.findViewById(R.id.sb_sizefa);
+        final SeekBar size = (SeekBar) page.findViewById(R.id.sb_sizefa);
         touch(size, 0.5f);
         final ImageView icon = (ImageView) button.getRootView().findViewById(R.id.iv_activator);
         final int shown = size.getMax() / 2 + activity.getResources().getDimensionPixelSize(R.dimen.activator_minsize);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 saved.loadActivator();
-                return saved.getActivatorConfig().size == 20 && icon.getMinimumWidth() == shown;
+                return saved.getActivatorConfig().size == size.getMax() / 2 && icon.getMinimumWidth() == shown;
             }
         });
-        System.out.println("size " + (System.currentTimeMillis() - t0));
 
         page.findViewById(R.id.fl_backcolorfa).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
         int blue = activity.getResources().getIntArray(R.array.colors_material)[5];
         int shade = activity.getResources().getIntArray(R.array.colors_blue)[7];
-        picker.findViewById(R.id.color6).performClick();
-        picker.findViewById(R.id.pick8).performClick();
-        SeekBar alpha = (SeekBar) picker.findViewById(R.id.alpha);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("alpha w " + alpha.getWidth() + " vis " + alpha.getVisibility());
-        touch(alpha, 0.4f);
-        System.out.println("alpha " + alpha.getProgress());
-        ((android.app.AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickColor(ShadowDialog.getLatestDialog(), R.id.color6, R.id.pick8, 0.4f);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 saved.loadActivator();
@@ -111,9 +97,6 @@ public class OptionsPageTest {
         View preview = page.findViewById(R.id.tv_backcolor);
         assertEquals(shade, ((ColorDrawable) preview.getBackground()).getColor());
         assertEquals(0.4f, preview.getAlpha(), 0.001f);
-        System.out.println("back " + (System.currentTimeMillis() - t0));
-        Bitmap bm = ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap();
-        System.out.println("pixel " + Integer.toHexString(bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2)));
     }
 
     @Test
@@ -191,6 +174,7 @@ public class OptionsPageTest {
     private static void pickColor(Dialog picker, int color, int shade, float alpha) throws Exception {
         picker.findViewById(color).performClick();
         picker.findViewById(shade).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         if (alpha >= 0) touch((SeekBar) picker.findViewById(R.id.alpha), alpha);
         ((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
