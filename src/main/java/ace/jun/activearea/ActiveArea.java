@@ -329,13 +329,12 @@ public class ActiveArea {
         int W = resources.getDimensionPixelSize(R.dimen.area_default_width);
         int BH = resources.getDimensionPixelSize(R.dimen.area_defaultbottom_height);
         int BW = resources.getDimensionPixelSize(R.dimen.area_defaultbottom_width);
-        // These halves use the same height/width pairing as computeOffsets. A reset position
-        // therefore maps to a layout offset of 0, as long as the screen size matches the one seen
-        // when the offsets were computed.
-        int YV = Utils.getScreenHeight(windowManager) / 2;
-        int XV = Utils.getScreenWidth(windowManager) / 2;
-        int YH = Utils.getScreenWidth(windowManager) / 2;
-        int XH = Utils.getScreenHeight(windowManager) / 2;
+        // These halves are the offsets from computeOffsets, so a reset position maps to a layout
+        // offset of 0 in either orientation.
+        int YV = verticalAreaOffsetX;
+        int XV = verticalAreaOffsetY;
+        int YH = horizontalAreaOffsetX;
+        int XH = horizontalAreaOffsetY;
         switch (areaIndex) {
             case 0:
                 AppLog.logDebug(logTag, "resetArea : LEFTV");
@@ -566,11 +565,14 @@ public class ActiveArea {
      * unchanged.
      */
     public void computeOffsets() {
-        verticalAreaOffsetX = Utils.getScreenHeight(windowManager) / 2;
-        verticalAreaOffsetY = Utils.getScreenWidth(windowManager) / 2;
+        // Portrait height and width, whatever the orientation the area is created in.
+        int longSide = Math.max(Utils.getScreenHeight(windowManager), Utils.getScreenWidth(windowManager));
+        int shortSide = Math.min(Utils.getScreenHeight(windowManager), Utils.getScreenWidth(windowManager));
+        verticalAreaOffsetX = longSide / 2;
+        verticalAreaOffsetY = shortSide / 2;
 
-        horizontalAreaOffsetX = Utils.getScreenWidth(windowManager) / 2;
-        horizontalAreaOffsetY = Utils.getScreenHeight(windowManager) / 2;
+        horizontalAreaOffsetX = shortSide / 2;
+        horizontalAreaOffsetY = longSide / 2;
     }
     /**
      * Views are only removed when all three exist. Afterwards the fields are cleared, so a second

@@ -199,25 +199,21 @@ public class Utils {
     }
 
     /**
-     * Top of the area of view's window that a bar of barHeight along the top edge leaves free: the
-     * visible frame's top once the window is laid out, else barHeight.
+     * Top of the content area of view's window (below the status bar and any action bar), where
+     * the preview strips are laid out, once the window is laid out; else barHeight.
      */
     public static int getTopOffset(View view, int barHeight) {
-        Rect frame = new Rect();
-        view.getWindowVisibleDisplayFrame(frame);
-        return frame.isEmpty() ? barHeight : frame.top;
+        return view.isLaidOut() ? getContentLocation(view)[1] : barHeight;
     }
 
     /**
-     * Left of the area of view's window that the system bars leave free, for the bottom strip's x:
-     * the visible frame's left once the window is laid out, else barHeight when the bar lies
-     * along the left edge (as the navigation bar can in landscape) and 0 when it does not.
+     * Left of the content area of view's window, for the bottom strip's x, once the window is laid
+     * out; else barHeight when the bar lies along the left edge (as the navigation bar can in
+     * landscape) and 0 when it does not.
      */
     public static int getBottomOffset(View view, int barHeight) {
-        Rect frame = new Rect();
-        view.getWindowVisibleDisplayFrame(frame);
-        if (!frame.isEmpty()) {
-            return frame.left;
+        if (view.isLaidOut()) {
+            return getContentLocation(view)[0];
         }
         return view.getDisplay() != null && view.getDisplay().getRotation() == Surface.ROTATION_270 ? barHeight : 0;
     }

@@ -1472,6 +1472,7 @@ public class ActiveSetView {
                 @Override
                 public void run() {
                     refreshAreaViews(true);
+                    refreshArea();
                 }
             }, 300);
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1480,6 +1481,7 @@ public class ActiveSetView {
                 @Override
                 public void run() {
                     refreshAreaViews(false);
+                    refreshArea();
                 }
             }, 300);
         }
