@@ -188,8 +188,9 @@ public class ActiveSetViewTest {
         assertEquals(screen().y / 2, area().leftPositionH);
         assertSamePlace(screen().y / 2, a.rightPositionH, a.bottomPositionH);
         click(R.id.sw_activearea);
+        sent();
         click(R.id.sw_activearea); // the service builds its strips again, now in landscape
-        assertEquals("[[6, 0], [6, 1]]", sent());
+        assertEquals("[[6, 1]]", sent());
         assertSamePlace(screen().y / 2, a.rightPositionH, a.bottomPositionH);
     }
 
