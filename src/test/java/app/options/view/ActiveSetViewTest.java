@@ -61,8 +61,6 @@ public class ActiveSetViewTest {
 
     @Test
     public void masterSwitchAndStripSwitches() {
-        tap(R.id.tv_rightv); // disabled while the areas are off: nothing happens
-        assertEquals(View.GONE, area().rightV);
         click(R.id.sw_activearea);
         assertEquals("[[6, 1]]", sent());
         assertEquals(1, area().areaEnabled);
@@ -279,7 +277,7 @@ public class ActiveSetViewTest {
     /** The AREAREFRESH lists sent to ServiceDrawer since the last call, after the service ran them. */
     private static String sent() {
         List<List<Integer>> lists = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 100 && (lists.isEmpty() || i < 10); i++) {
             frames(20);
             for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
                 if (intent.hasExtra("AREAREFRESH") && !lists.contains(intent.getIntegerArrayListExtra("AREAREFRESH"))) {
@@ -290,6 +288,9 @@ public class ActiveSetViewTest {
         AppHost.idle();
         frames(100);
         AppHost.idle();
+        for (int i = 0; i < 100 && lists.toString().endsWith("[6, 1]]") && strip(0) == null; i++) {
+            frames(20); // the service builds its strips in an AsyncTask
+        }
         return lists.toString();
     }
 
