@@ -98,6 +98,7 @@ public class ActiveSetViewTest {
     @Test
     public void barsMoveThePreviewAndTheStrip() {
         click(R.id.sw_activearea);
+        sent();
         click(R.id.sw_rightv);
         click(R.id.sw_bottomv);
         sent();
@@ -130,6 +131,7 @@ public class ActiveSetViewTest {
     @Test
     public void resetAndCopyAfterTheirConfirm() {
         click(R.id.sw_activearea);
+        sent();
         click(R.id.sw_rightv);
         sent();
         click(R.id.iv_expendleftV);
