@@ -1,5 +1,6 @@
 package ace.jun.shortcuts;
 
+import ace.jun.ads.AppController;
 import ace.jun.tool.Utils;
 
 import android.app.Activity;
@@ -121,6 +122,8 @@ public class AccCheck extends Activity {
                 startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS).setFlags(Intent
                         .FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
+                // Polls until the service is on, then reopens the app (MainActivity.onResume stops it).
+                if (AppController.handler != null) AppController.handler.postDelayed(AppController.accessCheckTask, 1000);
                 finish();
             }
         });

@@ -1,0 +1,94 @@
+package ace.jun.shortcuts;
+
+import static ace.jun.shortcuts.DrawerServiceTest.*;
+import static ace.jun.shortcuts.EdgeAndPanelTest.nextActivity;
+import static android.accessibilityservice.AccessibilityService.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import ace.jun.service.ServiceCaptureView;
+import ace.jun.service.ServiceDrawerAcc;
+import ace.jun.service.ShortcutActions;
+import ace.jun.tool.ScreenCapture;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolActionsTest {
+
+    @Test
+    public void toolsRunGlobalActionsIntentsAndTogglesAndAskForWhatIsMissing() {
+        startDrawer();
+        Application app = RuntimeEnvironment.getApplication();
+        ShortcutActions.runAction("back");
+        assertEquals("ACC", nextActivity(app).getStringExtra("CHECKPERMISSION"));
+
+        ServiceDrawerAcc acc = Robolectric.buildService(ServiceDrawerAcc.class).create().get();
+        acc.onServiceConnected();
+        for (String key : new String[]{"back", "recent", "powermenu", "splitscreen", "notification"}) ShortcutActions.runAction(key);
+        assertEquals(Arrays.asList(GLOBAL_ACTION_BACK, GLOBAL_ACTION_RECENTS, GLOBAL_ACTION_POWER_DIALOG,
+                GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN, GLOBAL_ACTION_NOTIFICATIONS), shadowOf(acc).getGlobalActionsPerformed());
+
+        String[] keys = {"dial", "search", "voicecommand", "contacts", "calllog", "camera"};
+        String[] actions = {Intent.ACTION_DIAL, Intent.ACTION_WEB_SEARCH, Intent.ACTION_VOICE_COMMAND, Intent.ACTION_VIEW,
+                Intent.ACTION_VIEW, MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA};
+        shadowOf(app).clearNextStartedActivities();
+        for (int i = 0; i < keys.length; i++) {
+            ShortcutActions.runAction(keys[i]);
+            assertEquals(actions[i], nextActivity(app).getAction());
+        }
+
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        boolean wasOn = wifi.isWifiEnabled();
+        shadowOf(app).denyPermissions(Manifest.permission.CHANGE_WIFI_STATE);
+        ShortcutActions.runAction("wifi");
+        Intent ask = nextActivity(app);
+        assertEquals(AccCheck.class.getName(), ask.getComponent().getClassName());
+        assertEquals(Manifest.permission.CHANGE_WIFI_STATE, ask.getStringExtra("CHECKPERMISSION"));
+        assertEquals(wasOn, wifi.isWifiEnabled());
+        shadowOf(app).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE);
+        ShortcutActions.runAction("wifi");
+        assertEquals(!wasOn, wifi.isWifiEnabled());
+
+        ShortcutActions.runAction("flashlight");
+        assertEquals("No longer supported", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void screenshotAsksForTheScreenAndTheCaptureShowsBriefly() throws Exception {
+        startDrawer();
+        Application app = RuntimeEnvironment.getApplication();
+        ShortcutActions.runAction("screencapture");
+        Intent capture = nextActivity(app);
+        assertEquals(ScreenCapture.class.getName(), capture.getComponent().getClassName());
+        ScreenCapture activity = Robolectric.buildActivity(ScreenCapture.class, capture).create().get();
+        assertTrue(shadowOf(activity).getNextStartedActivityForResult() != null);
+
+        File png = new File(app.getFilesDir(), "capture.png");
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
+        int before = windows().size();
+        AppHost.startService(new Intent(app, ServiceCaptureView.class).putExtra("capture", png.getAbsolutePath()));
+        later(0);
+        assertEquals(before + 1, windows().size());
+        later(3000);
+        assertEquals(before, windows().size());
+    }
+}
