@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,12 @@ import ace.jun.service.ServiceDrawerAcc;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccessibilityTest {
+
+    @Before
+    public void setUp() {
+        AppHost.reset();
+    }
+
 
     @Test
     public void guideOpensTheSettingsAndTheAppComesBackOnceTheServiceIsOn() {

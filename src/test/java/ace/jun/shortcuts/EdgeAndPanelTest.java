@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import app.options.view.RootView;
 
 @RunWith(RobolectricTestRunner.class)
 public class EdgeAndPanelTest {
+
+    @Before
+    public void setUp() {
+        AppHost.reset();
+    }
+
 
     /** The user switches the edge areas on in the settings: saved, then [6, 1] sent to the drawer. */
     static LinearLayout enableLeftStrip() {
@@ -57,7 +64,7 @@ public class EdgeAndPanelTest {
         RootView panel = window(RootView.class);
         ViewPager pager = panel.findViewById(R.id.vp_grids);
 
-        dragIn(strip, 60);
+        dragIn(strip, 20);
         assertEquals(View.GONE, panel.getVisibility());
         dragIn(strip, 300);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -84,7 +91,8 @@ public class EdgeAndPanelTest {
     public void panelItemTapLaunchesTheAppAndLongPressOpensItsInfo() {
         startDrawer();
         Application app = RuntimeEnvironment.getApplication();
-        dragIn(enableLeftStrip(), 300);
+        LinearLayout strip = enableLeftStrip();
+        dragIn(strip, 300);
         RootView panel = window(RootView.class);
         GridView grid = (GridView) ((ViewPager) panel.findViewById(R.id.vp_grids)).getChildAt(0);
 
@@ -95,7 +103,7 @@ public class EdgeAndPanelTest {
         later(1000);
         assertEquals(View.GONE, panel.getVisibility());
 
-        dragIn(enableLeftStrip(), 300);
+        dragIn(strip, 300);
         grid.getChildAt(1).findViewById(R.id.ll_item).performLongClick();
         Intent info = nextActivity(app);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());

@@ -45,7 +45,12 @@ public class FloatingButtonTest {
         RootView panel = window(RootView.class);
 
         touch(button, MotionEvent.ACTION_DOWN, 24, 24);
-        touch(button, MotionEvent.ACTION_UP, 24, 24);
+        System.out.println("TAP0 " + panel.getVisibility() + " " + button.getVisibility());
+        long now = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 24, 24, 0));
+        System.out.println("TAP1 " + panel.getVisibility());
+        AppHost.idle();
+        System.out.println("TAP " + panel.getVisibility());
         later(500);
         assertEquals(View.VISIBLE, panel.getVisibility());
         panel.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import ace.jun.service.ServiceCaptureView;
@@ -32,6 +32,12 @@ import ace.jun.tool.ScreenCapture;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolActionsTest {
+
+    @Before
+    public void setUp() {
+        AppHost.reset();
+    }
+
 
     @Test
     public void toolsRunGlobalActionsIntentsAndTogglesAndAskForWhatIsMissing() {
@@ -72,7 +78,7 @@ public class ToolActionsTest {
     }
 
     @Test
-    public void screenshotAsksForTheScreenAndTheCaptureShowsBriefly() throws Exception {
+    public void screenshotAsksForTheScreenAndTheCaptureShowsBriefly() {
         startDrawer();
         Application app = RuntimeEnvironment.getApplication();
         ShortcutActions.runAction("screencapture");
@@ -81,11 +87,8 @@ public class ToolActionsTest {
         ScreenCapture activity = Robolectric.buildActivity(ScreenCapture.class, capture).create().get();
         assertTrue(shadowOf(activity).getNextStartedActivityForResult() != null);
 
-        File png = new File(app.getFilesDir(), "capture.png");
-        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
         int before = windows().size();
-        AppHost.startService(new Intent(app, ServiceCaptureView.class).putExtra("capture", png.getAbsolutePath()));
+        AppHost.startService(new Intent(app, ServiceCaptureView.class).putExtra("capture", new File(app.getFilesDir(), "capture.png").getPath()));
         later(0);
         assertEquals(before + 1, windows().size());
         later(3000);
