@@ -66,7 +66,7 @@ public class DrawerServiceTest {
     }
 
     static <T extends View> T window(Class<T> type) {
-        for (View view : windows()) if (type.isInstance(view)) return type.cast(view);
+        for (View view : windows()) if (view.getClass() == type) return type.cast(view);
         return null;
     }
 

@@ -45,12 +45,7 @@ public class FloatingButtonTest {
         RootView panel = window(RootView.class);
 
         touch(button, MotionEvent.ACTION_DOWN, 24, 24);
-        System.out.println("TAP0 " + panel.getVisibility() + " " + button.getVisibility());
-        long now = android.os.SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 24, 24, 0));
-        System.out.println("TAP1 " + panel.getVisibility());
-        AppHost.idle();
-        System.out.println("TAP " + panel.getVisibility());
+        touch(button, MotionEvent.ACTION_UP, 24, 24);
         later(500);
         assertEquals(View.VISIBLE, panel.getVisibility());
         panel.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
@@ -63,7 +58,6 @@ public class FloatingButtonTest {
 
         View card = button.findViewById(R.id.cv_container);
         drag(button, 24, 200, 150, 300);
-        System.out.println("CARD " + card.getVisibility() + " " + card.getLeft() + "," + card.getTop() + "," + card.getRight() + "," + card.getBottom());
         touch(button, MotionEvent.ACTION_MOVE, (card.getLeft() + card.getRight()) / 2, card.getBottom() / 2);
         later(100);
         touch(button, MotionEvent.ACTION_UP, (card.getLeft() + card.getRight()) / 2, card.getBottom() / 2);
@@ -88,10 +82,9 @@ public class FloatingButtonTest {
         assertNull(shadowOf(nm).getNotification(10));
     }
 
-    /** The system hands the last broadcast the notification sent to NotiBroadCast. */
+    /** The button's broadcast went to NotiBroadCast, which Robolectric runs as the manifest declares it. */
     static void deliver(Application app) {
         java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        System.out.println("SENT " + sent);
-        new NotiBroadCast().onReceive(app, sent.get(sent.size() - 1));
+        assertEquals(NotiBroadCast.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());
     }
 }
