@@ -188,7 +188,7 @@ public class TabListAdapter extends RecyclerView.Adapter implements com.a.a.a.a.
 
     @Override
     public boolean a(TabHolder tabHolder, int i, int x, int y) {
-        final View containerView = tabHolder.moveHandle;
+        final View containerView = tabHolder.tabContainer;
         final ImageView dragHandleView = tabHolder.moveHandle;
         // Converts the touch point into the handle's coordinates. Translation is rounded to the
         // nearest pixel: left 40 with translationX 2.6 gives offset 43.

@@ -57,9 +57,10 @@ public class AppList {
   }
 
   /**
-   * Adds to items without clearing them first.
+   * Replaces items with the launchable apps.
    */
   public void loadApps() {
+    items.clear();
     PackageManager manager = context.getPackageManager();
     Intent i = new Intent(Intent.ACTION_MAIN, null);
     i.addCategory(Intent.CATEGORY_LAUNCHER);

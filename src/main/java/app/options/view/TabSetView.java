@@ -923,10 +923,9 @@ public class TabSetView {
                                       ShortcutItem shortcutItem = new ShortcutItem();
                                       // The text after the first ": " becomes the friendly name.
                                       // For "a: b: c" the split gives ["a", "b", "c"], so the name
-                                      // is "b". A name without ": " yields one element, and index
-                                      // 1 throws ArrayIndexOutOfBoundsException on this worker
-                                      // thread.
-                                      shortcutItem.name = name.split(": ")[1];
+                                      // is "b". A name without ": " is taken whole.
+                                      String[] nameParts = name.split(": ");
+                                      shortcutItem.name = nameParts[nameParts.length > 1 ? 1 : 0];
                                       shortcutItem.packageName = component;
                                       shortcutItem.type = TabNames.SHORTCUTS;
                                       shortcutItem.order = items.size() + 1;
