@@ -26,17 +26,19 @@ public class TabListTest {
         assertEquals(google.getGrid(), TabPage.command("TAB").getIntExtra("TAB", 0));
         assertFalse(new TabTable(activity).getTab(google.getGrid()).enabled);
 
-        // The finger goes down near the handle's left edge and drags the last tab to the top.
+        // The finger goes down near the handle's left edge and drags the first tab past the next row.
         RecyclerView list = TabPage.tabs(activity);
-        TabItem tools = TabPage.tab(2);
-        View row = TabPage.row(activity, 2);
+        TabItem drawer = TabPage.tab(0);
+        int from = AppController.getTabs().indexOf(drawer);
+        View row = TabPage.row(activity, 0);
+        View next = list.findViewHolderForAdapterPosition(from + 1).itemView;
         View handle = row.findViewById(R.id.ib_move);
         float x = row.getLeft() + handle.getLeft() + 2;
         float y = row.getTop() + handle.getTop() + 2;
-        TabPage.drag(list, x, y, x, y + 2 - row.getTop(), 0);
+        TabPage.drag(list, x, y, x, y + next.getBottom() - row.getBottom() + 2, 0);
         TabPage.command("ORDER");
-        assertEquals(tools, AppController.getTabs().get(0));
+        assertEquals(from + 1, AppController.getTabs().indexOf(drawer));
         TabPage.idle();
-        assertEquals(1, new TabTable(activity).getTab(tools.getGrid()).order);
+        assertEquals(from + 2, new TabTable(activity).getTab(drawer.getGrid()).order);
     }
 }

@@ -79,9 +79,10 @@ final class TabPage {
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
-        for (int step = 1; step <= 20; step++) {
+        for (int step = 1; step <= 24; step++) {
+            int at = Math.min(step, 20);
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x + (toX - x) * step / 20, y + (toY - y) * step / 20, 0));
+                    x + (toX - x) * at / 20, y + (toY - y) * at / 20, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
