@@ -110,9 +110,8 @@ public class ServiceAdapter extends BaseAdapter {
                 public boolean onLongClick(View view) {
                     view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     clickListener.launchByType(items.get(position).target, items.get(position).type);
-                    // Returning false leaves the long press unconsumed, so lifting the finger can
-                    // also fire the click listener.
-                    return false;
+                    // Consumed, so lifting the finger does not also fire the click listener.
+                    return true;
                 }
             });
 
