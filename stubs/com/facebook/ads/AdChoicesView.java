@@ -6,10 +6,8 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class AdChoicesView extends FrameLayout {
-    private final NativeAd nativeAd;
 
     public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
-        this.nativeAd = nativeAd;
     }
 }

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MediaView extends FrameLayout {
-    private NativeAd nativeAd;
 
     public MediaView(Context context) {
         super(context);
@@ -18,6 +17,5 @@ public class MediaView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }

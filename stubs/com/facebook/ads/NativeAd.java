@@ -13,8 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAd implements Ad {
-    private final Context context;
-    private final String placementId;
     private AdListener listener;
     private boolean loaded;
     private final List<View> clickableViews = new ArrayList<>();
@@ -24,8 +22,6 @@ public class NativeAd implements Ad {
     }
 
     public NativeAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     public void setAdListener(AdListener listener) {

@@ -84,7 +84,7 @@ public class ServiceAdapter extends BaseAdapter {
         public void bind(final int position) {
             icon.setImageDrawable(items.get(position).icon);
             label.setText(items.get(position).label);
-            // Size in dp is the setting plus the minimum. For example, textSize 4 with a minimum
+            // Size in dp is the setting plus the minimum. For example, nameSize 4 with a minimum
             // of 10 gives 14 dp.
             label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, settings.getTabOptionConfig().nameSize + labelMinSize);
             label.setTextColor(settings.getTabOptionConfig().iconColor);

@@ -34,7 +34,7 @@ public class TabListAdapter extends RecyclerView.Adapter implements com.a.a.a.a.
 
     public TabListAdapter(List<TabItem> items) {
         this.items = items;
-        // Stable ids require each TabItem.id to be unique within the list, or animations and drag
+        // Stable ids require each TabItem grid to be unique within the list, or animations and drag
         // tracking attach to the wrong rows.
         setHasStableIds(true);
     }

@@ -586,7 +586,7 @@ public class AppController {
                 }
 
                 // An entry counts as an app if it is typed APP or has any activity name at all.
-                // Only entries with neither fall through to the label and intentUri lookup below.
+                // Only entries with neither fall through to the stored icon below.
                 if (shortcut.type.equals(TabNames.APP) || shortcut.activityName.length() > 0) {
                     shortcut.icon = ShortcutIcons.loadAppIconStyled(shortcut.packageName, shortcut.activityName, toolpackname);
                     continue;

@@ -62,7 +62,7 @@ public class ConfigManager {
             temp.leftHeightV= sideHeight;
             temp.leftWidthV=sideWidth;
             // Reads AppController.mainActivity, so it must be set before initDefaults. If
-            // getScreenWidth gives 1080, positionLV is 540.
+            // getScreenWidth gives 1080, leftPositionV is 540.
             temp.leftPositionV= Utils.getScreenWidth(AppController.mainActivity)/2;
             temp.rightHeightV= sideHeight;
             temp.rightWidthV=sideWidth;

@@ -546,7 +546,7 @@ public class OptionSetView {
         // The icon size can be at most a quarter of the display width minus one minimum item size.
         // For example, a 1080 px wide screen and a 60 px item size give a maximum of 270 - 60 =
         // 210.
-        final int max = Utils.getScreenWidth(activity) / 4 - resources.getDimensionPixelSize(R.dimen.service_minsize_item2);
+        final int max = Utils.getScreenWidth(activity.getWindowManager()) / 4 - resources.getDimensionPixelSize(R.dimen.service_minsize_item2);
 
         opLayout = (LinearLayout) rootView.findViewById(R.id.ll_op);
         expandLayout = (LinearLayout) rootView.findViewById(R.id.ll_containerop);

@@ -342,7 +342,7 @@ public class TabSetView {
                                     } else if (_item.type.equals(TabNames.SHORTCUTS)) {
                                           // Shortcut icons are restyled from the stored original
                                           // blob, not from the current styled drawable. The styled
-                                          // result is then kept separately as raw bytes.
+                                          // result is then kept separately as stored text.
                                           _item.icon = ShortcutIcons.applyIconStyle(_item.name, Utils.loadDrawable(_item.originalIcon), activeIconPack);
                                           _item.iconRaw = Utils.drawableToBytes(_item.icon);
                                     } else {
@@ -699,10 +699,9 @@ public class TabSetView {
                                       ).start();
                                 } else {
                                       for (int i = 0; i < items.size(); i++) {
-                                            // Matching uses getFriendlyname (lower-case n). Tool
-                                            // and shortcut items store an empty value there, so
-                                            // only app entries can be matched and removed by
-                                            // unchecking.
+                                            // Matching uses activityName. Tool and shortcut items
+                                            // store no activity there, so only app entries can be
+                                            // matched and removed by unchecking.
                                             if (items.get(i).activityName.equals(AppList.getInstance(context).getItems().get(position).activityName)) {
                                                   removeItem(items.get(i));
                                                   break;

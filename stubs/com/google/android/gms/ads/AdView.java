@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private c_2 request;
-    private boolean paused;
 
     public AdView(Context context) {
         super(context);
@@ -19,24 +17,20 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Loads the banner: there is no ad to show, so only the request is kept. */
+    /** Loads the banner: there is no ad to show. */
     public void a(c_2 request) {
-        this.request = request;
     }
 
     /** Resumes the banner after the activity's onResume. */
     public void a() {
-        paused = false;
     }
 
     /** Pauses the banner while the activity is paused. */
     public void b() {
-        paused = true;
     }
 
-    /** Destroys the banner: the request is dropped and nothing is shown any more. */
+    /** Destroys the banner: nothing is shown any more. */
     public void c() {
-        request = null;
         removeAllViews();
     }
 }

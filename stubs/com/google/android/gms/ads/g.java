@@ -8,18 +8,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class g {
-    private final Context context;
-    private String adUnitId;
     private a_2 listener;
     private boolean loaded;
 
     public g(Context context) {
-        this.context = context;
     }
 
     /** Sets the ad unit id. */
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Loads the ad: done at once. */

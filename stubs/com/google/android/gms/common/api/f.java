@@ -6,15 +6,7 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class f {
-    private final Map<Api<?>, Object> apis;
-
-    private f(Map<Api<?>, Object> apis) {
-        this.apis = new HashMap<>(apis);
-    }
 
     /** Hears of a failed connection. */
     public interface c {
@@ -23,29 +15,23 @@ public class f {
 
     /** Builds a client. */
     public static class a {
-        private final Context context;
-        private final Map<Api<?>, Object> apis = new HashMap<>();
-        private c failedListener;
 
         public a(Context context) {
-            this.context = context;
         }
 
-        /** Lets the activity manage the connection; failures go to the listener. */
+        /** Lets the activity manage the connection; failures would go to the listener. */
         public a a(FragmentActivity activity, c failedListener) {
-            this.failedListener = failedListener;
             return this;
         }
 
         /** Adds an API with its options. */
         public <O> a a(Api<O> api, O options) {
-            apis.put(api, options);
             return this;
         }
 
         /** Builds the client. */
         public f b() {
-            return new f(apis);
+            return new f();
         }
     }
 }
