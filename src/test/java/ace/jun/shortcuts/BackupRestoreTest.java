@@ -3,6 +3,7 @@ package ace.jun.shortcuts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ace.jun.shortcuts.OptionsPageTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +13,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -263,34 +262,5 @@ public class BackupRestoreTest {
             if (fragment.getArguments().getInt("section_number") == number) return fragment.getView();
         }
         return null;
-    }
-
-    private static View optionPage(MainActivity activity) throws Exception {
-        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
-        AppHost.idle();
-        final View page = section(activity, 2);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((SeekBar) page.findViewById(R.id.sb_sizefa)).getMax() != 100;
-            }
-        });
-        return page;
-    }
-
-    private static void touch(SeekBar bar, float fraction) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            AppHost.idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) return;
-        }
-        throw new AssertionError("timed out");
     }
 }

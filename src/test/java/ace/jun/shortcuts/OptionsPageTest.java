@@ -39,7 +39,6 @@ import java.util.concurrent.Callable;
 import ace.jun.activearea.FloatingActivator;
 import ace.jun.activearea.ServiceView;
 import ace.jun.tool.Utils;
-import android.support.v7.widget.SwitchCompat;
 import ace.jun.model.ActivatorConfig;
 import ace.jun.model.ConfigManager;
 import ace.jun.service.ServiceHolder;
@@ -145,7 +144,7 @@ public class OptionsPageTest {
                 item.findViewById(R.id.iv_icon).getLayoutParams().width);
     }
 
-    private static View optionPage(MainActivity activity) throws Exception {
+    static View optionPage(MainActivity activity) throws Exception {
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
         AppHost.idle();
         View page = null;
@@ -162,7 +161,7 @@ public class OptionsPageTest {
     }
 
     /** Presses and lifts a finger on the bar at the given fraction of its length. */
-    private static void touch(SeekBar bar, float fraction) throws Exception {
+    static void touch(SeekBar bar, float fraction) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
         long now = SystemClock.uptimeMillis();
@@ -188,7 +187,7 @@ public class OptionsPageTest {
         return null;
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
             AppHost.idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
