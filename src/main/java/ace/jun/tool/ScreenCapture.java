@@ -58,6 +58,8 @@ public class ScreenCapture extends Activity {
                 }
             }
         }, new Handler(Looper.getMainLooper()));
+        // From SDK 34 on, capture starts only once a callback is registered.
+        projection.registerCallback(new MediaProjection.Callback() {}, null);
         display = projection.createVirtualDisplay("capture", metrics.widthPixels, metrics.heightPixels,
                 metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, null);
     }

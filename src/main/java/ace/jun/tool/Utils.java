@@ -189,12 +189,13 @@ public class Utils {
     }
 
     /**
-     * Top of view on the screen; a raw y minus this is a y inside view.
+     * Height of the status bar: the top of the visible display frame of view's window. A raw y
+     * minus this is a y inside a full-screen overlay.
      */
     public static int getTopOffset(View view) {
-        int[] location = new int[2];
-        view.getLocationOnScreen(location);
-        return location[1];
+        Rect rect = new Rect();
+        view.getWindowVisibleDisplayFrame(rect);
+        return rect.top;
     }
 
     /**

@@ -41,9 +41,10 @@ public class ActiveSetView2 {
         leftView.post(new Runnable() {
             @Override
             public void run() {
-                // getHeight() / 2 is integer division: y = 500 and height 121 give 500 - 60 = 440.
-                AppLog.logDebug(TAG, "setLeftPosition : " + (y - leftView.getHeight() / 2));
-                leftView.setY(y - leftView.getHeight() / 2);
+                // Centred on the height that was set, which a hidden view has not laid out yet.
+                // Integer division: y = 500 and height 121 give 500 - 60 = 440.
+                AppLog.logDebug(TAG, "setLeftPosition : " + (y - leftView.getLayoutParams().height / 2));
+                leftView.setY(y - leftView.getLayoutParams().height / 2);
             }
         });
 
@@ -57,8 +58,8 @@ public class ActiveSetView2 {
         rightView.post(new Runnable() {
             @Override
             public void run() {
-                AppLog.logDebug(TAG, "setRightPosition : " + (y - rightView.getHeight() / 2));
-                rightView.setY(y - rightView.getHeight() / 2);
+                AppLog.logDebug(TAG, "setRightPosition : " + (y - rightView.getLayoutParams().height / 2));
+                rightView.setY(y - rightView.getLayoutParams().height / 2);
             }
         });
     }
@@ -75,8 +76,8 @@ public class ActiveSetView2 {
         bottomView.post(new Runnable() {
             @Override
             public void run() {
-                AppLog.logDebug(TAG, "setBottomPosition : " + (x - bottomView.getWidth() / 2));
-                bottomView.setX(x - bottomView.getWidth() / 2);
+                AppLog.logDebug(TAG, "setBottomPosition : " + (x - bottomView.getLayoutParams().width / 2));
+                bottomView.setX(x - bottomView.getLayoutParams().width / 2);
             }
         });
     }
@@ -88,7 +89,7 @@ public class ActiveSetView2 {
     /**
      * Edits the existing layout params in place. The new size applies only after requestLayout
      * triggers a layout pass, so call this on the UI thread. A position posted earlier is centred
-     * on whatever size the view has when that runnable runs.
+     * on the size set here by the time that runnable runs.
      */
     public void setLeftHeight(int height) {
         AppLog.logDebug(TAG, "setLeftHeight : " + height);

@@ -58,6 +58,9 @@ public class FloatingButtonTest {
 
         View card = button.findViewById(R.id.cv_container);
         drag(button, 24, 200, 150, 300);
+        // Dragged again from where it was dropped, the icon stays under the finger.
+        View icon = button.findViewById(R.id.iv_activator);
+        assertEquals(300 - icon.getHeight() / 2, icon.getY(), 0);
         touch(button, MotionEvent.ACTION_MOVE, (card.getLeft() + card.getRight()) / 2, card.getBottom() / 2);
         later(100);
         touch(button, MotionEvent.ACTION_UP, (card.getLeft() + card.getRight()) / 2, card.getBottom() / 2);

@@ -8,11 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
+import android.hardware.display.VirtualDisplay;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.Surface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
-import ace.jun.service.ServiceCaptureView;
 import ace.jun.service.ServiceDrawerAcc;
 import ace.jun.service.ShortcutActions;
 import ace.jun.tool.ScreenCapture;
@@ -78,18 +91,42 @@ public class ToolActionsTest {
     }
 
     @Test
-    public void screenshotAsksForTheScreenAndTheCaptureShowsBriefly() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenshotCapturesOneFrameToAPngThatShowsBriefly() throws Exception {
         startDrawer();
         Application app = RuntimeEnvironment.getApplication();
         ShortcutActions.runAction("screencapture");
         Intent capture = nextActivity(app);
         assertEquals(ScreenCapture.class.getName(), capture.getComponent().getClassName());
         ScreenCapture activity = Robolectric.buildActivity(ScreenCapture.class, capture).create().get();
-        assertTrue(shadowOf(activity).getNextStartedActivityForResult() != null);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 
+        // The user accepts: the system hands back a capture token.
+        final Binder token = new Binder();
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? token
+                        : method.getReturnType() == boolean.class ? (Object) true : method.getReturnType() == int.class ? (Object) 0 : null),
+                IMediaProjection.class.getName());
+        Bundle result = new Bundle();
+        result.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
         int before = windows().size();
-        AppHost.startService(new Intent(app, ServiceCaptureView.class).putExtra("capture", new File(app.getFilesDir(), "capture.png").getPath()));
-        later(0);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(result));
+
+        // One frame reaches the virtual display's surface.
+        Field display = ScreenCapture.class.getDeclaredField("display");
+        display.setAccessible(true);
+        Surface surface = ((VirtualDisplay) display.get(activity)).getSurface();
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        File[] pngs = activity.getExternalFilesDir(null).listFiles();
+        assertEquals(1, pngs.length);
+        Bitmap png = BitmapFactory.decodeFile(pngs[0].getPath());
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        assertEquals(Arrays.asList(screen.widthPixels, screen.heightPixels), Arrays.asList(png.getWidth(), png.getHeight()));
+        Intent show = shadowOf(app).getNextStartedService();
+        assertEquals(pngs[0].getPath(), show.getStringExtra("capture"));
+        AppHost.startService(show);
         assertEquals(before + 1, windows().size());
         later(3000);
         assertEquals(before, windows().size());

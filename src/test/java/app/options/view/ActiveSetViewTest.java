@@ -134,14 +134,21 @@ public class ActiveSetViewTest {
         sent();
         click(R.id.sw_rightv);
         sent();
-        click(R.id.iv_expendleftV);
+        click(R.id.iv_expendrightV);
         frames(100);
-        int value = drag(R.id.sb_leftpositionv, 0.25f);
+        int height = drag(R.id.sb_rightheightv, 0.9f);
+        int value = drag(R.id.sb_rightpositionv, 0.25f);
         sent();
-        click(R.id.iv_importRV);
+        // Copied onto the left strip while that is off, then the left strip is switched on.
+        click(R.id.sw_leftv);
+        sent();
+        click(R.id.iv_importLV);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("[[3, 0]]", sent());
-        assertEquals(value, area().rightPositionV);
+        assertEquals("[[3, 1]]", sent());
+        click(R.id.sw_leftv);
+        sent();
+        assertEquals(height, area().leftHeightV);
+        assertEquals(value, area().leftPositionV);
         assertSamePlace(value, value, area().bottomPositionV);
 
         click(R.id.iv_resetLV);
