@@ -400,6 +400,19 @@ public class ServiceView {
         return Utils.isEnabled(flags);
     }
 
+    // The card moves only when the animation option is on; its positions are the same either way.
+    private void animateCard (Animation animation) {
+        if (isFlagSet(settings.getTabOptionConfig().anim)) card.startAnimation(animation);
+    }
+
+    // With auto-fit the pager is as many rows high as the fullest page needs.
+    private int visibleRows () {
+        if (!isFlagSet(settings.getTabOptionConfig().autoFit)) return settings.getTabOptionConfig().rows;
+        int most = 0;
+        for (Page page : items) most = Math.max(most, page.services.size());
+        return (most + settings.getTabOptionConfig().columns - 1) / settings.getTabOptionConfig().columns;
+    }
+
     /**
      * Setting shown makes handleTouch forward later events to rootView instead of dragging. Only
      * sides 0 to 2 animate.
@@ -412,13 +425,13 @@ public class ServiceView {
 
         switch (side) {
             case 0:
-                card.startAnimation(slideInFromRight);
+                animateCard(slideInFromRight);
                 break;
             case 1:
-                card.startAnimation(slideInFromLeft);
+                animateCard(slideInFromLeft);
                 break;
             case 2:
-                card.startAnimation(slideInFromTop);
+                animateCard(slideInFromTop);
                 break;
         }
     }
@@ -688,13 +701,13 @@ public class ServiceView {
     private void startHideAnimation () {
         hiding = true;
         if (edgeSide == 0) {
-            card.startAnimation(leftExitAnim);
+            animateCard(leftExitAnim);
         } else if (edgeSide == 1) {
-            card.startAnimation(rightExitAnim);
+            animateCard(rightExitAnim);
         } else if (edgeSide == 2) {
-            card.startAnimation(bottomExitAnim);
+            animateCard(bottomExitAnim);
         } else {
-            card.startAnimation(fadeOutAnim);
+            animateCard(fadeOutAnim);
         }
     }
 
@@ -799,7 +812,7 @@ public class ServiceView {
                 if (isFlagSet(settings.getTabOptionConfig().center)) {
                     card.setY(verticalCenter);
                     card.setX(horizontalCenter);
-                    card.startAnimation(scaleInAnim);
+                    animateCard(scaleInAnim);
                 } else {
                     if (px < 0) {
                         card.setX(rootPadding);
@@ -810,7 +823,7 @@ public class ServiceView {
                         } else {
                             card.setY(newTouchY);
                         }
-                        card.startAnimation(leftEnterAnim);
+                        animateCard(leftEnterAnim);
                     } else {
                         card.setX(screenW - cardW - rootPadding);
                         if (newTouchY < 0) {
@@ -820,7 +833,7 @@ public class ServiceView {
                         } else {
                             card.setY(newTouchY);
                         }
-                        card.startAnimation(rightEnterAnim);
+                        animateCard(rightEnterAnim);
                     }
                 }
             }
@@ -1205,7 +1218,7 @@ public class ServiceView {
                 @Override
                 public void run() {
                     card.setVisibility(View.VISIBLE);
-                    card.startAnimation(scaleInAnim);
+                    animateCard(scaleInAnim);
                     card.setY(rootView.getHeight() / 2 - card.getHeight() / 2);
                     card.setX(rootView.getWidth() / 2 - card.getWidth() / 2);
                 }
@@ -1332,8 +1345,8 @@ public class ServiceView {
 
                 // pagerOffset is only computed here; updatePagerSize reuses it, so this must run
                 // before that.
-                pagerOffset = itemSpace * settings.getTabOptionConfig().rows + gridPadding;
-                pagerHeight = pageRows * settings.getTabOptionConfig().rows + pagerOffset;
+                pagerOffset = itemSpace * visibleRows() + gridPadding;
+                pagerHeight = pageRows * visibleRows() + pagerOffset;
 
                 // Keeps pager plus twice the label height within the screen. Example: pageRows
                 // 100, rows 3, offset 36 gives 336; on a 600 px screen with a 150 px label, 336 +
@@ -1367,7 +1380,7 @@ public class ServiceView {
             public void run() {
                 int width = itemSpace * (settings.getTabOptionConfig().columns - 1) + ((minItemSize + settings.getTabOptionConfig().iconSize) * settings.getTabOptionConfig().columns + gridPadding * 2);
 
-                pagerHeight = pageRows * settings.getTabOptionConfig().rows + pagerOffset;
+                pagerHeight = pageRows * visibleRows() + pagerOffset;
 
                 if (Utils.getScreenHeight(windowManager) < pagerHeight + 2 * tabLabelHeight) {
                     pagerHeight = Utils.getScreenHeight(windowManager) - 2 * tabLabelHeight;

@@ -49,19 +49,19 @@ public class ShortcutTable {
 	}
 	
 	/**
-	 * The name is encoded on the passed item itself, so after this call the caller's object holds
-	 * the encoded form. getAllItems decodes it again.
+	 * The name is stored encoded; the caller's item keeps the name as given. getAllItems decodes
+	 * it again.
 	 */
 	public void insertItem(ShortcutItem sItem) {
 		// quotes and semicolons in the name are stored as placeholder tokens
-		sItem.name = sItem.name.replace("'", TabNames.APOSTROPHE_FILTER);
-		sItem.name = sItem.name.replace("\"", TabNames.QUOTATION_FILTER);
-		sItem.name = sItem.name.replace(";", TabNames.SEMICOLON_FILTER);
+		String name = sItem.name.replace("'", TabNames.APOSTROPHE_FILTER);
+		name = name.replace("\"", TabNames.QUOTATION_FILTER);
+		name = name.replace(";", TabNames.SEMICOLON_FILTER);
 		// NULL lets SQLite assign the id. The seven values follow the create-table column order
 		// because no column names are given.
 		String sql = "insert into " + tableName + " values(NULL, ?, ?, ?, ?, ?, ?, ?)";
 		dbWriter.execSQL(sql, new Object[] {
-				String.valueOf(sItem.name),
+				String.valueOf(name),
 				String.valueOf(sItem.packageName),
 				String.valueOf(sItem.iconRaw),
 				String.valueOf(sItem.type),

@@ -45,8 +45,8 @@ public class TabTable {
 	}
 	
 	/**
-	 * The name is encoded on the passed item itself, so the caller's object keeps the encoded
-	 * form. getTab and getAllTabs decode it.
+	 * The name is stored encoded; the caller's item keeps the name as typed. getTab and getAllTabs
+	 * decode it.
 	 */
 	public void insertTab(TabItem tabA) {
 		//0:invisible; 1:visible
@@ -55,16 +55,16 @@ public class TabTable {
 			visibleInt = 1;
 		}
 
-		tabA.name = tabA.name.replace("'", TabNames.APOSTROPHE_FILTER);
-		tabA.name = tabA.name.replace("\"", TabNames.QUOTATION_FILTER);
-		tabA.name = tabA.name.replace(";", TabNames.SEMICOLON_FILTER);
+		String name = tabA.name.replace("'", TabNames.APOSTROPHE_FILTER);
+		name = name.replace("\"", TabNames.QUOTATION_FILTER);
+		name = name.replace(";", TabNames.SEMICOLON_FILTER);
 
 		// NULL lets SQLite assign the id. The values follow the create order: tabid, name,
 		// iconpack, visible, ordernum, textcolor, backcolor.
 		String sql = "insert into " + tableName + " values(NULL, ?, ?, ?, ?, ?, ?, ?)";
 		dbWriter.execSQL(sql, new Object[] {
 				String.valueOf(tabA.tabId),
-				String.valueOf(tabA.name),
+				String.valueOf(name),
 				String.valueOf(tabA.iconPack),
 				String.valueOf(visibleInt),
 				String.valueOf(tabA.order),
@@ -82,14 +82,14 @@ public class TabTable {
 		if(tabA.enabled) {
 			visibleInt = 1;
 		}
-		tabA.name = tabA.name.replace("'", TabNames.APOSTROPHE_FILTER);
-		tabA.name = tabA.name.replace("\"", TabNames.QUOTATION_FILTER);
-		tabA.name = tabA.name.replace(";", TabNames.SEMICOLON_FILTER);
+		String name = tabA.name.replace("'", TabNames.APOSTROPHE_FILTER);
+		name = name.replace("\"", TabNames.QUOTATION_FILTER);
+		name = name.replace(";", TabNames.SEMICOLON_FILTER);
 
 		String sql = "update " + tableName + " set tabid = ?, name = ?, iconpack = ?, visible = ?, ordernum = ?, textcolor = ?, backcolor = ? where id = " + tabId + ";";
 		dbWriter.execSQL(sql, new Object[] {
 				String.valueOf(tabA.tabId),
-				String.valueOf(tabA.name),
+				String.valueOf(name),
 				String.valueOf(tabA.iconPack),
 				String.valueOf(visibleInt),
 				String.valueOf(tabA.order),

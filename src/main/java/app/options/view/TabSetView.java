@@ -444,6 +444,8 @@ public class TabSetView {
                                                                 // tabAdapter reads it while drawing.
                                                                 tabs.add(_item);
                                                                 tabAdapter.notifyDataSetChanged();
+                                                                // Saves the order shown, as the Edit dialog's OK does.
+                                                                applyGrid(_item.getGrid());
                                                           }
                                                     }
                                             );
@@ -485,8 +487,8 @@ public class TabSetView {
 
       /**
        * Opens with the saved base color ("toolcolorori") and the saved current color
-       * ("toolcolor"). OK saves both, recolors every tool icon with the active pack, and refreshes
-       * toolAdapter. Only the tool dialog's color frame opens this, and that dialog has already
+       * ("toolcolor"). OK saves both, tells the drawer, recolors every tool icon with the active
+       * pack, and refreshes toolAdapter. Only the tool dialog's color frame opens this, and that dialog has already
        * created toolAdapter.
        */
       private void showColorDialog(){
@@ -505,6 +507,10 @@ public class TabSetView {
                                         String activeIconPack = Utils.getPref(context, "icon", "iconpack", "SQUARE_BACKCOLOR");
                                         Utils.putInt(context, "icon", "toolcolor", dialog.getColor());
                                         Utils.putInt(context, "icon", "toolcolorori", dialog.getOriginalColor());
+                                        // The running drawer re-reads toolcolor on an icon-style refresh.
+                                        Intent script = new Intent(context, ServiceDrawer.class);
+                                        script.putExtra("ICONPACK", true);
+                                        context.startService(script);
                                         for (AppItem toollist : AppController.toolItems) {
                                               toollist.icon = ShortcutIcons.loadToolIcon(toollist.activityName, activeIconPack, dialog.getColor());
                                         }
@@ -921,9 +927,9 @@ public class TabSetView {
                                       }
                                       ShortcutItem shortcutItem = new ShortcutItem();
                                       // The text after the first ": " becomes the friendly name.
-                                      // For "a: b: c" the split gives ["a", "b", "c"], so the name
-                                      // is "b". A name without ": " is taken whole.
-                                      String[] nameParts = name.split(": ");
+                                      // For "a: b: c" the name is "b: c". A name without ": " is
+                                      // taken whole.
+                                      String[] nameParts = name.split(": ", 2);
                                       shortcutItem.name = nameParts[nameParts.length > 1 ? 1 : 0];
                                       shortcutItem.packageName = component;
                                       shortcutItem.type = TabNames.SHORTCUTS;

@@ -11,8 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -23,10 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import ace.jun.activearea.ServiceView;
+import ace.jun.adapter.ServiceItem;
 import ace.jun.ads.AppController;
+import ace.jun.ads.TabNames;
 import ace.jun.icon.IconPack;
+import ace.jun.model.TabItem;
 import ace.jun.model.TabOptionConfig;
 import ace.jun.model.TabOptionStore;
+import ace.jun.service.ServiceHolder;
 
 /** Jobs 10-12: the drawer grid size, the icon style or pack, the tool icon colour. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +48,7 @@ public class GridIconTest {
     }
 
     @Test
-    public void columnsRowsAndAutoFitAreSavedAndSent() {
+    public void columnsRowsAndAutoFitAreSavedAndSizeTheRunningDrawer() {
         MainActivity activity = TabPage.start();
         TabOptionConfig before = new TabOptionStore(activity).getTabOption();
         TabPage.click(TabPage.page(activity), R.id.ib_column);
@@ -47,15 +56,25 @@ public class GridIconTest {
         // One press too many: the columns stop at 4.
         for (int i = 0; i < 5; i++) dialog.findViewById(R.id.ib_column_plus).performClick();
         assertEquals(" 4 ", ((TextView) dialog.findViewById(R.id.tv_columns)).getText().toString());
-        dialog.findViewById(R.id.ib_column_minus).performClick();
-        dialog.findViewById(R.id.ib_row_plus).performClick();
+        dialog.findViewById(R.id.ib_row_minus).performClick();
         dialog.findViewById(R.id.sw_autofit).performClick();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        int autoFit = before.autoFit == 1 ? 0 : 1;
-        assertEquals(Arrays.asList(6, 3, before.rows + 1, autoFit), TabPage.command("OPREFRESH").getIntegerArrayListExtra("OPREFRESH"));
+        assertEquals(Arrays.asList(6, 4, before.rows - 1, 1), TabPage.command("OPREFRESH").getIntegerArrayListExtra("OPREFRESH"));
         TabPage.idle();
         TabOptionConfig saved = new TabOptionStore(activity).getTabOption();
-        assertEquals(Arrays.asList(3, before.rows + 1, autoFit), Arrays.asList(saved.columns, saved.rows, saved.autoFit));
+        assertEquals(Arrays.asList(4, before.rows - 1, 1), Arrays.asList(saved.columns, saved.rows, saved.autoFit));
+
+        // Auto-fit: the running drawer's pager is as many rows high as its fullest page needs.
+        int most = 0;
+        for (TabItem tab : AppController.getTabs()) if (tab.enabled) most = Math.max(most, tab.getItems().size());
+        final int rows = (most + 3) / 4;
+        final int space = activity.getResources().getDimensionPixelSize(R.dimen.service_item_space);
+        final int padding = activity.getResources().getDimensionPixelSize(R.dimen.service_grid_padding);
+        final ViewPager pager = ((ServiceView) ServiceHolder.listener).getRootView().findViewById(R.id.vp_grids);
+        TabPage.settle(() -> {
+            View cell = ((GridView) pager.getChildAt(0)).getChildAt(0);
+            return cell != null && pager.getLayoutParams().height == (cell.findViewById(R.id.ll_item).getHeight() + space) * rows + padding;
+        });
     }
 
     @Test
@@ -86,6 +105,8 @@ public class GridIconTest {
     public void toolColourFromThePickerIsSavedAndRecoloursTheTools() {
         MainActivity activity = TabPage.start();
         Drawable toolIcon = AppController.toolItems.get(0).icon;
+        final ServiceItem drawerTool = drawerTool();
+        final Drawable drawerIcon = drawerTool.icon;
         TabPage.click(TabPage.page(activity), R.id.ib_addtab);
         Dialog tab = TabPage.dialog();
         TabPage.click(tab.getWindow().getDecorView(), R.id.iv_addtools);
@@ -96,8 +117,22 @@ public class GridIconTest {
         int primary = picker.findViewById(R.id.color6).getDrawingCacheBackgroundColor();
         int shade = picker.findViewById(R.id.pick3).getDrawingCacheBackgroundColor();
         ((android.app.AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TabPage.settle(() -> AppController.toolItems.get(0).icon != toolIcon);
+        TabPage.settle(() -> AppController.toolItems.get(0).icon != toolIcon && drawerTool.icon != drawerIcon);
         assertEquals(shade, activity.getSharedPreferences("icon", Context.MODE_PRIVATE).getInt("toolcolor", 0));
         assertEquals(primary, activity.getSharedPreferences("icon", Context.MODE_PRIVATE).getInt("toolcolorori", 0));
+    }
+
+    /** The first tool on the running drawer's pages, the last of which is turned to. */
+    private static ServiceItem drawerTool() {
+        ViewPager pager = ((ServiceView) ServiceHolder.listener).getRootView().findViewById(R.id.vp_grids);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        TabPage.idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Adapter items = ((GridView) pager.getChildAt(i)).getAdapter();
+            for (int j = 0; j < items.getCount(); j++) {
+                if (TabNames.TOOL.equals(((ServiceItem) items.getItem(j)).type)) return (ServiceItem) items.getItem(j);
+            }
+        }
+        throw new AssertionError("no tool in the drawer");
     }
 }

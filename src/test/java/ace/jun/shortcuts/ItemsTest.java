@@ -53,7 +53,7 @@ public class ItemsTest {
     private static List<ShortcutItem> save(Dialog tab, String name) {
         ((EditText) tab.findViewById(R.id.et_name)).setText(name);
         ((AlertDialog) tab).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TabPage.settle(() -> TabPage.tab(3) != null);
+        TabPage.command("GRID");
         TabItem saved = TabPage.tab(3);
         assertEquals(name, saved.name);
         return new ShortcutTable(AppController.mainActivity, saved.tabId).getAllItems();
@@ -105,9 +105,15 @@ public class ItemsTest {
             final int count = tool == 0 ? 1 : 2;
             TabPage.settle(() -> shown(tab) == count);
         }
+        // The first tool is dragged past the second: the tab keeps the order shown.
+        RecyclerView grid = (RecyclerView) tab.findViewById(R.id.rv_items);
+        View first = grid.getChildAt(0);
+        View second = grid.getChildAt(1);
+        TabPage.drag(grid, first.getLeft() + first.getWidth() / 2f, first.getTop() + first.getHeight() / 2f,
+                second.getLeft() + second.getWidth() * 0.75f, second.getTop() + second.getHeight() / 2f, 800);
         List<ShortcutItem> items = save(tab, "Tools 2");
-        assertEquals(AppController.toolItems.get(0).activityName, items.get(0).packageName);
-        assertEquals(AppController.toolItems.get(3).activityName, items.get(1).packageName);
+        assertEquals(AppController.toolItems.get(3).activityName, items.get(0).packageName);
+        assertEquals(AppController.toolItems.get(0).activityName, items.get(1).packageName);
         assertEquals(TabNames.TOOL, items.get(1).type);
         assertEquals(2, items.get(1).order);
     }
@@ -117,8 +123,8 @@ public class ItemsTest {
         MainActivity activity = TabPage.start();
         final Dialog tab = newTab(activity);
         ShadowActivity shadow = shadowOf(activity);
-        // A shortcut whose target app has a label ("App 1: Inbox"), then one without ("Home").
-        String[] names = {"Inbox", "Home"};
+        // A shortcut whose target app has a label ("App 1: Inbox: Mom's"), then one without ("Home").
+        String[] names = {"Inbox: Mom's", "Home"};
         Intent[] targets = {new Intent().setComponent(new ComponentName("com.example.app1", "com.example.app1.Main")),
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com"))};
         for (int i = 0; i < 2; i++) {
@@ -144,7 +150,8 @@ public class ItemsTest {
         activity.onActivityResult(1002, Activity.RESULT_CANCELED, null);
         List<ShortcutItem> items = save(tab, "Links");
         assertEquals(3, items.size());
-        assertEquals("Inbox", items.get(0).name);
+        assertEquals("Inbox: Mom's", items.get(0).name);
+        assertEquals("Inbox: Mom's", TabPage.tab(3).getItems().get(0).name);
         assertEquals("Home", items.get(1).name);
         assertEquals(TabNames.SHORTCUTS, items.get(2).type);
         assertEquals("http://example.com", Intent.parseUri(items.get(1).packageName, 0).getDataString());

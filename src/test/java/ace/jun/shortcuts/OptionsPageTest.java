@@ -2,6 +2,7 @@ package ace.jun.shortcuts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,7 @@ public class OptionsPageTest {
         page.findViewById(R.id.sw_autostart).performClick();
         assertFalse(Utils.getBooleanPref(activity, "reboot"));
 
+        page.findViewById(R.id.sw_anim).performClick();
         page.findViewById(R.id.sw_label).performClick();
         final SeekBar iconSize = (SeekBar) page.findViewById(R.id.sb_iconsizeop);
         touch(iconSize, 0.5f);
@@ -123,7 +125,7 @@ public class OptionsPageTest {
             public Boolean call() {
                 saved.loadTabOptions();
                 TabOptionConfig options = saved.getTabOptionConfig();
-                return options.name == 0 && options.iconSize == iconSize.getProgress() && options.iconColor == colors[1]
+                return options.anim == 0 && options.name == 0 && options.iconSize == iconSize.getProgress() && options.iconColor == colors[1]
                         && options.backColor == green && options.backColorAlpha == 60;
             }
         });
@@ -142,6 +144,18 @@ public class OptionsPageTest {
         assertEquals(colors[1], ((TextView) item.findViewById(R.id.tv_label)).getCurrentTextColor());
         assertEquals(iconSize.getProgress() + activity.getResources().getDimensionPixelSize(R.dimen.service_minsize_item),
                 item.findViewById(R.id.iv_icon).getLayoutParams().width);
+
+        // A tap on the floating button opens the panel, with no animation at any point.
+        View button = ((FloatingActivator) ServiceHolder.adManager).getRootView();
+        View card = drawer.findViewById(R.id.cv_container);
+        DrawerServiceTest.touch(button, MotionEvent.ACTION_DOWN, 24, 24);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 24, 24, 0));
+        for (int task = 0; task < 30; task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertNull(card.getAnimation());
+        }
+        assertEquals(View.VISIBLE, drawer.getVisibility());
     }
 
     static View optionPage(MainActivity activity) throws Exception {

@@ -27,16 +27,18 @@ public class TabEditTest {
         final MainActivity activity = TabPage.start();
         TabPage.click(TabPage.page(activity), R.id.ib_addtab);
         Dialog add = TabPage.dialog();
-        ((EditText) add.findViewById(R.id.et_name)).setText("Work");
+        ((EditText) add.findViewById(R.id.et_name)).setText("Mom's \"games\";");
         ((AlertDialog) add).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TabPage.settle(() -> AppController.getTabs().size() == 5);
         TabItem work = TabPage.tab(3);
-        assertEquals("Work", new TabTable(activity).getTab(work.getGrid()).name);
+        assertEquals("Mom's \"games\";", new TabTable(activity).getTab(work.getGrid()).name);
         assertEquals(4, new TabTable(activity).getAllTabs().size());
 
         TabPage.click(TabPage.row(activity, 3), R.id.ib_set);
         Dialog edit = TabPage.dialog();
-        assertEquals("Work", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+        // The list and the dialog show the name as it was typed.
+        assertEquals("Mom's \"games\";", work.name);
+        assertEquals("Mom's \"games\";", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_name)).setText("Play");
         ((AlertDialog) edit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(work.getGrid(), TabPage.command("GRID").getIntExtra("GRID", 0));

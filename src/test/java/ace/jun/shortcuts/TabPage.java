@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import ace.jun.ads.AppController;
 import ace.jun.model.TabItem;
 import ace.jun.service.ServiceDrawer;
+import ace.jun.service.ServiceHolder;
 
 /** The first tab of the settings screen as the user reaches it, and what it sends to the drawer. */
 final class TabPage {
@@ -36,7 +37,7 @@ final class TabPage {
         final MainActivity activity = AppHost.start();
         settle(new Callable<Boolean>() {
             public Boolean call() {
-                return tabs(activity).getChildCount() == AppController.getTabs().size() && AppHost.services.containsKey(ServiceDrawer.class.getName());
+                return tabs(activity).getChildCount() == AppController.getTabs().size() && ServiceHolder.enabled;
             }
         });
         return activity;
