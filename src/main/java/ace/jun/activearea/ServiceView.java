@@ -272,7 +272,7 @@ public class ServiceView {
                 if (page.services.get(i).type.equals(TabNames.APP) || page.services.get(i).component.length() > 0) {
                     page.services.get(i).icon = ShortcutIcons.loadAppIconStyled(page.services.get(i).target, page.services.get(i).component, iconTheme);
                 } else {
-                    page.services.get(i).icon = ShortcutIcons.applyIconStyle(page.services.get(i).label, Utils.loadDrawable(shortcutItems.get(i).originalIcon), iconTheme);
+                    page.services.get(i).icon = ShortcutIcons.applyIconStyle(page.services.get(i).target, Utils.loadDrawable(shortcutItems.get(i).originalIcon), iconTheme);
                 }
             }
         }
@@ -863,7 +863,8 @@ public class ServiceView {
                         rootView.post(new Runnable() {
                             @Override
                             public void run() {
-                                tabLabel.setText(page.name);
+                                // Only the page on show names the label.
+                                if (pager.getCurrentItem() == items.indexOf(page)) tabLabel.setText(page.name);
                             }
                         });
 
@@ -966,7 +967,11 @@ public class ServiceView {
 
                     Intent launchIntent = new Intent(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     launchIntent.setData(Uri.parse("market://details?id=" + packageName));
-                    context.startActivity(launchIntent);
+                    try {
+                        context.startActivity(launchIntent);
+                    } catch (ActivityNotFoundException notFound) {
+                        notFound.printStackTrace();
+                    }
                 }
             }
         }).start();
@@ -1025,7 +1030,7 @@ public class ServiceView {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int index = 0;
+                int index = -1;
                 for (int i = 0, l = items.size(); i < l; i++) {
                     if (items.get(i).id == id) {
                         index = i;
@@ -1036,7 +1041,7 @@ public class ServiceView {
                     }
                 }
 
-                items.remove(index);
+                if (index >= 0) items.remove(index);
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1120,6 +1125,7 @@ public class ServiceView {
                 final Page page = new Page();
 
                 if (!tabItem.enabled) {
+                    removeIndex = -1;
                     for (int i = 0, l = items.size(); i < l; i++) {
                         AppLog.logDebug("idd", "" + items.get(i).id);
                         if (items.get(i).id == id) {
@@ -1131,7 +1137,7 @@ public class ServiceView {
                         }
                     }
 
-                    items.remove(removeIndex);
+                    if (removeIndex >= 0) items.remove(removeIndex);
                     rootView.post(new Runnable() {
                         @Override
                         public void run() {

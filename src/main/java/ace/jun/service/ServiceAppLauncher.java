@@ -34,6 +34,7 @@ public class ServiceAppLauncher extends Service{
      * Set only at the end of finishSetup, on the main thread, after every view has been attached.
      */
     private boolean ready;
+    private LayoutLoadTask loadTask;
 
     public ServiceAppLauncher() {
     }
@@ -269,7 +270,8 @@ public class ServiceAppLauncher extends Service{
         Logger.debug(logTag,"Service Create");
         super.onCreate();
         // The task runs asynchronously, so onStartCommand can be called before setup has finished.
-        new LayoutLoadTask().execute();
+        loadTask = new LayoutLoadTask();
+        loadTask.execute();
     }
 
     @Override
@@ -287,7 +289,8 @@ public class ServiceAppLauncher extends Service{
                 handleOpRefresh(intent);
             }
             else if(intent.hasExtra("GRID")){
-                gridController.reloadGrid();
+                // Dropped before setup finishes, as the other commands are.
+                if(isReady()) gridController.reloadGrid();
             }
         }
         return START_STICKY;
@@ -297,11 +300,15 @@ public class ServiceAppLauncher extends Service{
         Logger.debug(logTag,"onDestroy Service");
         super.onDestroy();
 
-        // Views are removed while the controllers are still referenced. The fields are cleared
-        // afterwards, which makes isReady return false.
-        gridController.removeAll();
-        areaController.removeAll();
-        faController.removeAll();
+        // A setup still running is cancelled, and views exist only once it has finished. They are
+        // removed while the controllers are still referenced. The fields are cleared afterwards,
+        // which makes isReady return false.
+        loadTask.cancel(false);
+        if(isReady()){
+            gridController.removeAll();
+            areaController.removeAll();
+            faController.removeAll();
+        }
 
         areaController = null;
         faController = null;

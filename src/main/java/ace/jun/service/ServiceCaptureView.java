@@ -77,7 +77,7 @@ public class ServiceCaptureView extends Service {
         // If the file is missing, the image stays empty, and the timed stop below still runs.
         if (capture.exists()) {
           imageView.setImageURI(Uri.fromFile(capture));
-          imageView.setVisibility(View.GONE);
+          imageView.setVisibility(View.VISIBLE);
           imageView.startAnimation(Utils.loadAnimation(getApplicationContext(), R.anim.slide_to_up));
         }
 

@@ -77,14 +77,8 @@ public class ServiceDrawer extends Service {
    */
   private void handleAreaRefresh(final Intent intent) {
 
-    // loadArea runs on its own thread and is not awaited, so the area calls below may see settings
-    // from before the reload.
-    new Thread(new Runnable() {
-      @Override
-      public void run() {
-        settingsStore.loadArea();
-      }
-    }).start();
+    // Reloaded before the area calls below, so they see the saved settings.
+    settingsStore.loadArea();
     // Index 0 is the command and the later entries are its arguments. Commands 0 to 3 act only
     // when an area exists. Command 6 creates or removes the area based on the state in index 1.
     // Other codes are ignored.
@@ -115,10 +109,10 @@ public class ServiceDrawer extends Service {
         }
         break;
       case 6:
-        // Create the area when enabled and missing, otherwise remove any existing one
-        if (Utils.isEnabled(result.get(1)) && areaView == null) {
+        // Create the area when enabled and missing, keep it when enabled, otherwise remove it
+        if (Utils.isEnabled(result.get(1))) {
           // AreaTask builds the area off the main thread and attaches it on the main thread.
-          new AreaTask().execute();
+          if (areaView == null) new AreaTask().execute();
           break;
         }
         if (areaView != null) {

@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.Toast;
@@ -154,8 +156,14 @@ public class ShortcutActions {
                         Thread.sleep(250);
                         ServiceHolder.accessibilityService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
                     } catch (Exception e) {
-                        Toast.makeText(context, context.getResources().getString(R.string.not_support),
-                                Toast.LENGTH_LONG).show();
+                        // A toast needs a looper: shown from the main thread.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, context.getResources().getString(R.string.not_support),
+                                        Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
             });

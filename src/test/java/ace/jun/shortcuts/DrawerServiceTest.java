@@ -101,6 +101,16 @@ public class DrawerServiceTest {
         TabItem tools = new TabTable(drawer).getAllTabs().get(2);
         command(new Intent().putExtra("DEL", tools.getGrid()));
         assertEquals(2, pager.getAdapter().getCount());
+        // Tabs that the panel does not show: DEL and TAB leave its pages as they are.
+        command(new Intent().putExtra("DEL", tools.getGrid()));
+        assertEquals(2, pager.getAdapter().getCount());
+        TabItem first = new TabTable(drawer).getAllTabs().get(0);
+        first.enabled = false;
+        new TabTable(drawer).updateTab(first, first.getGrid());
+        for (int i = 0; i < 2; i++) {
+            command(new Intent().putExtra("TAB", first.getGrid()));
+            assertEquals(1, pager.getAdapter().getCount());
+        }
         command(new Intent().putIntegerArrayListExtra("OPREFRESH", new ArrayList<>(Arrays.asList(6, 5, 4, 0))));
         for (int i = 0; i < pager.getChildCount(); i++) assertEquals(5, ((GridView) pager.getChildAt(i)).getNumColumns());
     }

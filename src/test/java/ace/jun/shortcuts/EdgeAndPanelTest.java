@@ -2,11 +2,14 @@ package ace.jun.shortcuts;
 
 import static ace.jun.shortcuts.DrawerServiceTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -20,9 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import ace.jun.adapter.ServiceItem;
 
 import ace.jun.model.ConfigManager;
 import app.options.view.RootView;
@@ -61,6 +68,8 @@ public class EdgeAndPanelTest {
         startDrawer();
         LinearLayout strip = enableLeftStrip();
         assertEquals(View.VISIBLE, strip.getVisibility());
+        // Switched on again: the strips stay.
+        assertSame(strip, enableLeftStrip());
         RootView panel = window(RootView.class);
         ViewPager pager = panel.findViewById(R.id.vp_grids);
 
@@ -108,6 +117,28 @@ public class EdgeAndPanelTest {
         Intent info = nextActivity(app);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
         assertTrue((info.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // An app that is gone: a toast and its store page, and no crash where there is no store.
+        String gone = ((ServiceItem) grid.getAdapter().getItem(2)).target;
+        shadowOf(app.getPackageManager()).removePackage(gone);
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        shadowOf(app).checkActivities(true);
+        dragIn(strip, 300);
+        grid.getChildAt(2).findViewById(R.id.ll_item).performClick();
+        AppHost.sleep(300);
+        later(1000);
+        assertEquals(app.getString(R.string.none_app), ShadowToast.getTextOfLatestToast());
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter details = new IntentFilter(Intent.ACTION_VIEW);
+        details.addCategory(Intent.CATEGORY_DEFAULT);
+        details.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, details);
+        dragIn(strip, 300);
+        grid.getChildAt(2).findViewById(R.id.ll_item).performClick();
+        assertEquals("market://details?id=" + gone, nextActivity(app).getDataString());
     }
 
     /** Activities are started on worker threads: waits for the next one. */

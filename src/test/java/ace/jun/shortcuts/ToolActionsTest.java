@@ -24,6 +24,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +91,13 @@ public class ToolActionsTest {
 
         ShortcutActions.runAction("flashlight");
         assertEquals("No longer supported", ShadowToast.getTextOfLatestToast());
+
+        // The accessibility service goes away while "previous" waits between its two steps.
+        ShortcutActions.runAction("previous");
+        acc.onUnbind(new Intent());
+        AppHost.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.not_support), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -128,6 +138,10 @@ public class ToolActionsTest {
         assertEquals(pngs[0].getPath(), show.getStringExtra("capture"));
         AppHost.startService(show);
         assertEquals(before + 1, windows().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = null;
+        for (View view : windows()) if (((ViewGroup) view).getChildAt(0) instanceof ImageView) shown = ((ViewGroup) view).getChildAt(0);
+        assertEquals(View.VISIBLE, shown.getVisibility());
         later(3000);
         assertEquals(before, windows().size());
     }
