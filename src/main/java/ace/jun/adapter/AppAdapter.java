@@ -1,6 +1,5 @@
 package ace.jun.adapter;
 
-import ace.jun.ads.AppController;
 import ace.jun.ads.AppEntry;
 import ace.jun.model.ShortcutItem;
 import ace.jun.shortcuts.R;
@@ -84,34 +83,14 @@ public class AppAdapter extends BaseAdapter {
             icon.setImageDrawable(items.get(position).icon);
             name.setText(items.get(position).label);
 
-            //check the item is already added
-            Thread t = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    for(ShortcutItem item : selectedItems) {
-                        if (item.activityName.equals(items.get(position).activityName)) {
-                            AppController.mainActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    check.setVisibility(View.VISIBLE);
-                                }
-                            });
-                            break;
-                        }
-
-                        AppController.mainActivity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                check.setVisibility(View.GONE);
-
-                            }
-                        });
-                    }
-
+            //check the item is already added, here on the UI thread, so a recycled row shows this app
+            check.setVisibility(View.GONE);
+            for(ShortcutItem item : selectedItems) {
+                if (item.activityName.equals(items.get(position).activityName)) {
+                    check.setVisibility(View.VISIBLE);
+                    break;
                 }
-            });
-
-            t.start();
+            }
         }
 
         /**

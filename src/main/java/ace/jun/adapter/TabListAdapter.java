@@ -108,9 +108,9 @@ public class TabListAdapter extends RecyclerView.Adapter implements com.a.a.a.a.
 
         // Ad slots show the shared native ad view instead of the tab controls
         if (tabItem.isDefault() && AppController.firstNativeAd != null) {
+            holder.adContainer.setVisibility(View.VISIBLE);
+            holder.tabContainer.setVisibility(View.GONE);
             if (AppController.firstAdContainer.getParent() == null) {
-                holder.adContainer.setVisibility(View.VISIBLE);
-                holder.tabContainer.setVisibility(View.GONE);
                 holder.adContainer.addView(AppController.firstAdContainer);
 
                 holder.cardView.setCardBackgroundColor(selectedColor);

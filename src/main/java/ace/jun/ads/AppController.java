@@ -763,9 +763,8 @@ public class AppController {
         int navigationBarHeight = Utils.getNavigationBarHeight(mainActivity);
         View view = mainActivity.getWindow().getDecorView();
 
-        // In portrait, the top two areas are offset by the status bar and the bottom area by the
-        // navigation bar. Landscape below uses the navigation bar height for the top offset and
-        // the status bar height for the bottom one.
+        // In either orientation, the top two areas are offset by the status bar and the bottom
+        // area by the navigation bar.
         if (Utils.isPortrait(appContext)) {
             areaView.setLeftWidth(configHolder.getAreaConfig().leftWidthV);
             areaView.setLeftHeight(configHolder.getAreaConfig().leftHeightV);
@@ -781,15 +780,15 @@ public class AppController {
         } else {
             areaView.setLeftWidth(configHolder.getAreaConfig().leftWidthH);
             areaView.setLeftHeight(configHolder.getAreaConfig().leftHeightH);
-            areaView.setLeftPosition((float) (configHolder.getAreaConfig().leftPositionH - Utils.getTopOffset(view, navigationBarHeight)));
+            areaView.setLeftPosition((float) (configHolder.getAreaConfig().leftPositionH - Utils.getTopOffset(view, statusBarHeigth)));
 
             areaView.setRightWidth(configHolder.getAreaConfig().rightWidthH);
             areaView.setRightHeight(configHolder.getAreaConfig().rightHeightH);
-            areaView.setRightPosition((float) (configHolder.getAreaConfig().rightPositionH - Utils.getTopOffset(view, navigationBarHeight)));
+            areaView.setRightPosition((float) (configHolder.getAreaConfig().rightPositionH - Utils.getTopOffset(view, statusBarHeigth)));
 
             areaView.setBottomWidth(configHolder.getAreaConfig().bottomWidthH);
             areaView.setBottomHeight(configHolder.getAreaConfig().bottomHeightH);
-            areaView.setBottomPosition((float) (configHolder.getAreaConfig().bottomPositionH - Utils.getBottomOffset(view, statusBarHeigth)));
+            areaView.setBottomPosition((float) (configHolder.getAreaConfig().bottomPositionH - Utils.getBottomOffset(view, navigationBarHeight)));
         }
 
         // With custom Y enabled, the stored Y values replace the computed ones outright, with no

@@ -64,6 +64,7 @@ public class FirebaseSignHelper {
                     // Google Sign-In failed. Inform the user about the what happened.
                     Toast.makeText(activity, "Backup Google Sign In failed.", Toast.LENGTH_SHORT).show();
                     AppLog.logInfo(tag, "Google Sign In failed.");
+                    authListener.onSignInResult(false);
                 }
             }
         }

@@ -81,7 +81,8 @@ public class FirebaseStorageHelper {
         final Runnable timeout = new Runnable() {
             public void run() {
                 timedOut[0] = true;
-                uploadErrorListener.onUploadError(uri.getPath(), "TIMEOUT");
+                if (uploadErrorListener != null)
+                    uploadErrorListener.onUploadError(uri.getPath(), "TIMEOUT");
                 uploadTask.n();
             }
         };
@@ -142,7 +143,8 @@ public class FirebaseStorageHelper {
             final Runnable timeout = new Runnable() {
                 public void run() {
                     timedOut[0] = true;
-                    downloadErrorListener.onDownloadError(remotePath, "TIMEOUT");
+                    if (downloadErrorListener != null)
+                        downloadErrorListener.onDownloadError(remotePath, "TIMEOUT");
                     downloadTask.n();
                 }
             };

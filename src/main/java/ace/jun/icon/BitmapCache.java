@@ -47,4 +47,8 @@ public class BitmapCache {
     public Bitmap get(String key) {
         return cache.get(key);
     }
+
+    public void put(String key, Bitmap bitmap) {
+        cache.put(key, bitmap);
+    }
 }

@@ -98,15 +98,16 @@ public class IconPack {
             return retBitmap;
         }
 
-        // Fall back to a drawable named after the component, e.g. com_example_app_mainactivity
-        if (component != null) {
+        // Fall back to a drawable named after the component, e.g. com_example_app_mainactivity,
+        // when the pack's resources could be loaded
+        if (component != null && resources != null) {
             int start = component.indexOf("{") + 1;
             int end = component.indexOf("}", start);
 
             if (end > start) {
                 // ComponentInfo{com.example.app/com.example.app.Main} becomes
                 // com_example_app_com_example_app_main.
-                drawableName = component.substring(start, end).toLowerCase(Locale.getDefault()).replace(".", "_").replace("/", "_");
+                drawableName = component.substring(start, end).toLowerCase(Locale.ROOT).replace(".", "_").replace("/", "_");
 
                 int resId = resources.getIdentifier(drawableName, "drawable", this.packageName);
 
@@ -216,6 +217,13 @@ public class IconPack {
             AppLog.logDebug(tag, "Cannot parse icon pack appfilter.xml");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // The assets' appfilter stream, when one was opened.
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -280,6 +288,7 @@ public class IconPack {
             if (upon != null)
                 canvas.drawBitmap(upon, 0.0f, 0.0f, null);
 
+            BitmapCache.getInstance(context).put(key, result);
             src = result;
         }
 

@@ -50,7 +50,12 @@ public class IconPackManager {
 
         List<ResolveInfo> themes = pm.queryIntentActivities(temp, PackageManager.GET_META_DATA);
         List<ResolveInfo> merged = new ArrayList<>(themes);
-        merged.addAll(themes);
+        // Packs that answer only the second action are added; one that answers both is listed once.
+        for (ResolveInfo adw : pm.queryIntentActivities(new Intent(themeAction), PackageManager.GET_META_DATA)) {
+            boolean listed = false;
+            for (ResolveInfo theme : themes) listed |= theme.activityInfo.packageName.equals(adw.activityInfo.packageName);
+            if (!listed) merged.add(adw);
+        }
         // The set drops repeated entries and loses order, so the list is sorted by label
         // afterwards.
         List<ResolveInfo> all = new ArrayList<>(new HashSet<>(merged));

@@ -65,8 +65,7 @@ public class ShortcutIcons  {
 		} else if (iconStyle.equals("CIRCLE_FRAMECOLOR")) {
 			makeIcon=makeCircleFrameColor(mDefault);
 		} else {
-			// For "none" the current iconPack is left unchanged, so the previously chosen pack, if
-			// any, is still applied below.
+			// For "none" the current iconPack is cleared, so no pack is applied below.
 			setIconPack(iconStyle);
 			makeIcon=applyFallbackIconPack(mDefault);
 		}
@@ -234,6 +233,7 @@ public class ShortcutIcons  {
      */
     public static void setIconPack(String mIconPack) {
     	if (mIconPack.equals("none")) {
+    		iconPack = null;
     		return;
     	}
     	if (iconPack == null || (!iconPack.getPackageName().equals(mIconPack))) {

@@ -236,6 +236,16 @@ public class DataBackupView {
                         Utils.deleteFile(zipFile.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed restore is told, and the app is not closed and restarted.
+                        AppController.hideProgressDialog();
+                        AppController.mainActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toast.setText(context.getString(R.string.backup_restorefail));
+                                toast.show();
+                            }
+                        });
+                        return;
                     }
                     // Shutdown order is: close the dialog, finish the activity, stop
                     // ServiceDrawer, sleep 500 ms, start ServiceRestore, then end the process with

@@ -126,22 +126,18 @@ public class FASetView {
     };
 
     /**
-     * Saving and starting the service run on a worker thread. The switch is disabled and
-     * re-enabled through the UI thread around that work, so it cannot be toggled again until the
+     * Saving and starting the service run on a worker thread. The switch is disabled before that
+     * work and re-enabled through the UI thread after it, so it cannot be toggled again until the
      * refresh has been sent.
      */
     private CompoundButton.OnCheckedChangeListener enableListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+            buttonView.setEnabled(false);
             Thread workThread = new Thread(new Runnable() {
                 public void run() {
                     final ArrayList<Integer> actionList = new ArrayList<Integer>();
                     actionList.add(0);
-                    activity.runOnUiThread(new Runnable() {
-                        public void run() {
-                            buttonView.setEnabled(false);
-                        }
-                    });
                     if (isChecked) {
                         settings.getActivatorConfig().visibility = View.VISIBLE;
                         settings.saveActivator();

@@ -194,7 +194,7 @@ public class TabSetView {
                                         new Runnable() {
                                               @Override
                                               public void run() {
-                                                    ShortcutItem su = new ShortcutItem();
+                                                    final ShortcutItem su = new ShortcutItem();
                                                     su.packageName = AppController.getToolItems().get(i).activityName;
                                                     su.name = AppController.getToolItems().get(i).label;
                                                     su.type = TabNames.TOOL;
@@ -212,11 +212,12 @@ public class TabSetView {
                                                     // the insert and getLastId adjacent, with no other
                                                     // insert into this table in between.
                                                     su.setId(tabItemDb.getLastId());
-                                                    items.add(su);
                                                     activity.runOnUiThread(
                                                             new Runnable() {
                                                                   @Override
                                                                   public void run() {
+                                                                        // items is changed on the UI thread, where itemAdapter reads it.
+                                                                        items.add(su);
                                                                         itemAdapter.notifyDataSetChanged();
                                                                         dia.dismiss();
                                                                   }
@@ -391,8 +392,8 @@ public class TabSetView {
       /**
        * Creates a tab with a fresh random name, which also names its item table. items and
        * tabItemDb are switched to this tab before the dialog opens, so the add buttons write to
-       * it. Items are stored as soon as they are added, before OK is pressed; Cancel only clears
-       * the initialized flag.
+       * it. Items are stored as soon as they are added, before OK is pressed; Cancel drops that
+       * table and clears the initialized flag.
        */
       public void showAddTabDialog() {
             Toast.makeText(context, resources.getString(R.string.guide_move), Toast.LENGTH_SHORT).show();
@@ -458,6 +459,7 @@ public class TabSetView {
             }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialogInterface, int i) {
+                        activity.deleteDatabase(_item.tabId);
                         AppController.initialized = false;
                   }
             }).show();
@@ -660,8 +662,9 @@ public class TabSetView {
       }
 
       /**
-       * AppAdapter receives items so it can mark apps already in the tab. Checking an app adds it
-       * on a worker thread; unchecking removes the first matching item on the UI thread. position
+       * AppAdapter receives items so it can mark apps already in the tab. Checking an app stores it
+       * on a worker thread and adds it on the UI thread; unchecking removes the first matching item
+       * on the UI thread. position
        * indexes the AppList as it is when the click happens.
        */
       public  void showAppsDialog(){
@@ -681,7 +684,7 @@ public class TabSetView {
                                               new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                          ShortcutItem item = new ShortcutItem();
+                                                          final ShortcutItem item = new ShortcutItem();
                                                           item.packageName = AppList.getInstance(context).getItems().get(position).packageName;
                                                           item.activityName = AppList.getInstance(context).getItems().get(position).activityName;
                                                           item.name = AppList.getInstance(context).getItems().get(position).label;
@@ -691,11 +694,11 @@ public class TabSetView {
                                                           item.icon = ShortcutIcons.loadAppIconStyled(item.packageName, item.activityName, Utils.getPref(context, "icon", "iconpack", "SQUARE_BACKCOLOR"));
                                                           tabItemDb.insertItem(item);
                                                           item.setId(tabItemDb.getLastId());
-                                                          items.add(item);
                                                           activity.runOnUiThread(
                                                                   new Runnable() {
                                                                         @Override
                                                                         public void run() {
+                                                                              items.add(item);
                                                                               itemAdapter.notifyDataSetChanged();
                                                                         }
                                                                   }
@@ -925,7 +928,7 @@ public class TabSetView {
                                       if(tabItemDb == null){
                                             AppLog.logWarning("dbTabItems",tabItemDb + "");
                                       }
-                                      ShortcutItem shortcutItem = new ShortcutItem();
+                                      final ShortcutItem shortcutItem = new ShortcutItem();
                                       // The text after the first ": " becomes the friendly name.
                                       // For "a: b: c" the name is "b: c". A name without ": " is
                                       // taken whole.
@@ -954,11 +957,11 @@ public class TabSetView {
                                       shortcutItem.originalIcon = Utils.bitmapToBytes(resized);
                                       tabItemDb.insertItem(shortcutItem);
                                       shortcutItem.setId(tabItemDb.getLastId());
-                                      items.add(shortcutItem);
                                       activity.runOnUiThread(
                                               new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                          items.add(shortcutItem);
                                                           itemAdapter.notifyDataSetChanged();
                                                     }
                                               }

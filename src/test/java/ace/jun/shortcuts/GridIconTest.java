@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
 
@@ -79,16 +80,24 @@ public class GridIconTest {
 
     @Test
     public void anInstalledIconPackIsListedAndApplied() {
+        // One pack answers both theme actions, the other only the second.
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName pack = new ComponentName("com.example.iconpack", "com.example.iconpack.Themes");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(pack);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(pack, new IntentFilter("com.gau.go.launcherex.theme"));
+        ComponentName second = new ComponentName("com.example.adwpack", "com.example.adwpack.Themes");
+        pm.addActivityIfNotPresent(pack);
+        pm.addIntentFilterForActivity(pack, new IntentFilter("com.gau.go.launcherex.theme"));
+        pm.addIntentFilterForActivity(pack, new IntentFilter("org.adw.launcher.THEMES"));
+        pm.addActivityIfNotPresent(second);
+        pm.addIntentFilterForActivity(second, new IntentFilter("org.adw.launcher.THEMES"));
         MainActivity activity = TabPage.start();
         Drawable toolIcon = TabPage.tab(2).getItems().get(0).icon;
         TabPage.click(TabPage.page(activity), R.id.ib_iconpack);
         AbsListView packs = (AbsListView) TabPage.dialogWith(R.id.gl_apps).findViewById(R.id.gl_apps);
-        assertEquals(10, packs.getAdapter().getCount());
-        assertEquals("com.example.iconpack", ((IconPack) packs.getAdapter().getItem(1)).getPackageName());
-        packs.performItemClick(packs.getChildAt(1), 1, 1);
+        assertEquals(11, packs.getAdapter().getCount());
+        int at = ((IconPack) packs.getAdapter().getItem(1)).getPackageName().equals("com.example.iconpack") ? 1 : 2;
+        assertEquals("com.example.adwpack", ((IconPack) packs.getAdapter().getItem(3 - at)).getPackageName());
+        assertEquals("com.example.iconpack", ((IconPack) packs.getAdapter().getItem(at)).getPackageName());
+        packs.performItemClick(packs.getChildAt(at), at, at);
         TabPage.command("ICONPACK");
         assertEquals("com.example.iconpack", activity.getSharedPreferences("icon", Context.MODE_PRIVATE).getString("iconpack", null));
         assertNotSame(toolIcon, TabPage.tab(2).getItems().get(0).icon);

@@ -84,6 +84,12 @@ public class ItemsTest {
 
         pick(apps, 0);
         TabPage.settle(() -> shown(tab) == 1);
+        // The checked row, bound to another app and back, shows each app's state at once.
+        View row = apps.getChildAt(0);
+        apps.getAdapter().getView(1, row, apps);
+        assertEquals(View.GONE, row.findViewById(R.id.iv_choose).getVisibility());
+        apps.getAdapter().getView(0, row, apps);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_choose).getVisibility());
         pick(apps, 2);
         TabPage.settle(() -> shown(tab) == 2);
         pick(apps, 0);

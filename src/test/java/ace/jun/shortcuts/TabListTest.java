@@ -2,6 +2,7 @@ package ace.jun.shortcuts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,17 @@ public class TabListTest {
         TabPage.row(activity, 1).findViewById(R.id.sw_enable).performClick();
         assertEquals(google.getGrid(), TabPage.command("TAB").getIntExtra("TAB", 0));
         assertFalse(new TabTable(activity).getTab(google.getGrid()).enabled);
+
+        // A holder that showed a tab is bound to the ad slot while the ad shows in another row.
+        RecyclerView.Adapter adapter = TabPage.tabs(activity).getAdapter();
+        int ad = 0;
+        while (!AppController.getTabs().get(ad).isDefault()) ad++;
+        assertNotNull(AppController.firstAdContainer.getParent());
+        int shown = AppController.getTabs().indexOf(google);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(TabPage.tabs(activity), adapter.getItemViewType(shown));
+        adapter.bindViewHolder(holder, shown);
+        adapter.bindViewHolder(holder, ad);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.ll_tabcontainer).getVisibility());
 
         // The finger goes down near the handle's left edge and drags the first tab past the next row.
         RecyclerView list = TabPage.tabs(activity);
