@@ -13,13 +13,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.c.d;
-import com.a.a.a.a.c.j;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 import java.util.List;
 
 public class ItemSetAdapter  extends RecyclerView.Adapter<ItemSetAdapter.ItemSetViewHolder>
-        implements d<ItemSetAdapter.ItemSetViewHolder> {
+        implements DraggableItemAdapter<ItemSetAdapter.ItemSetViewHolder> {
     /**
      * The caller's own list. Moves reorder it directly.
      */
@@ -51,7 +52,7 @@ public class ItemSetAdapter  extends RecyclerView.Adapter<ItemSetAdapter.ItemSet
     }
 
     @Override
-    public void a(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         AppLog.logDebug("ItemSetAdapter", "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")");
 
         // Moving to the same position leaves the list unchanged.
@@ -67,7 +68,7 @@ public class ItemSetAdapter  extends RecyclerView.Adapter<ItemSetAdapter.ItemSet
     }
 
     @Override
-    public void a(int start, int count, boolean toLastPosition) {
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
         notifyDataSetChanged();
     }
 
@@ -87,7 +88,7 @@ public class ItemSetAdapter  extends RecyclerView.Adapter<ItemSetAdapter.ItemSet
         });
     }
 
-    public static class ItemSetViewHolder extends com.a.a.a.a.d.a {
+    public static class ItemSetViewHolder extends AbstractDraggableItemViewHolder {
         private TextView name;
         private ImageView icon, removeButton;
 
@@ -104,24 +105,24 @@ public class ItemSetAdapter  extends RecyclerView.Adapter<ItemSetAdapter.ItemSet
     }
 
     @Override
-    public boolean a(ItemSetAdapter.ItemSetViewHolder holder, int position, int x,
+    public boolean onCheckCanStartDrag(ItemSetAdapter.ItemSetViewHolder holder, int position, int x,
                                int y) {
         return true;
     }
 
     @Override
-    public j b(ItemSetAdapter.ItemSetViewHolder holder, int position){
+    public ItemDraggableRange onGetItemDraggableRange(ItemSetAdapter.ItemSetViewHolder holder, int position){
 
         return null;
     }
 
     @Override
-    public boolean b(int fromPosition, int toPosition) {
+    public boolean onCheckCanDrop(int fromPosition, int toPosition) {
         return true;
     }
 
     @Override
-    public void b(int position) {
+    public void onItemDragStarted(int position) {
         notifyDataSetChanged();
     }
 

@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.c.j;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 import java.util.List;
 
@@ -25,7 +27,7 @@ import java.util.List;
  * Adapter for the reorderable tab list; it also hosts the shared native ad view in ad slots. The
  * tab list is mutated in place, so the caller's list reflects every reorder.
  */
-public class TabListAdapter extends RecyclerView.Adapter implements com.a.a.a.a.c.d<TabListAdapter.TabHolder> {
+public class TabListAdapter extends RecyclerView.Adapter implements DraggableItemAdapter<TabListAdapter.TabHolder> {
 
     private final String tag = getClass().getName();
     private TabSetView listener;
@@ -56,7 +58,7 @@ public class TabListAdapter extends RecyclerView.Adapter implements com.a.a.a.a.
     }
 
     @Override
-    public void a(int from, int to) {
+    public void onMoveItem(int from, int to) {
         // Removing first, then inserting at the target index, shifts the items in between by one;
         // e.g. moving 0 to 2 in [A,B,C] gives [B,C,A].
         final TabItem removedItem = items.remove(from);
@@ -67,19 +69,19 @@ public class TabListAdapter extends RecyclerView.Adapter implements com.a.a.a.a.
     }
 
     @Override
-    public void a(int from, int to, boolean result) {
+    public void onItemDragFinished(int from, int to, boolean result) {
         // Rebinding everything also refreshes the position captured by the click listeners after a
         // move.
         notifyDataSetChanged();
     }
 
     @Override
-    public void b(int i) {
+    public void onItemDragStarted(int i) {
 
     }
 
     @Override
-    public boolean b(int from, int to) {
+    public boolean onCheckCanDrop(int from, int to) {
         // Every target position is accepted.
         return true;
     }
@@ -187,7 +189,7 @@ public class TabListAdapter extends RecyclerView.Adapter implements com.a.a.a.a.
     }
 
     @Override
-    public boolean a(TabHolder tabHolder, int i, int x, int y) {
+    public boolean onCheckCanStartDrag(TabHolder tabHolder, int i, int x, int y) {
         final View containerView = tabHolder.tabContainer;
         final ImageView dragHandleView = tabHolder.moveHandle;
         // Converts the touch point into the handle's coordinates. Translation is rounded to the
@@ -204,11 +206,11 @@ public class TabListAdapter extends RecyclerView.Adapter implements com.a.a.a.a.
     }
 
     @Override
-    public j b(TabHolder tabHolder, int i) {
+    public ItemDraggableRange onGetItemDraggableRange(TabHolder tabHolder, int i) {
         return null;
     }
 
-    static class TabHolder extends com.a.a.a.a.d.a {
+    static class TabHolder extends AbstractDraggableItemViewHolder {
         private CardView cardView;
         private LinearLayout adContainer, tabContainer;
         private TextView nameText;

@@ -11,12 +11,13 @@ import android.widget.Toast;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.google.android.gms.b.e;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
-import com.google.firebase.auth.q;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 /**
  * Runs Google sign-in and then Firebase sign-in, and reports only the final outcome through
@@ -28,7 +29,7 @@ public class FirebaseSignHelper {
     private Context context;
     private MainActivity activity;
     private FirebaseAuth auth;
-    private l user;
+    private FirebaseUser user;
     private AuthListener authListener;
 
     public FirebaseSignHelper(Context context){
@@ -75,22 +76,22 @@ public class FirebaseSignHelper {
      * sign-in completes.
      */
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        AppLog.logDebug(tag, "firebaseAuthWithGooogle:" + acct.a());
-        AuthCredential credential = q.a(acct.b(), null);
-        e<Object> signinTask = auth.a(credential);
-        signinTask.a(activity, new com.google.android.gms.b.a<Object>() {
+        AppLog.logDebug(tag, "firebaseAuthWithGooogle:" + acct.getId());
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        Task<Object> signinTask = auth.signInWithCredential(credential);
+        signinTask.addOnCompleteListener(activity, new OnCompleteListener<Object>() {
             @Override
-            public void a(e<Object> task) {
-                AppLog.logDebug(tag, "signInWithCredential:onComplete:" + task.b());
+            public void onComplete(Task<Object> task) {
+                AppLog.logDebug(tag, "signInWithCredential:onComplete:" + task.isSuccessful());
 
                 // If sign in fails, display a message to the user.
-                if (!task.b()) {
-                    AppLog.logException(tag, "signInWithCredential", task.d());
+                if (!task.isSuccessful()) {
+                    AppLog.logException(tag, "signInWithCredential", task.getException());
                     Toast.makeText(activity, "Authentication failed.",
                             Toast.LENGTH_SHORT).show();
                     authListener.onSignInResult(false);
                 } else {
-                    user = auth.a();
+                    user = auth.getCurrentUser();
                     authListener.onSignInResult(true);
                 }
             }
@@ -105,14 +106,14 @@ public class FirebaseSignHelper {
      * Also refreshes the user field that getUserId() reads.
      */
     public boolean isSignedIn(){
-        user = auth.a();
+        user = auth.getCurrentUser();
         return user != null;
     }
     /**
      * The result comes back to activityResultListener under RC_SIGN_IN.
      */
     public void startSignIn() {
-        f mGoogleApiClient = AppController.toolManager.getClient();
+        GoogleApiClient mGoogleApiClient = AppController.toolManager.getClient();
 
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         activity.startActivityForResult(signInIntent, RC_SIGN_IN);
@@ -123,8 +124,8 @@ public class FirebaseSignHelper {
      * non-null.
      */
     public String getUserId(){
-        String userID = user.a();
-        AppLog.logDebug(tag, "userID : " + user.a());
+        String userID = user.getUid();
+        AppLog.logDebug(tag, "userID : " + user.getUid());
         return userID;
     }
 

@@ -6,12 +6,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.android.gms.b.b;
-import com.google.firebase.b.d;
-import com.google.firebase.b.e;
-import com.google.firebase.b.f;
-import com.google.firebase.b.i;
-import com.google.firebase.b.k;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnPausedListener;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 
@@ -33,8 +35,8 @@ public class FirebaseStorageHelper {
      */
     private final int timeoutMs = 200000;
     private Context context;
-    private i rootRef;
-    private d storage;
+    private StorageReference rootRef;
+    private FirebaseStorage storage;
     private UploadSuccessListener uploadSuccessListener;
     private UploadErrorListener uploadErrorListener;
     private DownloadSuccessListener downloadSuccessListener;
@@ -47,8 +49,8 @@ public class FirebaseStorageHelper {
     }
 
     public void init(){
-        storage = d.a();
-        rootRef = storage.a(bucketUrl);
+        storage = FirebaseStorage.getInstance();
+        rootRef = storage.getReferenceFromUrl(bucketUrl);
     }
 
     public void setDownloadSuccessListener(DownloadSuccessListener listener){
@@ -70,7 +72,7 @@ public class FirebaseStorageHelper {
     public void upload(final Uri uri){
         // The remote name is folder plus the Uri's last path segment. For example, folder "backup"
         // and .../files/a.db give "backup/a.db".
-        final k uploadTask = rootRef.a(folder + "/" + uri.getLastPathSegment()).a(uri);
+        final UploadTask uploadTask = rootRef.child(folder + "/" + uri.getLastPathSegment()).putFile(uri);
 
         // The no-argument Handler binds to the calling thread's Looper, so upload() must run on a
         // Looper thread such as the main thread.
@@ -83,15 +85,15 @@ public class FirebaseStorageHelper {
                 timedOut[0] = true;
                 if (uploadErrorListener != null)
                     uploadErrorListener.onUploadError(uri.getPath(), "TIMEOUT");
-                uploadTask.n();
+                uploadTask.cancel();
             }
         };
         handler.postDelayed(timeout, timeoutMs);
 
 // Listen for state changes, errors, and completion of the upload.
-        uploadTask.b(new b() {
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception exception) {
+            public void onFailure(Exception exception) {
                 AppLog.logDebug(tag, "Fail upload : " + uri.getPath());
                 // Cancel the timeout before reporting, so one upload does not get both an error
                 // and a TIMEOUT report.
@@ -101,10 +103,10 @@ public class FirebaseStorageHelper {
                     uploadErrorListener.onUploadError(uri.getPath(), exception.getMessage());
                 // Handle unsuccessful uploads
             }
-        }).a(new com.google.android.gms.b.c<k.a>() {
+        }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(k.a taskSnapshot) {
-                Uri downloadUrl = taskSnapshot.e();
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                Uri downloadUrl = taskSnapshot.getDownloadUrl();
                 AppLog.logDebug(tag, "Success upload : " + uri.getLastPathSegment());
                 AppLog.logDebug(tag, "URI : " + downloadUrl);
                 handler.removeCallbacks(timeout);
@@ -112,17 +114,17 @@ public class FirebaseStorageHelper {
                 if (uploadSuccessListener != null)
                     uploadSuccessListener.onUploadSuccess(uri.getPath());
             }
-        }).a(new f<k.a>() {
+        }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(k.a taskSnapshot) {
+            public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 // A percentage. For example, 512 and 2048 give 25.0. A zero divisor gives NaN or
                 // Infinity, which is only logged.
-                double progress = (100.0 * taskSnapshot.a()) / taskSnapshot.b();
+                double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                 AppLog.logDebug(tag, "Upload is " + progress + "% done");
             }
-        }).a(new e<k.a>() {
+        }).addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(k.a taskSnapshot) {
+            public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {
                 AppLog.logDebug(tag, "Upload is paused");
             }
         });
@@ -136,8 +138,8 @@ public class FirebaseStorageHelper {
         // A failure while setting up the task is reported through the error listener, the same way
         // as a failed download.
         try {
-            final i reference = rootRef.a(folder + "/" + remotePath);
-            final com.google.firebase.b.c downloadTask = reference.a(targetFile);
+            final StorageReference reference = rootRef.child(folder + "/" + remotePath);
+            final FileDownloadTask downloadTask = reference.getFile(targetFile);
             final Handler handler = new Handler();
             final boolean[] timedOut = {false};
             final Runnable timeout = new Runnable() {
@@ -145,32 +147,32 @@ public class FirebaseStorageHelper {
                     timedOut[0] = true;
                     if (downloadErrorListener != null)
                         downloadErrorListener.onDownloadError(remotePath, "TIMEOUT");
-                    downloadTask.n();
+                    downloadTask.cancel();
                 }
             };
             // Same 200 s limit as upload. The success and failure callbacks both remove it.
             handler.postDelayed(timeout, timeoutMs);
-            downloadTask.a(new com.google.android.gms.b.c<com.google.firebase.b.c.a>() {
+            downloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
-                public void a(com.google.firebase.b.c.a taskSnapshot) {
+                public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     handler.removeCallbacks(timeout);
                     if(downloadSuccessListener != null) {
                         downloadSuccessListener.onDownloadSuccess(sourceFile, targetFile, remotePath);
                     }
                 }
-            }).b(new b() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception exception) {
+                public void onFailure(Exception exception) {
                     AppLog.logDebug(tag, "exception : " + exception.getMessage());
                     handler.removeCallbacks(timeout);
                     if(downloadErrorListener != null && !timedOut[0]) {
                         downloadErrorListener.onDownloadError(remotePath, exception.getMessage());
                     }
                 }
-            }).a(new f<com.google.firebase.b.c.a>() {
+            }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
-                public void a(com.google.firebase.b.c.a taskSnapshot) {
-                    double progress = (100.0 * taskSnapshot.a()) / taskSnapshot.b();
+                public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
+                    double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                     AppLog.logDebug(tag, "Download is " + progress + "% done");
                 }
             });

@@ -23,10 +23,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Main settings screen with three tabs, a banner ad, and an interstitial shown at most once when
@@ -38,8 +38,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     private boolean interstitialShown;
     private ViewPager viewPager;
     private SectionsPagerAdapter pagerAdapter;
-    private g interstitialAd;
-    private c_2 interstitialRequest;
+    private InterstitialAd interstitialAd;
+    private AdRequest interstitialRequest;
     private FirebaseSignHelper.ActivityResultListener resultHandler;
 
     @Override
@@ -146,12 +146,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     public void resumeBannerAd() {
         if (bannerAd != null)
-            bannerAd.a();
+            bannerAd.resume();
     }
 
     public void pauseBannerAd() {
         if (bannerAd != null)
-            bannerAd.b();
+            bannerAd.pause();
     }
 
     /**
@@ -160,7 +160,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      */
     public void releaseAds() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.destroy();
             bannerAd.setVisibility(View.GONE);
             bannerAd = null;
         }
@@ -183,49 +183,49 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             AppLog.logDebug("MainActivity", "loadBannerAd");
             bannerAd.setVisibility(View.VISIBLE);
             // Create an ad request.
-            c_2 adRequest = new c_2.a()
-                    .b("0E592FE6CDF06D98B02F6306ACE8C01D")
-                    .b("193021A8E436D77841C422380DA882A7")
-                    .b("43357F32DD4123F10185B17B8DAE6515")
-                    .b("A262F20FF25BF081E0485356801837C4")
-                    .b("C8FC64EFD984CBA6EA67888313400FFD")
-                    .b("5F5E2FD951D702516148E8D093866F83")
-                    .b("D903CF94B89FC5BA79559C8CD5CA46CC")
-                    .b("C75D2E07B11FC55B8D59A8AD0D8B46B2")
-                    .b("9C6215F4D07BE2B94D9DA2C94B3C9066")
-                    .a();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addTestDevice("0E592FE6CDF06D98B02F6306ACE8C01D")
+                    .addTestDevice("193021A8E436D77841C422380DA882A7")
+                    .addTestDevice("43357F32DD4123F10185B17B8DAE6515")
+                    .addTestDevice("A262F20FF25BF081E0485356801837C4")
+                    .addTestDevice("C8FC64EFD984CBA6EA67888313400FFD")
+                    .addTestDevice("5F5E2FD951D702516148E8D093866F83")
+                    .addTestDevice("D903CF94B89FC5BA79559C8CD5CA46CC")
+                    .addTestDevice("C75D2E07B11FC55B8D59A8AD0D8B46B2")
+                    .addTestDevice("9C6215F4D07BE2B94D9DA2C94B3C9066")
+                    .build();
 
-            bannerAd.a(adRequest);
+            bannerAd.loadAd(adRequest);
         }
     }
 
     public void initInterstitialAd() {
         AppLog.logDebug("MainActivity", "initBigAd");
-        interstitialAd = new g(this);
+        interstitialAd = new InterstitialAd(this);
 
 
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        interstitialRequest = new c_2.a()
-                .b("0E592FE6CDF06D98B02F6306ACE8C01D")
-                .b("193021A8E436D77841C422380DA882A7")
-                .b("43357F32DD4123F10185B17B8DAE6515")
-                .b("A262F20FF25BF081E0485356801837C4")
-                .b("C8FC64EFD984CBA6EA67888313400FFD")
-                .b("5F5E2FD951D702516148E8D093866F83")
-                .b("D903CF94B89FC5BA79559C8CD5CA46CC")
-                .b("C75D2E07B11FC55B8D59A8AD0D8B46B2")
-                .b("9C6215F4D07BE2B94D9DA2C94B3C9066")
-                .a();
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialRequest = new AdRequest.Builder()
+                .addTestDevice("0E592FE6CDF06D98B02F6306ACE8C01D")
+                .addTestDevice("193021A8E436D77841C422380DA882A7")
+                .addTestDevice("43357F32DD4123F10185B17B8DAE6515")
+                .addTestDevice("A262F20FF25BF081E0485356801837C4")
+                .addTestDevice("C8FC64EFD984CBA6EA67888313400FFD")
+                .addTestDevice("5F5E2FD951D702516148E8D093866F83")
+                .addTestDevice("D903CF94B89FC5BA79559C8CD5CA46CC")
+                .addTestDevice("C75D2E07B11FC55B8D59A8AD0D8B46B2")
+                .addTestDevice("9C6215F4D07BE2B94D9DA2C94B3C9066")
+                .build();
 
-        interstitialAd.a(interstitialRequest);
+        interstitialAd.loadAd(interstitialRequest);
         // The override logs "CLOSE" and hides the progress dialog that the tab listener shows just
         // before the interstitial.
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 AppLog.logDebug("ads", "CLOSE");
                 AppController.hideProgressDialog();
-                super.a();
+                super.onAdClosed();
             }
         });
 
@@ -250,15 +250,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             public void onPageSelected(int index) {
 
                 // Index 1 is the option tab. The interstitial is shown at most once per activity
-                // instance, and only when interstitialAd.a() returns true. A progress dialog
+                // instance, and only when interstitialAd.isLoaded() returns true. A progress dialog
                 // appears first and is hidden by the ad listener.
                 if (index == 1) {
                     AppLog.logWarning("onPageSelected", "TABS");
                     if (interstitialAd != null && !interstitialShown)
-                        if (interstitialAd.a()) {
+                        if (interstitialAd.isLoaded()) {
                             AppController.showProgress(getString(R.string.dia_loading));
                             AppLog.logWarning("onPageSelected", "show");
-                            interstitialAd.b();
+                            interstitialAd.show();
                             interstitialShown = true;
                         }
 

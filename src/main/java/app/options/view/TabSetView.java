@@ -54,7 +54,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.c.l;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +75,11 @@ public class TabSetView {
       private ShortcutTable tabItemDb;
       private ItemSetAdapter itemAdapter;
       private ImageButton addTabButton;
-      private l tabAnimator;
+      private RecyclerViewDragDropManager tabDragManager;
       private RecyclerView.Adapter tabWrapper;
       private RecyclerView.LayoutManager tabLayoutManager;
       private RecyclerView.LayoutManager itemLayoutManager;
-      private l gridAnimator;
+      private RecyclerViewDragDropManager gridDragManager;
       private RecyclerView.Adapter itemWrapper;
       private ImageButton columnButton;
 
@@ -234,26 +235,26 @@ public class TabSetView {
 
       /**
        * Grid of the current tab's items, using the configured column count. Orientation 1 is
-       * vertical, and the layout is not reversed. The RecyclerView receives the wrapper returned
-       * by gridAnimator.a, but change notifications go to itemAdapter.
+       * and not reversed. The RecyclerView receives the wrapper returned
+       * by gridDragManager.createWrappedAdapter, but change notifications go to itemAdapter.
        */
-      public void setupItemList(RecyclerView score) {
+      public void setupItemList(RecyclerView itemList) {
             itemLayoutManager = new GridLayoutManager(context, settings.getTabOptionConfig().columns, 1, false);
-            gridAnimator = new l();
-            gridAnimator.a(true);
-            gridAnimator.b(false);
-            gridAnimator.a(750);
-            gridAnimator.b(250);
-            gridAnimator.c(0.8f);
-            gridAnimator.a(1.3f);
-            gridAnimator.b(15.0f);
+            gridDragManager = new RecyclerViewDragDropManager();
+            gridDragManager.setInitiateOnLongPress(true);
+            gridDragManager.setInitiateOnMove(false);
+            gridDragManager.setLongPressTimeout(750);
+            gridDragManager.setDragStartItemAnimationDuration(250);
+            gridDragManager.setDraggingItemAlpha(0.8f);
+            gridDragManager.setDraggingItemScale(1.3f);
+            gridDragManager.setDraggingItemRotation(15.0f);
             itemAdapter = new ItemSetAdapter(items);
-            itemWrapper = gridAnimator.a(itemAdapter);
-            com.a.a.a.a.b.b itemAnimator = new com.a.a.a.a.b.b();
-            score.setLayoutManager(itemLayoutManager);
-            score.setAdapter(itemWrapper);
-            score.setItemAnimator(itemAnimator);
-            gridAnimator.a(score);
+            itemWrapper = gridDragManager.createWrappedAdapter(itemAdapter);
+            DraggableItemAnimator itemAnimator = new DraggableItemAnimator();
+            itemList.setLayoutManager(itemLayoutManager);
+            itemList.setAdapter(itemWrapper);
+            itemList.setItemAnimator(itemAnimator);
+            gridDragManager.attachRecyclerView(itemList);
             this.itemAdapter.setListener(this);
 
       }
@@ -636,14 +637,14 @@ public class TabSetView {
       public void setupTabList() {
             tabsView = (RecyclerView) rootView.findViewById(R.id.rv_tabs);
             tabLayoutManager = new LinearLayoutManager(context, 1, false);
-            tabAnimator = new l();
+            tabDragManager = new RecyclerViewDragDropManager();
             tabAdapter = new TabListAdapter(tabs);
-            tabWrapper = tabAnimator.a(tabAdapter);
-            com.a.a.a.a.b.b tabsAnimator = new com.a.a.a.a.b.b();
+            tabWrapper = tabDragManager.createWrappedAdapter(tabAdapter);
+            DraggableItemAnimator tabsAnimator = new DraggableItemAnimator();
             tabsView.setLayoutManager(tabLayoutManager);
             tabsView.setAdapter(tabWrapper);
             tabsView.setItemAnimator(tabsAnimator);
-            tabAnimator.a(tabsView);
+            tabDragManager.attachRecyclerView(tabsView);
             tabAdapter.setListener(this);
             tabAdapter.setSelectedColor(resources.getColor(R.color.color_tabenable));
             tabAdapter.setDisabledColor(resources.getColor(R.color.color_tabdisable));

@@ -1,6 +1,5 @@
 // Stand-in for the banner view of the Google Mobile Ads SDK (play-services-ads), which no registry
-// serves. A plain empty view a layout can hold; it loads at once and has nothing to show. The
-// one-letter members are the names the app calls.
+// serves. A plain empty view a layout can hold; it loads at once and has nothing to show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,19 +17,19 @@ public class AdView extends FrameLayout {
     }
 
     /** Loads the banner: there is no ad to show. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
     /** Resumes the banner after the activity's onResume. */
-    public void a() {
+    public void resume() {
     }
 
     /** Pauses the banner while the activity is paused. */
-    public void b() {
+    public void pause() {
     }
 
     /** Destroys the banner: nothing is shown any more. */
-    public void c() {
+    public void destroy() {
         removeAllViews();
     }
 }

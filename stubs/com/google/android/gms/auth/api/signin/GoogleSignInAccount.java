@@ -1,5 +1,5 @@
 // Stand-in for the signed-in account of Google sign-in (play-services-auth), which no registry
-// serves. The one-letter names are the ones the app calls.
+// serves.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -12,12 +12,12 @@ public class GoogleSignInAccount {
     }
 
     /** The account id. */
-    public String a() {
+    public String getId() {
         return id;
     }
 
     /** The id token. */
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 }

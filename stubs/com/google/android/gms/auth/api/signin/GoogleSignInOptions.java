@@ -1,10 +1,10 @@
 // Stand-in for the sign-in options of Google sign-in (play-services-auth), which no registry
-// serves. The one-letter names are the ones the app calls.
+// serves.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
     /** The default sign-in: the user's id and basic profile. */
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
 
     private final String serverClientId;
     private final boolean requestEmail;
@@ -15,29 +15,29 @@ public class GoogleSignInOptions {
     }
 
     /** Builds options, starting from given ones. */
-    public static class a {
+    public static class Builder {
         private String serverClientId;
         private boolean requestEmail;
 
-        public a(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
             serverClientId = options.serverClientId;
             requestEmail = options.requestEmail;
         }
 
         /** Asks for an id token for the given server client id. */
-        public a a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
         /** Asks for the e-mail address. */
-        public a b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
 
         /** Builds the options. */
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(serverClientId, requestEmail);
         }
     }

@@ -1,12 +1,14 @@
 // Small working replacement for a transfer of Firebase Storage, which no registry serves (base of
 // the upload and download tasks). The copy runs on the main looper, posted when the task is made,
 // so the listeners added right after are all heard; success, failure and progress listeners are
-// called on the main looper, with real byte counts. A cancelled task reports failure. The
-// one-letter names are the ones the app calls.
-package com.google.firebase.b;
+// called on the main looper, with real byte counts. A cancelled task reports failure.
+package com.google.firebase.storage;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,9 +21,9 @@ import java.util.List;
 
 public abstract class StorageTask<S> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<com.google.android.gms.b.c<? super S>> successListeners = new ArrayList<>();
-    private final List<com.google.android.gms.b.b> failureListeners = new ArrayList<>();
-    private final List<f<? super S>> progressListeners = new ArrayList<>();
+    private final List<OnSuccessListener<? super S>> successListeners = new ArrayList<>();
+    private final List<OnFailureListener> failureListeners = new ArrayList<>();
+    private final List<OnProgressListener<? super S>> progressListeners = new ArrayList<>();
     private boolean cancelled;
     private boolean complete;
     private S result;
@@ -53,8 +55,8 @@ public abstract class StorageTask<S> {
                 out.write(buffer, 0, n);
                 done += n;
                 S progress = snapshot(done, total);
-                for (f<? super S> listener : new ArrayList<>(progressListeners))
-                    listener.a(progress);
+                for (OnProgressListener<? super S> listener : new ArrayList<>(progressListeners))
+                    listener.onProgress(progress);
                 if (cancelled)
                     return false;
             }
@@ -72,55 +74,55 @@ public abstract class StorageTask<S> {
         }
         complete = true;
         if (exception == null) {
-            for (com.google.android.gms.b.c<? super S> listener : successListeners)
-                listener.a(result);
+            for (OnSuccessListener<? super S> listener : successListeners)
+                listener.onSuccess(result);
         } else {
-            for (com.google.android.gms.b.b listener : failureListeners)
-                listener.a(exception);
+            for (OnFailureListener listener : failureListeners)
+                listener.onFailure(exception);
         }
     }
 
     /** Adds a success listener; on a finished task it is called at once (posted). */
-    public StorageTask<S> a(final com.google.android.gms.b.c<? super S> listener) {
+    public StorageTask<S> addOnSuccessListener(final OnSuccessListener<? super S> listener) {
         if (!complete)
             successListeners.add(listener);
         else if (exception == null)
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a(result);
+                    listener.onSuccess(result);
                 }
             });
         return this;
     }
 
     /** Adds a failure listener; on a failed task it is called at once (posted). */
-    public StorageTask<S> b(final com.google.android.gms.b.b listener) {
+    public StorageTask<S> addOnFailureListener(final OnFailureListener listener) {
         if (!complete)
             failureListeners.add(listener);
         else if (exception != null)
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a(exception);
+                    listener.onFailure(exception);
                 }
             });
         return this;
     }
 
     /** Adds a progress listener. */
-    public StorageTask<S> a(f<? super S> listener) {
+    public StorageTask<S> addOnProgressListener(OnProgressListener<? super S> listener) {
         progressListeners.add(listener);
         return this;
     }
 
     /** Adds a pause listener. These transfers never pause, so it is never called. */
-    public StorageTask<S> a(e<? super S> listener) {
+    public StorageTask<S> addOnPausedListener(OnPausedListener<? super S> listener) {
         return this;
     }
 
     /** Cancels the transfer; false when it has already finished. */
-    public boolean n() {
+    public boolean cancel() {
         if (complete)
             return false;
         cancelled = true;

@@ -1,7 +1,7 @@
 // Stand-in for the success listener of Google Play services Tasks (play-services-tasks), which no
 // registry serves.
-package com.google.android.gms.b;
+package com.google.android.gms.tasks;
 
-public interface c<T> {
-    void a(T result);
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
 }

@@ -1,7 +1,7 @@
 // Stand-in for the completion listener of Google Play services Tasks (play-services-tasks), which
 // no registry serves.
-package com.google.android.gms.b;
+package com.google.android.gms.tasks;
 
-public interface a<T> {
-    void a(e<T> task);
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
 }

@@ -1,9 +1,9 @@
 // Stand-in for the ad listener of the Google Mobile Ads SDK (play-services-ads), which no registry
-// serves. The app overrides a(), called when a shown interstitial is closed.
+// serves. The app overrides onAdClosed(), called when a shown interstitial is closed.
 package com.google.android.gms.ads;
 
-public abstract class a_2 {
+public abstract class AdListener {
     /** The ad was closed. Nothing to do by default. */
-    public void a() {
+    public void onAdClosed() {
     }
 }

@@ -1,12 +1,12 @@
 // Part of a small replacement for the drag-and-drop extension of RecyclerView (a library no
 // registry serves): the positions, start to end inclusive, an item may be dragged within.
-package com.a.a.a.a.c;
+package com.h6ah4i.android.widget.advrecyclerview.draggable;
 
-public class j {
+public class ItemDraggableRange {
     private final int start;
     private final int end;
 
-    public j(int start, int end) {
+    public ItemDraggableRange(int start, int end) {
         this.start = start;
         this.end = end;
     }

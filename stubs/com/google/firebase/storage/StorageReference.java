@@ -1,23 +1,22 @@
 // Small working replacement for a Firebase Storage reference (one path in a bucket), which no
-// registry serves. The object at a path is the file at that path under the bucket's folder. The
-// one-letter names are the ones the app calls.
-package com.google.firebase.b;
+// registry serves. The object at a path is the file at that path under the bucket's folder.
+package com.google.firebase.storage;
 
 import android.net.Uri;
 
 import java.io.File;
 
-public class i {
+public class StorageReference {
     private final File bucketDir;
     private final String path;
 
-    i(File bucketDir, String path) {
+    StorageReference(File bucketDir, String path) {
         this.bucketDir = bucketDir;
         this.path = path;
     }
 
     /** The reference at the given path below this one. */
-    public i a(String childPath) {
+    public StorageReference child(String childPath) {
         StringBuilder joined = new StringBuilder(path);
         for (String segment : childPath.split("/")) {
             if (segment.isEmpty())
@@ -26,16 +25,16 @@ public class i {
                 joined.append('/');
             joined.append(segment);
         }
-        return new i(bucketDir, joined.toString());
+        return new StorageReference(bucketDir, joined.toString());
     }
 
     /** Uploads the local file the Uri names to this path. */
-    public k a(Uri file) {
-        return new k(file, new File(bucketDir, path));
+    public UploadTask putFile(Uri file) {
+        return new UploadTask(file, new File(bucketDir, path));
     }
 
     /** Downloads the object at this path into the given file. */
-    public c a(File destination) {
-        return new c(new File(bucketDir, path), destination);
+    public FileDownloadTask getFile(File destination) {
+        return new FileDownloadTask(new File(bucketDir, path), destination);
     }
 }

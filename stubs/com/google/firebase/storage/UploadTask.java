@@ -1,23 +1,23 @@
 // Small working replacement for an upload of Firebase Storage, which no registry serves: copies a
-// local file (file: Uri) into the bucket's folder. The one-letter names are the ones the app calls.
-package com.google.firebase.b;
+// local file (file: Uri) into the bucket's folder.
+package com.google.firebase.storage;
 
 import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
 
-public class k extends StorageTask<k.a> {
+public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     private final Uri source;
     private final File stored;
 
-    k(Uri source, File stored) {
+    UploadTask(Uri source, File stored) {
         this.source = source;
         this.stored = stored;
     }
 
     @Override
-    a transfer() throws IOException {
+    TaskSnapshot transfer() throws IOException {
         if (source.getScheme() != null && !"file".equals(source.getScheme()))
             throw new IOException("Only file: Uris can be uploaded: " + source);
         File file = new File(source.getPath());
@@ -34,34 +34,34 @@ public class k extends StorageTask<k.a> {
     }
 
     @Override
-    a snapshot(long bytesTransferred, long totalBytes) {
-        return new a(bytesTransferred, totalBytes, Uri.fromFile(stored));
+    TaskSnapshot snapshot(long bytesTransferred, long totalBytes) {
+        return new TaskSnapshot(bytesTransferred, totalBytes, Uri.fromFile(stored));
     }
 
     /** The state of an upload. */
-    public static class a {
+    public static class TaskSnapshot {
         private final long bytesTransferred;
         private final long totalBytes;
         private final Uri downloadUrl;
 
-        a(long bytesTransferred, long totalBytes, Uri downloadUrl) {
+        TaskSnapshot(long bytesTransferred, long totalBytes, Uri downloadUrl) {
             this.bytesTransferred = bytesTransferred;
             this.totalBytes = totalBytes;
             this.downloadUrl = downloadUrl;
         }
 
         /** Bytes sent so far. */
-        public long a() {
+        public long getBytesTransferred() {
             return bytesTransferred;
         }
 
         /** Bytes to send in all. */
-        public long b() {
+        public long getTotalByteCount() {
             return totalBytes;
         }
 
         /** Where the uploaded object can be read. */
-        public Uri e() {
+        public Uri getDownloadUrl() {
             return downloadUrl;
         }
     }

@@ -1,28 +1,27 @@
 // Small working replacement for Firebase Storage, which no registry serves. Buckets are folders on
 // this machine: the system property "storage.dir" (default: java.io.tmpdir + "/storage") holds one
-// subfolder per bucket, named after the bucket in the "gs://bucket" URL. The one-letter names are
-// the ones the app calls.
-package com.google.firebase.b;
+// subfolder per bucket, named after the bucket in the "gs://bucket" URL.
+package com.google.firebase.storage;
 
 import java.io.File;
 
-public class d {
-    private static d instance;
+public class FirebaseStorage {
+    private static FirebaseStorage instance;
     private final File root;
 
-    private d(File root) {
+    private FirebaseStorage(File root) {
         this.root = root;
     }
 
     /** The storage, in the folder the "storage.dir" system property names. */
-    public static synchronized d a() {
+    public static synchronized FirebaseStorage getInstance() {
         if (instance == null)
-            instance = new d(new File(System.getProperty("storage.dir", System.getProperty("java.io.tmpdir") + "/storage")));
+            instance = new FirebaseStorage(new File(System.getProperty("storage.dir", System.getProperty("java.io.tmpdir") + "/storage")));
         return instance;
     }
 
     /** The root of the bucket a "gs://bucket" URL names. */
-    public i a(String url) {
+    public StorageReference getReferenceFromUrl(String url) {
         if (!url.startsWith("gs://"))
             throw new IllegalArgumentException("Not a gs:// URL: " + url);
         String bucket = url.substring("gs://".length());
@@ -30,6 +29,6 @@ public class d {
         String path = slash < 0 ? "" : bucket.substring(slash + 1);
         if (slash >= 0)
             bucket = bucket.substring(0, slash);
-        return new i(new File(root, bucket), "").a(path);
+        return new StorageReference(new File(root, bucket), "").child(path);
     }
 }

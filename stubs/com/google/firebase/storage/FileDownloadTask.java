@@ -1,23 +1,22 @@
 // Small working replacement for a file download of Firebase Storage, which no registry serves:
-// copies an object from the bucket's folder into a local file. The one-letter names are the ones
-// the app calls.
-package com.google.firebase.b;
+// copies an object from the bucket's folder into a local file.
+package com.google.firebase.storage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class c extends StorageTask<c.a> {
+public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot> {
     private final File stored;
     private final File destination;
 
-    c(File stored, File destination) {
+    FileDownloadTask(File stored, File destination) {
         this.stored = stored;
         this.destination = destination;
     }
 
     @Override
-    a transfer() throws IOException {
+    TaskSnapshot transfer() throws IOException {
         if (!stored.isFile())
             throw new FileNotFoundException("Object does not exist at location.");
         if (!copy(stored, destination)) {
@@ -28,27 +27,27 @@ public class c extends StorageTask<c.a> {
     }
 
     @Override
-    a snapshot(long bytesTransferred, long totalBytes) {
-        return new a(bytesTransferred, totalBytes);
+    TaskSnapshot snapshot(long bytesTransferred, long totalBytes) {
+        return new TaskSnapshot(bytesTransferred, totalBytes);
     }
 
     /** The state of a download. */
-    public static class a {
+    public static class TaskSnapshot {
         private final long bytesTransferred;
         private final long totalBytes;
 
-        a(long bytesTransferred, long totalBytes) {
+        TaskSnapshot(long bytesTransferred, long totalBytes) {
             this.bytesTransferred = bytesTransferred;
             this.totalBytes = totalBytes;
         }
 
         /** Bytes received so far. */
-        public long a() {
+        public long getBytesTransferred() {
             return bytesTransferred;
         }
 
         /** Bytes to receive in all. */
-        public long b() {
+        public long getTotalByteCount() {
             return totalBytes;
         }
     }

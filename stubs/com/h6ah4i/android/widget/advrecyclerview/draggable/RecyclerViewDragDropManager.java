@@ -1,11 +1,10 @@
 // Part of a small replacement for the drag-and-drop extension of RecyclerView (a library no
-// registry serves): the manager that lets the items of an adapter implementing d be dragged to a
+// registry serves): the manager that lets the items of a DraggableItemAdapter be dragged to a
 // new place. It hands on to RecyclerView's own ItemTouchHelper. A drag starts when a touch that
-// the adapter's hit test (d.a) accepts is held for the long-press time, or moves (as set); while
-// it lasts, the wrapped adapter shows the item at its new place, and on the drop the adapter hears
-// onMoveItem (d.a(from, to)) once, then the end of the drag. The one-letter names are the ones the
-// app calls.
-package com.a.a.a.a.c;
+// the adapter's hit test (onCheckCanStartDrag) accepts is held for the long-press time, or moves
+// (as set); while it lasts, the wrapped adapter shows the item at its new place, and on the drop
+// the adapter hears onMoveItem once, then the end of the drag.
+package com.h6ah4i.android.widget.advrecyclerview.draggable;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -18,7 +17,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-public class l {
+public class RecyclerViewDragDropManager {
     private boolean initiateOnLongPress;
     private boolean initiateOnMove = true;
     private int longPressTimeout = ViewConfiguration.getLongPressTimeout();
@@ -39,53 +38,53 @@ public class l {
     /** The drag under way: the holder, its first and its current position, and its range. */
     private RecyclerView.ViewHolder dragging;
     private int dragFrom, dragTo;
-    private j dragRange;
+    private ItemDraggableRange dragRange;
 
     /** Whether holding a touch for the long-press time starts a drag. */
-    public void a(boolean initiateOnLongPress) {
+    public void setInitiateOnLongPress(boolean initiateOnLongPress) {
         this.initiateOnLongPress = initiateOnLongPress;
     }
 
     /** Whether moving a touch starts a drag. */
-    public void b(boolean initiateOnMove) {
+    public void setInitiateOnMove(boolean initiateOnMove) {
         this.initiateOnMove = initiateOnMove;
     }
 
     /** The long-press time in ms. */
-    public void a(int longPressTimeout) {
+    public void setLongPressTimeout(int longPressTimeout) {
         this.longPressTimeout = longPressTimeout;
     }
 
     /** How long, in ms, the dragged item takes to take its dragging look. */
-    public void b(int dragStartDuration) {
+    public void setDragStartItemAnimationDuration(int dragStartDuration) {
         this.dragStartDuration = dragStartDuration;
     }
 
     /** The dragged item's alpha. */
-    public void c(float draggingAlpha) {
+    public void setDraggingItemAlpha(float draggingAlpha) {
         this.draggingAlpha = draggingAlpha;
     }
 
     /** The dragged item's scale. */
-    public void a(float draggingScale) {
+    public void setDraggingItemScale(float draggingScale) {
         this.draggingScale = draggingScale;
     }
 
     /** The dragged item's rotation in degrees. */
-    public void b(float draggingRotation) {
+    public void setDraggingItemRotation(float draggingRotation) {
         this.draggingRotation = draggingRotation;
     }
 
-    /** Wraps an adapter that implements d; the RecyclerView is to hold the returned adapter. */
-    public RecyclerView.Adapter a(RecyclerView.Adapter adapter) {
-        if (!(adapter instanceof d))
+    /** Wraps a DraggableItemAdapter; the RecyclerView is to hold the returned adapter. */
+    public RecyclerView.Adapter createWrappedAdapter(RecyclerView.Adapter adapter) {
+        if (!(adapter instanceof DraggableItemAdapter))
             throw new IllegalArgumentException("The adapter does not implement the draggable item adapter interface");
         wrapper = new WrapperAdapter(adapter);
         return wrapper;
     }
 
     /** Starts handling the drags in the RecyclerView; call after wrapping the adapter. */
-    public void a(RecyclerView recyclerView) {
+    public void attachRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         touchSlop = ViewConfiguration.get(recyclerView.getContext()).getScaledTouchSlop();
         // Added before the ItemTouchHelper's own listener, so a drag started on a move is taken
@@ -119,9 +118,9 @@ public class l {
         View item = holder.itemView;
         int x = (int) (downX + 0.5f) - (item.getLeft() + (int) (item.getTranslationX() + 0.5f));
         int y = (int) (downY + 0.5f) - (item.getTop() + (int) (item.getTranslationY() + 0.5f));
-        if (!wrapper.draggable().a(holder, position, x, y))
+        if (!wrapper.draggable().onCheckCanStartDrag(holder, position, x, y))
             return;
-        dragRange = wrapper.draggable().b(holder, position);
+        dragRange = wrapper.draggable().onGetItemDraggableRange(holder, position);
         touchHelper.startDrag(holder);
     }
 
@@ -186,7 +185,7 @@ public class l {
             int to = target.getAdapterPosition();
             if (to == RecyclerView.NO_POSITION || (dragRange != null && !dragRange.contains(to)))
                 return false;
-            return wrapper.draggable().b(dragFrom, to);
+            return wrapper.draggable().onCheckCanDrop(dragFrom, to);
         }
 
         @Override
@@ -212,7 +211,7 @@ public class l {
                 dragFrom = dragTo = holder.getAdapterPosition();
                 holder.itemView.animate().alpha(draggingAlpha).scaleX(draggingScale).scaleY(draggingScale)
                         .rotation(draggingRotation).setDuration(dragStartDuration).start();
-                wrapper.draggable().b(dragFrom);
+                wrapper.draggable().onItemDragStarted(dragFrom);
             }
         }
 
@@ -231,8 +230,8 @@ public class l {
                 dragging = null;
                 dragRange = null;
                 if (from != to)
-                    wrapper.draggable().a(from, to);
-                wrapper.draggable().a(from, to, true);
+                    wrapper.draggable().onMoveItem(from, to);
+                wrapper.draggable().onItemDragFinished(from, to, true);
             }
         }
     };
@@ -295,8 +294,8 @@ public class l {
             });
         }
 
-        d draggable() {
-            return (d) adapter;
+        DraggableItemAdapter draggable() {
+            return (DraggableItemAdapter) adapter;
         }
 
         /** The wrapped adapter's position of the item shown at the given position. */
