@@ -61,7 +61,7 @@ public class AppController {
     public static Handler handler;
     public static Context appContext;
     public static Resources resources;
-    public static ShortcutPicker toolPrefs;
+    public static ShortcutPicker shortcutPicker;
     public static ConfigManager configHolder;
     public static boolean initialized = false;
     // Polls once a second, up to 30 times, until accessibility access is granted, then reopens MainActivity.
@@ -99,10 +99,10 @@ public class AppController {
     public static ArrayList<TabItem> tabList;
     public static TabTable tabDatabase;
     public static ProgressDialog progressDialog;
-    public static IconPackManager launchManager;
-    public static ActiveSetView drawerView;
+    public static IconPackManager iconPackManager;
+    public static ActiveSetView activeSetView;
     public static ActiveSetView2 areaView;
-    public static GoogleApiClientHelper toolManager;
+    public static GoogleApiClientHelper apiClientHelper;
     public static ArrayList<GuideStep> guideSteps;
     public static int guideIndex;
     public static ArrayList<AppItem> toolItems;
@@ -188,10 +188,10 @@ public class AppController {
         handler = new Handler(Looper.getMainLooper());
         tabDatabase = new TabTable(appContext);
         tabList = new ArrayList<>();
-        launchManager = new IconPackManager(appContext);
+        iconPackManager = new IconPackManager(appContext);
         areaView = new ActiveSetView2(mainActivity);
         toolItems = new ArrayList<>();
-        toolManager = new GoogleApiClientHelper(mainActivity);
+        apiClientHelper = new GoogleApiClientHelper(mainActivity);
         guideSteps = new ArrayList<>();
 
         // The folder is created before its path is published. The trailing slash lets callers
@@ -231,14 +231,14 @@ public class AppController {
         protected Integer doInBackground(Integer... params) {
             initManagers();
 
-            toolManager.connect();
+            apiClientHelper.connect();
             initConfig();
             AppList.getInstance(appContext).loadIfEmpty();
             // createToolsTab copies from toolItems, so the list has to be rebuilt before the tools
             // tab is seeded.
             buildToolItems();
 
-            launchManager.loadPacks();
+            iconPackManager.loadPacks();
 
             // Tabs are created before their shortcuts. The seeders that follow write into the
             // tables named by these tab ids.

@@ -113,7 +113,7 @@ public class FirebaseSignHelper {
      * The result comes back to activityResultListener under RC_SIGN_IN.
      */
     public void startSignIn() {
-        GoogleApiClient mGoogleApiClient = AppController.toolManager.getClient();
+        GoogleApiClient mGoogleApiClient = AppController.apiClientHelper.getClient();
 
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         activity.startActivityForResult(signInIntent, RC_SIGN_IN);

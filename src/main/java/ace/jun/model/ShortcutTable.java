@@ -78,7 +78,7 @@ public class ShortcutTable {
 		String sql = "select * from " + tableName + " order by id desc;";
 		Cursor mCursor = dbWriter.rawQuery(sql, null);
 		mCursor.moveToFirst();
-		ArrayList<ShortcutItem> resellers = new ArrayList<ShortcutItem>();
+		ArrayList<ShortcutItem> shortcutItems = new ArrayList<ShortcutItem>();
 		while (!mCursor.isAfterLast()) {
 			ShortcutItem sItem = new ShortcutItem();
 			sItem.setId(mCursor.getInt(0));
@@ -95,12 +95,12 @@ public class ShortcutTable {
 			sItem.originalIcon = ""+mCursor.getString(5);
 			sItem.order =  mCursor.getInt(6);
 			sItem.activityName = mCursor.getString(7);
-			resellers.add(sItem);
+			shortcutItems.add(sItem);
 		        mCursor.moveToNext();
 		 }
 		mCursor.close();
-		Collections.sort(resellers, new OrderComparator());
-		return resellers;
+		Collections.sort(shortcutItems, new OrderComparator());
+		return shortcutItems;
 	}
 	
 	 /**

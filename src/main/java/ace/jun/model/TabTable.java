@@ -141,7 +141,7 @@ public class TabTable {
 			String sql = "select * from " + tableName + " order by id desc;";
 			Cursor mCursor = dbWriter.rawQuery(sql, null);
 			mCursor.moveToFirst();
-			ArrayList<TabItem> resellers = new ArrayList<TabItem>();
+			ArrayList<TabItem> tabItems = new ArrayList<TabItem>();
 			while (!mCursor.isAfterLast()) {
 				TabItem tabA = new TabItem();
 				tabA.setGrid(mCursor.getInt(0));
@@ -161,13 +161,13 @@ public class TabTable {
 				tabA.order = mCursor.getInt(5);
 				tabA.textColor = mCursor.getInt(6);
 				tabA.backColor = mCursor.getInt(7);
-				resellers.add(tabA);
+				tabItems.add(tabA);
 			        mCursor.moveToNext();
 			 }
 
 			mCursor.close();
-			Collections.sort(resellers, new TabOrderComparator());
-			return resellers;
+			Collections.sort(tabItems, new TabOrderComparator());
+			return tabItems;
 	}
 
 	 /**

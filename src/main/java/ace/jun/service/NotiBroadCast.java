@@ -37,7 +37,7 @@ public class NotiBroadCast extends BroadcastReceiver {
             break;
           case 2:
             ServiceHolder.listener.hideIfVisible();
-            ServiceHolder.adManager.restorePosition();
+            ServiceHolder.floatingActivator.restorePosition();
             NotificationManager nm =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             int notifyId = 10;

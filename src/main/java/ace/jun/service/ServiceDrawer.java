@@ -66,7 +66,7 @@ public class ServiceDrawer extends Service {
     settingsStore = new ConfigManager(getApplicationContext());
     gridView = new ServiceView(getApplicationContext(), resources, windowManager, settingsStore);
     faView = new FloatingActivator(getApplicationContext(), resources, windowManager, settingsStore, gridView);
-    ServiceHolder.adManager = faView;
+    ServiceHolder.floatingActivator = faView;
     ServiceHolder.listener = gridView;
   }
 

@@ -17,7 +17,7 @@ public class ServiceHolder {
     public static AccessibilityService accessibilityService;
 
     public static ServiceView listener;
-    public static FloatingActivator adManager;
+    public static FloatingActivator floatingActivator;
     public static boolean enabled;
 
     /**

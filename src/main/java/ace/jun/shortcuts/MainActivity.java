@@ -46,8 +46,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (AppController.drawerView != null) {
-            AppController.drawerView.onConfigurationChanged(newConfig);
+        if (AppController.activeSetView != null) {
+            AppController.activeSetView.onConfigurationChanged(newConfig);
         }
         if (AppController.areaView != null) {
             // The area layout is rebuilt 300 ms later through the UI thread's queue, not during
@@ -128,10 +128,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppLog.logDebug("requestCode", "" + requestCode);
 
-        // Request codes 1000 to 1002 go to AppController.toolPrefs. Any other code goes to the
+        // Request codes 1000 to 1002 go to AppController.shortcutPicker. Any other code goes to the
         // registered handler, or to the default handling when none is set.
         if (1002 == requestCode || 1000 == requestCode || 1001 == requestCode) {
-            AppController.toolPrefs.onActivityResult(requestCode, resultCode, data);
+            AppController.shortcutPicker.onActivityResult(requestCode, resultCode, data);
         } else if (resultHandler != null) {
             resultHandler.onActivityResult(requestCode, resultCode, data);
         } else {
@@ -318,11 +318,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         private void initAreaSetView(View v) {
             AppLog.logDebug("MainActivity", "initAreaSetView");
-            // Built once per fragment and published as AppController.drawerView, so the activity's
+            // Built once per fragment and published as AppController.activeSetView, so the activity's
             // onConfigurationChanged can reach it.
             if (areaView == null) {
                 areaView = new ActiveSetView(v, AppController.areaView);
-                AppController.drawerView = areaView;
+                AppController.activeSetView = areaView;
             }
         }
 

@@ -117,9 +117,9 @@ public class TabSetView {
             tabs = AppController.getTabs();
             items = new ArrayList<>();
             shortcutPicker = new ShortcutPicker(activity, pickCallback);
-            // Published through AppController.toolPrefs. Shortcuts picked with it arrive in
+            // Published through AppController.shortcutPicker. Shortcuts picked with it arrive in
             // pickCallback.
-            AppController.toolPrefs = shortcutPicker;
+            AppController.shortcutPicker = shortcutPicker;
       }
 
       /**
@@ -163,17 +163,17 @@ public class TabSetView {
        * set by an open tab dialog.
        */
       private void showToolDialog(){
-            LayoutInflater alter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View root = alter.inflate(R.layout.dialog_tools, (ViewGroup) activity.findViewById(R.id.layout_root));
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View root = inflater.inflate(R.layout.dialog_tools, (ViewGroup) activity.findViewById(R.id.layout_root));
             FrameLayout iconColor = (FrameLayout) root.findViewById(R.id.fl_iconcolor);
             ImageView iconView = (ImageView) root.findViewById(R.id.iv_iconcolor);
-            TextView iconCOlorText = (TextView) root.findViewById(R.id.tv_iconcolor);
+            TextView iconColorText = (TextView) root.findViewById(R.id.tv_iconcolor);
             ListView appList = (ListView) root.findViewById(R.id.lv_tools);
             toolAdapter = new ToolItemAdapter(context,AppController.toolItems);
             appList.setAdapter(toolAdapter);
             int def = resources.getColor(R.color.color_grey100);
             // The label shows the saved tool color, or grey100 if none has been saved.
-            iconCOlorText.setBackgroundColor(Utils.getIntPref(context,"icon","toolcolor",def));
+            iconColorText.setBackgroundColor(Utils.getIntPref(context,"icon","toolcolor",def));
 
             iconColor.setOnClickListener(
                     new View.OnClickListener() {
@@ -291,9 +291,9 @@ public class TabSetView {
        * Runs on the caller's thread. The remaining items keep their old positions until applyGrid
        * renumbers them.
        */
-      public void removeItem(ShortcutItem score) {
-            items.remove(score);
-            tabItemDb.deleteItem(score.getId());
+      public void removeItem(ShortcutItem item) {
+            items.remove(item);
+            tabItemDb.deleteItem(item.getId());
             itemAdapter.notifyDataSetChanged();
       }
 
@@ -314,9 +314,9 @@ public class TabSetView {
                                             items.get(i).order = i + 1;
                                             tabItemDb.updateItem(items.get(i));
                                       }
-                                      Intent serviceArt = new Intent(context, ServiceDrawer.class);
-                                      serviceArt.putExtra("GRID", grid);
-                                      context.startService(serviceArt);
+                                      Intent serviceIntent = new Intent(context, ServiceDrawer.class);
+                                      serviceIntent.putExtra("GRID", grid);
+                                      context.startService(serviceIntent);
                                 }
                           }
                   ).start();
@@ -331,7 +331,7 @@ public class TabSetView {
        * bytes. The first exception stops all remaining items and is only printed.
        */
       public void applyIconPack(int i) {
-            String activeIconPack = AppController.launchManager.getIconPacks().get(i).getPackageName();
+            String activeIconPack = AppController.iconPackManager.getIconPacks().get(i).getPackageName();
             Utils.setPref(context,"icon","iconpack",activeIconPack);
             int toolColor = Utils.getIntPref(context, "icon", "toolcolor", -1);
 
@@ -379,9 +379,9 @@ public class TabSetView {
                                       }
                                 }
                                 AppController.buildToolItems();
-                                Intent script = new Intent(context, ServiceDrawer.class);
-                                script.putExtra("ICONPACK",true);
-                                context.startService(script);
+                                Intent serviceIntent = new Intent(context, ServiceDrawer.class);
+                                serviceIntent.putExtra("ICONPACK",true);
+                                context.startService(serviceIntent);
 
                           }
                     }
@@ -398,8 +398,8 @@ public class TabSetView {
        */
       public void showAddTabDialog() {
             Toast.makeText(context, resources.getString(R.string.guide_move), Toast.LENGTH_SHORT).show();
-            LayoutInflater alter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View root = alter.inflate(R.layout.dialog_tab, (ViewGroup) activity.findViewById(R.id.layout_root));
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View root = inflater.inflate(R.layout.dialog_tab, (ViewGroup) activity.findViewById(R.id.layout_root));
             final EditText tabName = (EditText) root.findViewById(R.id.et_name);
             ImageView addApp = (ImageView) root.findViewById(R.id.iv_addapp);
             ImageView addShortcut = (ImageView) root.findViewById(R.id.iv_addshortcuts);
@@ -511,9 +511,9 @@ public class TabSetView {
                                         Utils.putInt(context, "icon", "toolcolor", dialog.getColor());
                                         Utils.putInt(context, "icon", "toolcolorori", dialog.getOriginalColor());
                                         // The running drawer re-reads toolcolor on an icon-style refresh.
-                                        Intent script = new Intent(context, ServiceDrawer.class);
-                                        script.putExtra("ICONPACK", true);
-                                        context.startService(script);
+                                        Intent serviceIntent = new Intent(context, ServiceDrawer.class);
+                                        serviceIntent.putExtra("ICONPACK", true);
+                                        context.startService(serviceIntent);
                                         for (AppItem toollist : AppController.toolItems) {
                                               toollist.icon = ShortcutIcons.loadToolIcon(toollist.activityName, activeIconPack, dialog.getColor());
                                         }
@@ -550,8 +550,8 @@ public class TabSetView {
             final TabItem _item = tabs.get(i);
             tabItemDb = new ShortcutTable(context, _item.tabId);
             items = _item.getItems();
-            LayoutInflater alter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View root = alter.inflate(R.layout.dialog_tab, (ViewGroup) activity.findViewById(R.id.layout_root));
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View root = inflater.inflate(R.layout.dialog_tab, (ViewGroup) activity.findViewById(R.id.layout_root));
             itemsView = (RecyclerView) root.findViewById(R.id.rv_items);
             final EditText tabName = (EditText) root.findViewById(R.id.et_name);
             ImageView addApp = (ImageView) root.findViewById(R.id.iv_addapp);
@@ -656,9 +656,9 @@ public class TabSetView {
        */
       public boolean hasAppCountChanged() {
             PackageManager applicationPackageManager = context.getPackageManager();
-            Intent driver = new Intent("android.intent.action.MAIN", null);
-            driver.addCategory("android.intent.category.LAUNCHER");
-            List<ResolveInfo> applicationAppUnitList = applicationPackageManager.queryIntentActivities(driver, 0);
+            Intent launcherIntent = new Intent("android.intent.action.MAIN", null);
+            launcherIntent.addCategory("android.intent.category.LAUNCHER");
+            List<ResolveInfo> applicationAppUnitList = applicationPackageManager.queryIntentActivities(launcherIntent, 0);
             return settings.getTabOptionConfig().appCheck != applicationAppUnitList.size();
       }
 
@@ -669,8 +669,8 @@ public class TabSetView {
        * indexes the AppList as it is when the click happens.
        */
       public  void showAppsDialog(){
-            LayoutInflater alter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View root = alter.inflate(R.layout.dialog_apps, (ViewGroup) activity.findViewById(R.id.layout_root));
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View root = inflater.inflate(R.layout.dialog_apps, (ViewGroup) activity.findViewById(R.id.layout_root));
             GridView appList = (GridView)root.findViewById(R.id.gl_apps);
             final AppAdapter appAdapter = new AppAdapter(context, AppList.getInstance(context).getItems(),items);
 
@@ -735,8 +735,8 @@ public class TabSetView {
        * config only on OK. Auto-fit only greys out the row label; rows are still saved.
        */
       public  void showColumnDialog(){
-            LayoutInflater alter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View root = alter.inflate(R.layout.columnrow_dialog, (ViewGroup) activity.findViewById(R.id.layout_root));
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View root = inflater.inflate(R.layout.columnrow_dialog, (ViewGroup) activity.findViewById(R.id.layout_root));
             ImageButton columnMin = (ImageButton) root.findViewById(R.id.ib_column_minus);
             ImageButton columnAdd = (ImageButton) root.findViewById(R.id.ib_column_plus);
             final TextView columnCount = (TextView) root.findViewById(R.id.tv_columns);
@@ -857,13 +857,13 @@ public class TabSetView {
        */
       public  void showIconPackDialog(){
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            LayoutInflater alter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View root = alter.inflate(R.layout.dialog_iconpacks, (ViewGroup) activity.findViewById(R.id.layout_root));
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View root = inflater.inflate(R.layout.dialog_iconpacks, (ViewGroup) activity.findViewById(R.id.layout_root));
             GridView appList = (GridView)root.findViewById(R.id.gl_apps);
             TextView error = (TextView) root.findViewById(R.id.tv_noiconpack);
             Button playStore = (Button)root.findViewById(R.id.bt_playstore);
             final AlertDialog dialog = builder.setView(root).show();
-            if (AppController.launchManager.getIconPacks().size() == 0) {
+            if (AppController.iconPackManager.getIconPacks().size() == 0) {
                   appList.setVisibility(View.GONE);
                   error.setVisibility(View.VISIBLE);
             } else {
@@ -881,7 +881,7 @@ public class TabSetView {
                   }
             });
 
-            IconPackAdapter appAdapter = new IconPackAdapter(context, AppController.launchManager.getIconPacks(),this);
+            IconPackAdapter appAdapter = new IconPackAdapter(context, AppController.iconPackManager.getIconPacks(),this);
             appList.setAdapter(appAdapter);
             appList.setOnItemClickListener(
                     new AdapterView.OnItemClickListener() {
@@ -892,7 +892,7 @@ public class TabSetView {
                                           new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                      String pkg = AppController.launchManager.getIconPacks().get(i).getPackageName();
+                                                      String pkg = AppController.iconPackManager.getIconPacks().get(i).getPackageName();
                                                       // applyIconPack must finish before rebuildIcons. The
                                                       // rebuild writes the in-memory icons to each tab
                                                       // table, so it has to see the newly styled ones.
@@ -1040,7 +1040,7 @@ public class TabSetView {
                           new Runnable() {
                                 @Override
                                 public void run() {
-                                      AppController.launchManager.loadPacks();
+                                      AppController.iconPackManager.loadPacks();
                                       activity.runOnUiThread(
                                               new Runnable() {
 

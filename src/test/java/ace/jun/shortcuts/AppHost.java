@@ -37,12 +37,12 @@ public class AppHost {
     /** Forgets the app's static state and the running services, for a second test in one JVM. */
     public static void reset() {
         AppController.configHolder = null;
-        AppController.drawerView = null;
+        AppController.activeSetView = null;
         AppController.areaView = null;
         AppList.instance = null;
         PermissionChecker.instance = null;
         ServiceHolder.listener = null;
-        ServiceHolder.adManager = null;
+        ServiceHolder.floatingActivator = null;
         ServiceHolder.accessibilityService = null;
         ServiceHolder.enabled = false;
         services.clear();

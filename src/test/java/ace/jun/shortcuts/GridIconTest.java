@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
 
-import ace.jun.activearea.ServiceView;
 import ace.jun.adapter.ServiceItem;
 import ace.jun.ads.AppController;
 import ace.jun.ads.TabNames;
@@ -71,7 +70,7 @@ public class GridIconTest {
         final int rows = (most + 3) / 4;
         final int space = activity.getResources().getDimensionPixelSize(R.dimen.service_item_space);
         final int padding = activity.getResources().getDimensionPixelSize(R.dimen.service_grid_padding);
-        final ViewPager pager = ((ServiceView) ServiceHolder.listener).getRootView().findViewById(R.id.vp_grids);
+        final ViewPager pager = ServiceHolder.listener.getRootView().findViewById(R.id.vp_grids);
         TabPage.settle(() -> {
             View cell = ((GridView) pager.getChildAt(0)).getChildAt(0);
             return cell != null && pager.getLayoutParams().height == (cell.findViewById(R.id.ll_item).getHeight() + space) * rows + padding;
@@ -133,7 +132,7 @@ public class GridIconTest {
 
     /** The first tool on the running drawer's pages, the last of which is turned to. */
     private static ServiceItem drawerTool() {
-        ViewPager pager = ((ServiceView) ServiceHolder.listener).getRootView().findViewById(R.id.vp_grids);
+        ViewPager pager = ServiceHolder.listener.getRootView().findViewById(R.id.vp_grids);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         TabPage.idle();
         for (int i = 0; i < pager.getChildCount(); i++) {

@@ -38,7 +38,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import ace.jun.activearea.FloatingActivator;
-import ace.jun.activearea.ServiceView;
 import ace.jun.tool.Utils;
 import ace.jun.model.ActivatorConfig;
 import ace.jun.model.ConfigManager;
@@ -59,7 +58,7 @@ public class OptionsPageTest {
         View page = optionPage(activity);
         page.findViewById(R.id.ll_ac).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_containerac).getVisibility());
-        final FloatingActivator button = (FloatingActivator) ServiceHolder.adManager;
+        final FloatingActivator button = ServiceHolder.floatingActivator;
 
         page.findViewById(R.id.sw_fa).performClick();
         final ConfigManager saved = new ConfigManager(activity);
@@ -129,7 +128,7 @@ public class OptionsPageTest {
                         && options.backColor == green && options.backColorAlpha == 60;
             }
         });
-        final View drawer = ((ServiceView) ServiceHolder.listener).getRootView();
+        final View drawer = ServiceHolder.listener.getRootView();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return drawer.findViewById(R.id.vp_grids).getLayoutParams().width > 0;
@@ -146,7 +145,7 @@ public class OptionsPageTest {
                 item.findViewById(R.id.iv_icon).getLayoutParams().width);
 
         // A tap on the floating button opens the panel, with no animation at any point.
-        View button = ((FloatingActivator) ServiceHolder.adManager).getRootView();
+        View button = ServiceHolder.floatingActivator.getRootView();
         View card = drawer.findViewById(R.id.cv_container);
         DrawerServiceTest.touch(button, MotionEvent.ACTION_DOWN, 24, 24);
         long now = SystemClock.uptimeMillis();
