@@ -210,9 +210,8 @@ public class ServiceDrawer extends Service {
       builder.setContentTitle(getResources().getText(R.string.noti_running));
       builder.setContentText(getResources().getText(R.string.noti_remove));
       builder.setContentIntent(pending);
-      // -2 is the minimum priority. It applies only to releases before API 26, where priority is
-      // set per notification.
-      builder.setPriority(-2);
+      // The priority applies only to releases before API 26, where it is set per notification.
+      builder.setPriority(NotificationCompat.PRIORITY_MIN);
       startForeground(1, builder.build());
     }
   }

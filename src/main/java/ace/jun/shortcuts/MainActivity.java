@@ -423,7 +423,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

@@ -234,12 +234,12 @@ public class TabSetView {
       }
 
       /**
-       * Grid of the current tab's items, using the configured column count. Orientation 1 is
+       * Grid of the current tab's items, using the configured column count. The layout is vertical
        * and not reversed. The RecyclerView receives the wrapper returned
        * by gridDragManager.createWrappedAdapter, but change notifications go to itemAdapter.
        */
       public void setupItemList(RecyclerView itemList) {
-            itemLayoutManager = new GridLayoutManager(context, settings.getTabOptionConfig().columns, 1, false);
+            itemLayoutManager = new GridLayoutManager(context, settings.getTabOptionConfig().columns, GridLayoutManager.VERTICAL, false);
             gridDragManager = new RecyclerViewDragDropManager();
             gridDragManager.setInitiateOnLongPress(true);
             gridDragManager.setInitiateOnMove(false);
@@ -636,7 +636,7 @@ public class TabSetView {
        */
       public void setupTabList() {
             tabsView = (RecyclerView) rootView.findViewById(R.id.rv_tabs);
-            tabLayoutManager = new LinearLayoutManager(context, 1, false);
+            tabLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             tabDragManager = new RecyclerViewDragDropManager();
             tabAdapter = new TabListAdapter(tabs);
             tabWrapper = tabDragManager.createWrappedAdapter(tabAdapter);
