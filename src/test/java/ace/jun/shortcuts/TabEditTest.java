@@ -18,7 +18,7 @@ import ace.jun.ads.AppController;
 import ace.jun.model.TabItem;
 import ace.jun.model.TabTable;
 
-/** Job 5: add a tab, rename it, delete a tab with its database. */
+/** Add a tab, rename it, delete a tab with its database. */
 @RunWith(RobolectricTestRunner.class)
 public class TabEditTest {
 

@@ -15,7 +15,7 @@ import ace.jun.ads.AppController;
 import ace.jun.model.TabItem;
 import ace.jun.model.TabTable;
 
-/** Job 4: a tab's switch, and dragging a tab by its handle into a new place. */
+/** A tab's switch, and dragging a tab by its handle into a new place. */
 @RunWith(RobolectricTestRunner.class)
 public class TabListTest {
 

@@ -40,7 +40,7 @@ import ace.jun.shortcuts.AppHost;
 import ace.jun.shortcuts.MainActivity;
 import ace.jun.shortcuts.R;
 
-/** Job 17: the active-area tab, its preview on activity_main and the strips of the drawer service. */
+/** The active-area tab, its preview on activity_main and the strips of the drawer service. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveSetViewTest {
     private MainActivity activity;
