@@ -1102,7 +1102,7 @@ public class ServiceView {
         pagerAdapter = new TabPagerAdapter(items);
         pager.setAdapter(pagerAdapter);
 
-        rootView.setServiceview(this);
+        rootView.setServiceView(this);
         rootView.setVisibility(View.GONE);
 
         tabLabel.setTextColor(settings.getTabOptionConfig().iconColor);

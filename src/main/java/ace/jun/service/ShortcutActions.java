@@ -67,7 +67,7 @@ public class ShortcutActions {
                 openCamera(context);
                 break;
             case "volume":
-                adjustVolume2(context);
+                adjustVolume(context);
                 break;
             case "screencapture":
                 captureScreen(context);
@@ -244,7 +244,7 @@ public class ShortcutActions {
         }
     }
 
-    public static void adjustVolume2(final Context context) {
+    public static void adjustVolume(final Context context) {
         try {
             Thread t = new Thread(new Runnable() {
                 @Override

@@ -35,7 +35,7 @@ public class RootView
                 AppLog
                         .logDebug("dispatchKeyEvent", "KEYCODE_BACK " +
                                 event.getKeyCode());
-                // serviceView must have been set through setServiceview before any key arrives, or
+                // serviceView must have been set through setServiceView before any key arrives, or
                 // this throws NullPointerException.
                 serviceView.hide();
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
@@ -72,7 +72,7 @@ public class RootView
     /**
      * Sets the view that dispatchKeyEvent hides. Call it before the layout can receive key events.
      */
-    public void setServiceview(ServiceView view) {
+    public void setServiceView(ServiceView view) {
         serviceView = view;
     }
 }
